@@ -1,0 +1,83 @@
+package com.obdevex.kids.components;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+
+import com.obdevex.kids.entities.NewAppAvailable;
+import com.obdevex.kids.network.NetworkClient;
+import com.obdevex.kids.network.request.GetNewAppParams;
+import com.obdevex.kids.network.request.QueryChannelConfigParams;
+import com.obdevex.kids.network.response.GetNewAppResult;
+import com.obdevex.kids.network.response.QueryChannelConfigResult;
+import com.obdevex.kids.utils.AppDefault;
+import com.obdevex.kids.utils.NetUtil;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+public class GetChannelConfigIntentService extends IntentService {
+    public GetChannelConfigIntentService() {
+        super("GetChannelConfigIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        AppDefault appDefault = new AppDefault();
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        QueryChannelConfigResult queryChannelConfigResult = networkClient.socketBlockingRequest(QueryChannelConfigResult.class, new QueryChannelConfigParams());
+        if (queryChannelConfigResult != null && queryChannelConfigResult.code == 0) {
+            appDefault.setIsShowAd(queryChannelConfigResult.result.showfifthhads == 1);
+        }
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            GetNewAppResult getNewAppResult = networkClient.socketBlockingRequest(GetNewAppResult.class, new GetNewAppParams());
+            if (getNewAppResult != null && getNewAppResult.code == 0 && getNewAppResult.result.url != null) {
+                String ver = getNewAppResult.result.ver;
+                String destFileDir = getExternalCacheDir() + "/app_" + ver + ".apk";
+                if (!new File(destFileDir).exists()) {
+                    if (download(getNewAppResult.result.url, destFileDir)) {
+                        EventBus.getDefault().post(new NewAppAvailable(destFileDir, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
+                    }
+                } else {
+                    EventBus.getDefault().post(new NewAppAvailable(destFileDir, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
+                }
+            }
+        }
+    }
+
+    private boolean download(String url, String filePath) {
+        boolean result = false;
+        if (NetUtil.isWifi(this)) {//仅在wifi下下载
+            NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+            OkHttpClient okHttpClient = networkClient.okHttpClient();
+            Request build = new Request.Builder().url(url).build();
+            Call call = okHttpClient.newCall(build);
+            //请求服务器下载
+            try {
+                Response execute = call.execute();
+                if (execute.isSuccessful()) {
+                    BufferedSource source = execute.body().source();
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(filePath)));
+                    bufferedSink.writeAll(source);
+                    execute.close();
+                    bufferedSink.close();
+                    result = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,93 @@
+package com.obdevex.kids.entities;
+
+import java.util.Date;
+
+public class IsChager {
+    public Date date;
+    /**
+     * _id is boxed and may be null, for example after the no-argument constructor.
+     */
+    private Long _id;
+    private String userid;
+    private String terminalid;
+    private boolean isRead;
+    private boolean ischager;
+    private String time;
+    private String userterminalname;
+
+
+    /**
+     * date is public and set by neither constructor, so it stays null unless assigned directly.
+     */
+    public IsChager(Long _id, String userid, String terminalid, boolean isRead, boolean ischager, String time, String userterminalname) {
+        this._id = _id;
+        this.userid = userid;
+        this.terminalid = terminalid;
+        this.isRead = isRead;
+        this.ischager = ischager;
+        this.time = time;
+        this.userterminalname = userterminalname;
+    }
+
+    public IsChager() {
+    }
+
+    public Long get_id() {
+        return _id;
+    }
+
+    public void set_id(Long _id) {
+        this._id = _id;
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public String getTerminalid() {
+        return terminalid;
+    }
+
+    public void setTerminalid(String terminalid) {
+        this.terminalid = terminalid;
+    }
+
+    /**
+     * Boolean getters use the getIsX form rather than isX.
+     */
+    public boolean getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
+    }
+
+    public boolean getIschager() {
+        return ischager;
+    }
+
+    public void setIschager(boolean ischager) {
+        this.ischager = ischager;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getUserterminalname() {
+        return userterminalname;
+    }
+
+    public void setUserterminalname(String userterminalname) {
+        this.userterminalname = userterminalname;
+    }
+}

@@ -1,0 +1,16 @@
+package com.obdevex.kids.entities;
+
+public class NewAppAvailable {
+    public boolean isPrimary;
+    public String appFilePath;
+    public String version;
+
+    /**
+     * The argument order is path, version, isPrimary, which differs from the field order.
+     */
+    public NewAppAvailable(String appFilePath, String version, boolean isPrimary) {
+        this.appFilePath = appFilePath;
+        this.version = version;
+        this.isPrimary = isPrimary;
+    }
+}

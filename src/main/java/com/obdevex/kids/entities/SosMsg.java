@@ -1,0 +1,122 @@
+package com.obdevex.kids.entities;
+
+import java.util.Date;
+
+/**
+ * Unlike PushFencing, this constructor takes pushdesc before the two coordinates, so copying call
+ * sites between the classes misplaces arguments.
+ */
+public class SosMsg {
+
+    /**
+     * _id is a boxed Long and may be null. The other numbers default to 0.
+     */
+    private Long _id;
+    private String userid;
+    private String terminalid;
+    private boolean isRead;
+    private String time;
+    private String userterminalname;
+    private String pushdesc;
+    /**
+     * Coordinates are ints, so any fractional part is dropped when a value is cast into them.
+     */
+    private int gaodelat;
+    private int gaodelng;
+
+
+    /**
+     * date is not covered by the constructor or accessors and stays null until assigned directly.
+     */
+    public Date date;
+
+    public SosMsg(Long _id, String userid, String terminalid, boolean isRead,
+            String time, String userterminalname,
+            String pushdesc, int gaodelat, int gaodelng) {
+        this._id = _id;
+        this.userid = userid;
+        this.terminalid = terminalid;
+        this.isRead = isRead;
+        this.time = time;
+        this.userterminalname = userterminalname;
+        this.pushdesc = pushdesc;
+        this.gaodelat = gaodelat;
+        this.gaodelng = gaodelng;
+    }
+
+    public SosMsg() {
+    }
+
+    public Long get_id() {
+        return this._id;
+    }
+
+    public void set_id(Long _id) {
+        this._id = _id;
+    }
+
+    public String getUserid() {
+        return this.userid;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public String getTerminalid() {
+        return this.terminalid;
+    }
+
+    public void setTerminalid(String terminalid) {
+        this.terminalid = terminalid;
+    }
+
+    public boolean getIsRead() {
+        return this.isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
+    }
+
+    public String getTime() {
+        return this.time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getUserterminalname() {
+        return this.userterminalname;
+    }
+
+    public void setUserterminalname(String userterminalname) {
+        this.userterminalname = userterminalname;
+    }
+
+    public String getPushdesc() {
+        return this.pushdesc;
+    }
+
+    public void setPushdesc(String pushdesc) {
+        this.pushdesc = pushdesc;
+    }
+
+    public int getGaodelat() {
+        return this.gaodelat;
+    }
+
+    public void setGaodelat(int gaodelat) {
+        this.gaodelat = gaodelat;
+    }
+
+    public int getGaodelng() {
+        return this.gaodelng;
+    }
+
+    public void setGaodelng(int gaodelng) {
+        this.gaodelng = gaodelng;
+    }
+
+}

@@ -1,0 +1,251 @@
+package com.obdevex.kids.logic;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.network.NetworkClient;
+import com.obdevex.kids.network.request.BindUserRelationParams;
+import com.obdevex.kids.network.request.BindUserRelationSetParams;
+import com.obdevex.kids.network.request.LoginOtherParams;
+import com.obdevex.kids.network.request.LoginOtherUpdateParams;
+import com.obdevex.kids.network.request.LoginParams;
+import com.obdevex.kids.network.response.LoginOtherResult;
+import com.obdevex.kids.network.response.LoginResult;
+import com.obdevex.kids.utils.AppDefault;
+import com.obdevex.kids.utils.ThreadTransformer;
+import com.obdevex.kids.utils.UserDefault;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import de.greenrobot.event.EventBus;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+
+import java.util.Map;
+
+public class AuthService {
+    /**
+     * 授权认证
+     */
+    private static class OauthObservable implements ObservableOnSubscribe<String[]>{
+
+        SHARE_MEDIA platform;
+        Activity activity;
+        String[] userInfo;
+
+        public OauthObservable(SHARE_MEDIA platform, Activity activity) {
+            this.activity = activity;
+            this.platform = platform;
+            userInfo = new String[3];
+        }
+
+        @Override
+        public void subscribe(@NonNull final ObservableEmitter<String[]> e) throws Exception {
+            UMShareAPI.get(activity).getPlatformInfo(activity, platform, new UMAuthListener() {
+                @Override
+                public void onStart(SHARE_MEDIA share_media) {
+
+                }
+
+                @Override
+                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                    if (map == null || map.isEmpty()) {
+                        if (!e.isDisposed()) {
+                            e.onNext(userInfo);
+                            e.onComplete();
+                        }
+                    } else {
+                        userInfo[0] = map.get("uid");
+                        userInfo[1] = map.get("name");
+                        userInfo[2] = map.get("iconurl");
+
+                        if (!e.isDisposed()) {
+                            e.onNext(userInfo);
+                            e.onComplete();
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                    throwable.printStackTrace();
+                    if (!e.isDisposed()) {
+                        e.onNext(userInfo);
+                        e.onComplete();
+                    }
+                }
+
+                @Override
+                public void onCancel(SHARE_MEDIA share_media, int i) {
+                    if (!e.isDisposed()) {
+                        e.onNext(userInfo);
+                        e.onComplete();
+                    }
+                }
+            });
+        }
+    }
+
+    private static String iconurl;
+
+    public Observable<Boolean> doOauthVerifyWX(final Activity activity){
+        SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
+        return Observable.create(new OauthObservable(platform, activity))
+                .flatMap(new Function<String[], ObservableSource<Boolean>>() {
+                    @Override
+                    public ObservableSource<Boolean> apply(@NonNull String[] s) throws Exception {
+                        if (s[0] == null) {
+                            return Observable.just(false);
+                        }
+                        s[1] = s[1] == null ?  "" : s[1];
+                        s[2] = s[2] == null ? "" : s[2];
+                        iconurl = s[2];
+                        AppDefault appDefault = new AppDefault();
+                        appDefault.setWXUserHeadUrl(s[2]);
+                        appDefault.setWXNickName(s[1]);
+                        return eiotAuth(s[0], s[1], 1, false).compose(new ThreadTransformer<Boolean>());
+                    }
+                });
+
+    }
+
+    public Observable<Boolean> eiotAuth(final String username, final String password, final String country, final boolean isAutoLogin) {
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        LoginParams loginParams = new LoginParams(username, password, country);
+        return networkClient.socketRequest(LoginResult.class, loginParams)
+            .map(new Function<LoginResult, Boolean>() {
+                @Override
+                public Boolean apply(@NonNull LoginResult loginResult) throws Exception {
+                    if (loginResult.code != 0) {
+                        return false;
+                    }
+                    AppDefault appDefault = new AppDefault();
+                    appDefault.setUserid(loginResult.result.userid);
+                    appDefault.setUserkey(loginResult.result.userkey);
+                    UserDefault userDefault = new UserDefault(loginResult.result.userid);
+                    if (!isAutoLogin) {
+                        userDefault.setAuthType(0);
+                        userDefault.setLoginUsername(username);
+                        userDefault.setLoginPassword(password);
+                        userDefault.setLoginCountry(country);
+                    }
+                    userDefault.setDisplayUsername(loginResult.result.nickname);
+                    userDefault.setApiUsername(loginResult.result.username);
+
+                    userDefault.setProducts(loginResult.result.products);
+                    userDefault.setVideoUserid(loginResult.result.videouserid);
+                    MyApplication.getInstance().isLogin = true;
+                    return true;
+                }
+            });
+    }
+
+    public Observable<Boolean> eiotAuth(final String unnid, final String nickname, final int registtype, final boolean isAutoLogin) {
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        final LoginOtherParams params = new LoginOtherParams(nickname, unnid, registtype);
+        return networkClient.socketRequest(LoginOtherResult.class, params)
+            .map(new Function<LoginOtherResult, Boolean>() {
+                @Override
+                public Boolean apply(@NonNull LoginOtherResult loginOtherResult) throws Exception {
+                    if (loginOtherResult.code != 0) {
+                        return false;
+                    }
+                    if (TextUtils.isEmpty(loginOtherResult.result.phone)) {
+                        EventBus.getDefault().post(params);
+                        return false;
+                    }
+                    saveUserInfo(unnid, loginOtherResult, isAutoLogin);
+                    if (!TextUtils.isEmpty(iconurl)) {
+                        updateUserIcon(iconurl);
+                    }
+                    return true;
+                }
+            });
+    }
+
+    private void updateUserIcon(String iconurl) {
+        // TODO: update UserIcon
+        AuthService.iconurl = null;
+    }
+
+    private void saveUserInfo(String unnid, LoginOtherResult loginOtherResult, boolean isAutoLogin) {
+        AppDefault appDefault = new AppDefault();
+        appDefault.setUserid(loginOtherResult.result.userid);
+        appDefault.setUserkey(loginOtherResult.result.userkey);
+        UserDefault userDefault = new UserDefault(loginOtherResult.result.userid);
+        if (!isAutoLogin) {
+            userDefault.setAuthType(1);
+            userDefault.setLoginPassword(unnid);
+            userDefault.setDisplayUsername(appDefault.getWXNickName());
+        }
+
+        userDefault.setIsBindPhoneAccount("1".equals(loginOtherResult.result.type));
+        userDefault.setLoginUsername(loginOtherResult.result.phonea);
+        userDefault.setLoginCountry(loginOtherResult.result.areacode);
+        userDefault.setApiUsername(loginOtherResult.result.username);
+        userDefault.setProducts(loginOtherResult.result.products);
+        userDefault.setVideoUserid(loginOtherResult.result.videouserid);
+        MyApplication.getInstance().isLogin = true;
+    }
+
+    public Observable<Boolean> bindOldAccount(final String unnid, final String nickname, final int registtype, String user_name, String area, String pwd) {
+        BindUserRelationParams params = new BindUserRelationParams(nickname, unnid, registtype, area, user_name, pwd);
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        return networkClient.socketRequest(LoginOtherResult.class, params)
+                .map(new Function<LoginOtherResult, Boolean>() {
+                    @Override
+                    public Boolean apply(@io.reactivex.annotations.NonNull LoginOtherResult apiResult) throws Exception {
+                        if (apiResult.code != 0) {
+                            return false;
+                        }
+                        saveUserInfo(unnid, apiResult, false);
+                        if (!TextUtils.isEmpty(iconurl)) {
+                            updateUserIcon(iconurl);
+                        }
+                        return true;
+                    }
+                });
+    }
+
+    public Observable<Boolean> wxRegist(final String unnid, final String nickname, final int registtype, String user_name, String area) {
+        LoginOtherUpdateParams params = new LoginOtherUpdateParams(nickname, unnid, registtype, area, user_name);
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        return networkClient.socketRequest(LoginOtherResult.class, params)
+                .map(new Function<LoginOtherResult, Boolean>() {
+                    @Override
+                    public Boolean apply(@io.reactivex.annotations.NonNull LoginOtherResult apiResult) throws Exception {
+                        if (apiResult.code != 0) {
+                            return false;
+                        }
+                        saveUserInfo(unnid, apiResult, false);
+                        if (!TextUtils.isEmpty(iconurl)) {
+                            updateUserIcon(iconurl);
+                        }
+                        return true;
+                    }
+                });
+    }
+
+    public Observable<Boolean> bindOldAccount(String userkey, String userid, final String unnid, String user_name, String area, String pwd) {
+        BindUserRelationSetParams params = new BindUserRelationSetParams(userid, userkey, unnid, area, user_name, pwd);
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        return networkClient.socketRequest(LoginOtherResult.class, params)
+                .map(new Function<LoginOtherResult, Boolean>() {
+                    @Override
+                    public Boolean apply(@io.reactivex.annotations.NonNull LoginOtherResult apiResult) throws Exception {
+                        if (apiResult.code != 0) {
+                            return false;
+                        }
+                        saveUserInfo(unnid, apiResult, false);
+                        return true;
+                    }
+                });
+    }
+}

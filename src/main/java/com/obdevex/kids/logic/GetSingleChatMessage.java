@@ -1,0 +1,285 @@
+package com.obdevex.kids.logic;
+
+import android.support.v4.util.SimpleArrayMap;
+
+import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.dao.AuthPassDao;
+import com.obdevex.kids.dao.AuthPhoneDao;
+import com.obdevex.kids.dao.ChatMessageDao;
+import com.obdevex.kids.dao.DaoSession;
+import com.obdevex.kids.dao.IsChagerDao;
+import com.obdevex.kids.dao.IsDetachedDao;
+import com.obdevex.kids.dao.IsLowbatDao;
+import com.obdevex.kids.dao.KickUserDao;
+import com.obdevex.kids.dao.OwnerChangeDao;
+import com.obdevex.kids.dao.PushFencingDao;
+import com.obdevex.kids.dao.SosMsgDao;
+import com.obdevex.kids.entities.AuthPass;
+import com.obdevex.kids.entities.AuthPhone;
+import com.obdevex.kids.entities.ChatMessage;
+import com.obdevex.kids.entities.IsChager;
+import com.obdevex.kids.entities.IsDetached;
+import com.obdevex.kids.entities.IsLowbat;
+import com.obdevex.kids.entities.KickUser;
+import com.obdevex.kids.entities.OwnerChange;
+import com.obdevex.kids.entities.PushFencing;
+import com.obdevex.kids.entities.SosMsg;
+import com.obdevex.kids.network.NetworkClient;
+import com.obdevex.kids.network.request.QueryChatMsgParams;
+import com.obdevex.kids.network.request.TerminalReadParams;
+import com.obdevex.kids.network.request.UserReadParams;
+import com.obdevex.kids.network.response.QueryChatMsgResult;
+import com.obdevex.kids.network.response.TerminalReadResult;
+import com.obdevex.kids.network.response.UserReadResult;
+
+import java.util.List;
+
+/**
+ * Fetches user notices, terminal notices and single-chat messages for one terminal and stores
+ * them. array holds per-category counts: 0-4 terminal categories, 5-8 user categories, 9 chat
+ * messages. A slot stays 0 when its request returns null or a non-zero code.
+ */
+public class GetSingleChatMessage implements Runnable {
+    public int[] array = new int[10];
+    private final String userid;
+    private final String userkey;
+    private final String terminalid;
+
+    public GetSingleChatMessage(String userkey, String userid, String terminalid) {
+        this.userid = userid;
+        this.userkey = userkey;
+        this.terminalid = terminalid;
+    }
+
+    @Override
+    public void run() {
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        // Requests run in sequence: user read, terminal read, then chat. A null or non-zero-code
+        // result skips only its own save.
+        UserReadResult read = networkClient.socketBlockingRequest(UserReadResult.class, new UserReadParams(userkey, userid, terminalid));
+        saveToDB(read);
+        TerminalReadResult terminalRead = networkClient.socketBlockingRequest(TerminalReadResult.class, new TerminalReadParams(userkey, userid, terminalid));
+        saveToDB(terminalRead);
+        QueryChatMsgResult chatMsg = networkClient.socketBlockingRequest(QueryChatMsgResult.class, new QueryChatMsgParams(userid, userkey, terminalid));
+        saveToDB(chatMsg);
+    }
+
+
+    /**
+     * Voice entries are stored as type 0 and images as type 1. Content holds the msgid, which
+     * LoadChatResource later sends to the server and replaces with a local file path.
+     */
+    private void saveToDB(QueryChatMsgResult chatMsg) {
+        if (chatMsg != null && (chatMsg.code == 0)) {
+            ChatMessageDao dao = MyApplication.getInstance().getDefaultSession().getChatMessageDao();
+            // The voice and img lists are read without a null check, so both must be present
+            // whenever code is 0.
+            if (chatMsg.result.voice.size() != 0) {
+                for (ChatMessage chatMessage : chatMsg.result.voice) {
+                    chatMessage.setTime(chatMessage.datetime);
+                    chatMessage.setFrom(chatMsg.result.terminalid);
+                    chatMessage.setTo(this.userid);
+                    chatMessage.setContent(chatMessage.msgid);
+                    chatMessage.setType(0);
+                }
+
+                dao.insertInTx(chatMsg.result.voice);
+
+
+            }
+            if (chatMsg.result.img.size() != 0) {
+                for (ChatMessage chatMessage : chatMsg.result.img) {
+                    chatMessage.setTime(chatMessage.datetime);
+                    chatMessage.setFrom(chatMsg.result.terminalid);
+                    chatMessage.setTo(this.userid);
+                    chatMessage.setContent(chatMessage.msgid);
+                    chatMessage.setType(1);
+                    chatMessage.setExtraInfo(chatMessage.imgType);
+                    chatMessage.setIsProcessed(true);
+                }
+
+                dao.insertInTx(chatMsg.result.img);
+            }
+            // Total of both lists; for example, 2 voice and 3 images give 5.
+            array[9] = chatMsg.result.voice.size() + chatMsg.result.img.size();
+
+
+        }
+    }
+
+
+    private void saveToDB(TerminalReadResult read) {
+        if (read != null && (read.code == 0)) {
+            // The counts are recorded before any insert, and each non-zero count gates its own
+            // insertInTx. Every row is stamped with this.userid and the result's terminalid and
+            // userterminalname.
+            array[0] = read.result.ischager.size();
+            array[1] = read.result.islowbat.size();
+            array[2] = read.result.sosmsg.size();
+            array[3] = read.result.isdetached.size();
+            array[4] = read.result.pushfencing.size();
+            DaoSession session = MyApplication.getInstance().getDefaultSession();
+            if (array[0] != 0) {
+                IsChagerDao dao1 = session.getIsChagerDao();
+                for (IsChager chager : read.result.ischager) {
+                    chager.setUserid(this.userid);
+                    chager.setTerminalid(read.result.terminalid);
+                    chager.setUserterminalname(read.result.userterminalname);
+                }
+                dao1.insertInTx(read.result.ischager);
+
+            }
+            if (array[1] != 0) {
+                IsLowbatDao dao2 = session.getIsLowbatDao();
+                for (IsLowbat lowbat : read.result.islowbat) {
+                    lowbat.setUserid(this.userid);
+                    lowbat.setTerminalid(read.result.terminalid);
+                    lowbat.setUserterminalname(read.result.userterminalname);
+                }
+                dao2.insertInTx(read.result.islowbat);
+            }
+
+            if (array[2] != 0) {
+                SosMsgDao dao3 = session.getSosMsgDao();
+                for (SosMsg sosMsg : read.result.sosmsg) {
+                    sosMsg.setUserid(this.userid);
+                    sosMsg.setTerminalid(read.result.terminalid);
+                    sosMsg.setUserterminalname(read.result.userterminalname);
+                }
+                dao3.insertInTx(read.result.sosmsg);
+            }
+
+            if (array[3] != 0) {
+                IsDetachedDao dao4 = session.getIsDetachedDao();
+                for (IsDetached detachedDao : read.result.isdetached) {
+                    detachedDao.setUserid(this.userid);
+                    detachedDao.setTerminalid(read.result.terminalid);
+                    detachedDao.setUserterminalname(read.result.userterminalname);
+                }
+                dao4.insertInTx(read.result.isdetached);
+            }
+
+            if (array[4] != 0) {
+                PushFencingDao dao5 = session.getPushFencingDao();
+                for (PushFencing pushFencing : read.result.pushfencing) {
+                    pushFencing.setUserid(this.userid);
+                    pushFencing.setTerminalid(read.result.terminalid);
+                    pushFencing.setUserterminalname(read.result.userterminalname);
+
+                }
+                dao5.insertInTx(read.result.pushfencing);
+            }
+
+
+        }
+    }
+
+
+    /**
+     * array[6] starts as the received phone count and is later replaced by the number of rows
+     * written.
+     */
+    private void saveToDB(UserReadResult read) {
+        if (read != null && (read.code == 0)) {
+
+            array[5] = read.result.authpass.size();
+            array[6] = read.result.authphone.size();
+            array[7] = read.result.ownerchange.size();
+            array[8] = read.result.kickuser.size();
+            DaoSession session = MyApplication.getInstance().getDefaultSession();
+            if (array[5] != 0) {
+                AuthPassDao dao1 = session.getAuthPassDao();
+                for (AuthPass authPass : read.result.authpass) {
+                    authPass.setUserid(this.userid);
+                    authPass.setTerminalid(read.result.terminalid);
+                }
+                dao1.insertInTx(read.result.authpass);
+            }
+
+            if (array[6] != 0) {
+                AuthPhoneDao dao2 = session.getAuthPhoneDao();
+                for (AuthPhone authPhone : read.result.authphone) {
+                    authPhone.setUserid(this.userid);
+                    authPhone.setTerminalid(read.result.terminalid);
+                    // Phones whose version flag is false are stored as already processed and
+                    // authorized. In the merge below they then overwrite any stored entry with the
+                    // same key.
+                    if (!authPhone.version) {
+                        authPhone.setIsProcessed(true);
+                        authPhone.setIsauth(true);
+                    }
+                }
+
+
+                // This query uses the constructor's terminalid, while incoming rows carry
+                // read.result.terminalid.
+                List<AuthPhone> list = dao2.queryBuilder().where(
+                        AuthPhoneDao.Properties.Terminalid.eq(terminalid),
+                        AuthPhoneDao.Properties.Userid.eq(userid),
+                        AuthPhoneDao.Properties.IsProcessed.eq(false)).list();
+                SimpleArrayMap<String, AuthPhone> old = new SimpleArrayMap<>();
+                // The key is imei followed by phone. A later row with the same key replaces an
+                // earlier one.
+                for (AuthPhone re : list) {
+                    //保证不处理过的同IMEI和号码才会覆盖合并
+                    String key = re.getImei() + re.getPhone();
+                    old.put(key, re);
+                }
+                for (AuthPhone re : read.result.authphone) {
+                    String key = re.getImei() + re.getPhone();
+                    // An unprocessed incoming phone that matches a stored unprocessed row does not
+                    // add a new row. The stored row takes the new time and is marked unread, so it
+                    // is updated rather than duplicated.
+                    if (re.getIsProcessed() || !old.containsKey(key)) {
+                        old.put(key, re);
+                    } else {
+                        AuthPhone _old = old.get(key);
+                        _old.setTime(re.getTime());
+                        _old.setIsRead(false);
+                    }
+                }
+                int count = 0;
+                // Only unread entries are written. Rows without an _id are inserted and the rest
+                // are updated, so incoming rows already marked read are dropped.
+                for (int index = 0; index < old.size(); index++) {
+                    AuthPhone authPhone = old.valueAt(index);
+                    if (!authPhone.getIsRead()) {
+                        count++;
+                        if (authPhone.get_id() == null) {
+                            dao2.insert(authPhone);
+                        } else {
+                            dao2.update(authPhone);
+                        }
+
+                    }
+                }
+
+
+                // Stored unread rows that no new entry matched are also counted. For example, two
+                // incoming phones with the same key merge into one stored row and give 1.
+                array[6] = count;
+            }
+
+            if (array[7] != 0) {
+                OwnerChangeDao dao3 = session.getOwnerChangeDao();
+                for (OwnerChange change : read.result.ownerchange) {
+                    change.setUserid(this.userid);
+                    change.setTerminalid(read.result.terminalid);
+                }
+                dao3.insertInTx(read.result.ownerchange);
+            }
+            if (array[8] != 0) {
+                KickUserDao dao4 = session.getKickUserDao();
+                for (KickUser kickUser : read.result.kickuser) {
+                    kickUser.setUserid(this.userid);
+                    kickUser.setTerminalid(read.result.terminalid);
+                }
+                dao4.insertInTx(read.result.kickuser);
+            }
+
+
+        }
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.obdevex.kids.network.request;
+
+public class SetMonitorParams {
+    private String cmd = "setmonitor";
+    private String userkey;
+    private String userid;
+    private String terminalid;
+    private String phonenumber;
+
+    /**
+     * phonenumber is stored as given; no formatting or validation happens here.
+     */
+    public SetMonitorParams(String userkey, String userid, String terminalid, String phonenumber) {
+        this.userkey = userkey;
+        this.userid = userid;
+        this.terminalid = terminalid;
+        this.phonenumber = phonenumber;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.obdevex.kids.network.socket;
+
+import android.support.v4.util.SimpleArrayMap;
+
+import com.obdevex.kids.utils.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+public class DnsUtil {
+    private static final int MAX_AGE = 1000 * 60 * 10;
+    private static SimpleArrayMap<String, DnsInfo> cache = new SimpleArrayMap<>();
+
+
+    public static InetAddress getAddress(String hostname) throws UnknownHostException {
+        DnsInfo dnsInfo = cache.get(hostname);
+        if (dnsInfo == null || System.currentTimeMillis() - dnsInfo.timeMillis > MAX_AGE) {
+            dnsInfo = lookup(hostname);
+            cache.put(hostname, dnsInfo);
+        }
+        return dnsInfo.address;
+    }
+
+    private static DnsInfo lookup(String hostname) throws UnknownHostException {
+        HttpURLConnection urlConnection = null;
+        try {
+            URL url = new URL("http://119.29.29.29/d?dn=" + hostname);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(1000 * 10);
+            urlConnection.setReadTimeout(1000 * 10);
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream in = urlConnection.getInputStream();
+                int contentLength = urlConnection.getContentLength();
+                if (contentLength > 0) {
+                    byte[] bytes = new byte[contentLength];
+                    in.read(bytes);
+                    String response = new String(bytes);
+                    Logger.i("httpDns: " + response);
+                    if (response.contains(";")) {
+                        response = response.split(";")[0];
+                    }
+                    return new DnsInfo(InetAddress.getByName(response), System.currentTimeMillis());
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        Logger.i("httpDns Error!");
+        return new DnsInfo(InetAddress.getByName(hostname), System.currentTimeMillis() - 1000 * 60 * 7);
+    }
+
+
+    static class DnsInfo {
+        InetAddress address;
+        long timeMillis;
+        public DnsInfo(InetAddress address, long timeMillis) {
+            this.address = address;
+            this.timeMillis = timeMillis;
+        }
+    }
+}

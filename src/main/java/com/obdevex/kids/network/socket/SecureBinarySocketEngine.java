@@ -1,0 +1,43 @@
+package com.obdevex.kids.network.socket;
+
+import com.obdevex.kids.network.codec.Coder;
+import com.obdevex.kids.network.codec.CoderFactory;
+
+import java.io.IOException;
+
+public class SecureBinarySocketEngine implements SocketEngine<byte[]> {
+
+    private final BinarySocketEngine binarySocketEngine;
+    private final CoderFactory coderFactory;
+    private Coder coder;
+
+    public SecureBinarySocketEngine(String host, int port, CoderFactory coderFactory) {
+        this.binarySocketEngine = new BinarySocketEngine(host, port);
+        this.coderFactory = coderFactory;
+    }
+
+    @Override
+    public void connect() throws IOException {
+        binarySocketEngine.connect();
+        coder = coderFactory.getCoder(binarySocketEngine);
+    }
+
+    @Override
+    public void write(byte[] param) throws IOException {
+        param = coder.encode(param, false);
+        binarySocketEngine.write(param);
+    }
+
+    @Override
+    public byte[] read() throws IOException {
+        byte[] bytes = binarySocketEngine.read();
+        bytes = coder.decode(bytes, false);
+        return bytes;
+    }
+
+    @Override
+    public void disconnect() {
+        binarySocketEngine.disconnect();
+    }
+
+}

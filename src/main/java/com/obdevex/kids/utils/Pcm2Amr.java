@@ -1,0 +1,50 @@
+package com.obdevex.kids.utils;
+
+import android.media.AmrInputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Pcm2Amr {
+
+    /**
+     * Returns the path of the .amr file, or null on an I/O error. Every ".pcm" in the path is
+     * replaced. The input is raw PCM fed through AmrInputStream.
+     */
+    public static String convert(String fileName){
+        String amrFileName = null;
+        try{
+            amrFileName = fileName.replace(".pcm", ".amr");
+            InputStream is = new FileInputStream(fileName);
+            AmrInputStream bais = new AmrInputStream(is);
+            File amrFile = new File(amrFileName);
+            amrFile.createNewFile();
+            OutputStream os = new FileOutputStream(amrFile);
+            byte[] buffer = new byte[1024];
+            int len;
+            // AMR file header "#!AMR\n"
+            os.write(0x23);
+            os.write(0x21);
+            os.write(0x41);
+            os.write(0x4D);
+            os.write(0x52);
+            os.write(0x0A);
+            // The header bytes above must be written before the first frame. The loop stops when
+            // read returns 0 or -1.
+            while ((len = bais.read(buffer)) > 0) {
+                os.write(buffer, 0, len);
+            }
+            os.close();
+            bais.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            amrFileName = null;
+        }
+        return amrFileName;
+    }
+}
