@@ -296,7 +296,7 @@ public class CoreService extends Service implements IHandler {
         if (city != null) {
             Weather weather = lastWeather.get(terminalid);
             if (weather == null || System.currentTimeMillis() - weather.refreshTimeMillis >= ONE_HOUR || !weather.cityAndDistrict.equals(city[0] + city[1])) {//1、没有信息直接获取 2、大于1小时段的获取最新的 3、如果区发生变化获取最新的
-                BetterSocketEngine<String> socketEngine = new BetterSocketEngine<>(new StringSocketEngine("203.0.113.10", 11645));
+                BetterSocketEngine<String> socketEngine = new BetterSocketEngine<>(new StringSocketEngine(System.getProperty("kids.weather.host", "203.0.113.10"), 11645));
                 String json = "{\"cmd\":\"getheweatherbycity\",\"city\":\"" + city[0] + "\",\"citytwo\":\"" + city[1] + "\"}";
                 String result = socketEngine.request(json);
                 if (result != null) {

@@ -306,7 +306,7 @@ public class NetworkClient {
      * the file is omitted. Returns null on a non-2xx status or any exception.
      */
     public <T> T http(HttpParams params, File file, boolean compress, Class<T> clazz) {
-        Request.Builder builder = new Request.Builder().url("https://business.watchservice.example/serviceapihttp");
+        Request.Builder builder = new Request.Builder().url(System.getProperty("kids.business.url", "https://business.watchservice.example") + "/serviceapihttp");
         builder.addHeader("cmd", params.cmd());
         String param = gson.toJson(params);
         Logger.i(param);

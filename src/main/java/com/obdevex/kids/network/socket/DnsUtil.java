@@ -28,7 +28,7 @@ public class DnsUtil {
     private static DnsInfo lookup(String hostname) throws UnknownHostException {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=" + hostname);
+            URL url = new URL("http://" + System.getProperty("kids.httpdns", "119.29.29.29") + "/d?dn=" + hostname);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(1000 * 10);
             urlConnection.setReadTimeout(1000 * 10);

@@ -1,0 +1,54 @@
+package com.obdevex.kids.network.codec;
+
+import com.obdevex.kids.utils.IOUtil;
+
+/**
+ * Small helpers of the codec.
+ */
+class Util {
+    /**
+     * Escapes a string for use inside a JSON string literal (Base64 keys carry line breaks).
+     */
+    static String string2Json(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '/':
+                    sb.append("\\/");
+                    break;
+                case '\b':
+                    sb.append("\\b");
+                    break;
+                case '\f':
+                    sb.append("\\f");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                case '\t':
+                    sb.append("\\t");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The int as 4 big-endian bytes.
+     */
+    static byte[] wrapInt(int value) {
+        return IOUtil.wrapInt(value);
+    }
+}

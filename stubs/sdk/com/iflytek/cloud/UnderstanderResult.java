@@ -1,0 +1,14 @@
+// Stand-in for the iFlytek MSC speech SDK (not served by any registry): a speech service that understands only the result a test gives it.
+package com.iflytek.cloud;
+
+public class UnderstanderResult {
+    private final String resultString;
+
+    public UnderstanderResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}
