@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One shared instance per preferences file name over SharedPreferences. Saves are written with
+ * One shared instance per preferences file name (and context) over SharedPreferences. Saves are written with
  * apply(), so they reach memory at once and the disk in the background. Saving a null string
  * removes the key, so a later getString returns the caller's default.
  */
@@ -15,15 +15,17 @@ public class BufferedSharedPreferences {
 
     private static final Map<String, BufferedSharedPreferences> instances = new HashMap<>();
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private BufferedSharedPreferences(Context context, String name) {
+        this.context = context;
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static synchronized BufferedSharedPreferences getInstance(Context context, String name) {
         BufferedSharedPreferences instance = instances.get(name);
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new BufferedSharedPreferences(context, name);
             instances.put(name, instance);
         }
