@@ -19,4 +19,12 @@ public abstract class SimpleViewDelegate implements ViewDelegate {
     @Override
     public void onDestroy() {
     }
+
+    @Override
+    public void onNetworkError(int operation) {
+    }
+
+    @Override
+    public void onServerError(int operation, int code) {
+    }
 }

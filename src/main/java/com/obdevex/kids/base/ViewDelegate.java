@@ -13,4 +13,8 @@ public interface ViewDelegate {
     void onStop();
 
     void onDestroy();
+
+    void onNetworkError(int operation);
+
+    void onServerError(int operation, int code);
 }

@@ -79,6 +79,8 @@ public class AlarmAdapter extends SimpleAdapter<QueryAlarmResult.Data, AlarmAdap
         }
 
         holder.time_tv.setText(data.time + "  " + data.name);
+        // The wrapper of the row this holder showed before must not see the setChecked below.
+        holder.is_open_switch.setOnCheckedChangeListener(null);
         // Only 1 counts as open; any other value shows the closed state.
         if (data.isopen == 1) {
             holder.state_tv.setText(R.string.opened);

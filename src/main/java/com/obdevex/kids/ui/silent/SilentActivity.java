@@ -28,7 +28,7 @@ import org.androidannotations.annotations.Extra;
 public class SilentActivity extends BaseActivity {
     static final int OPERATION_UPDATE = 100;
     static final int OPERATION_ADD = 101;
-    @Bean(SilentViewDelegateImp2.class)
+    @Bean(SilentViewDelegateImp.class)
     SilentViewDelegate viewDelegate;
     @Bean(SilentModelImp.class)
     SilentModel model;

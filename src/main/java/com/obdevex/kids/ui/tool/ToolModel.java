@@ -1,0 +1,23 @@
+package com.obdevex.kids.ui.tool;
+
+import com.obdevex.kids.base.Model;
+import com.obdevex.kids.entities.Terminal;
+import com.obdevex.kids.network.response.BasicResult;
+
+import io.reactivex.ObservableSource;
+
+/**
+ * The commands sent to a watch from the tools screen.
+ */
+public interface ToolModel extends Model {
+
+    ObservableSource<BasicResult> setLocMode(Terminal terminal, String workmode);
+
+    ObservableSource<BasicResult> setVolume(Terminal terminal, int ring, int call);
+
+    ObservableSource<BasicResult> setTime(Terminal terminal);
+
+    ObservableSource<BasicResult> shutDown(Terminal terminal);
+
+    ObservableSource<BasicResult> reset(Terminal terminal);
+}
