@@ -54,7 +54,7 @@ public class CategoryFragment extends BaseFragment
     private List<NewsItem> mGanHuoList = new ArrayList<>();
     private List<BannerItem> mBannerList = new ArrayList<>();
     private AutoScrollViewPager banner_viewpager;
-    private BaseViewPagerAdapter<String> adapter;
+    private BaseViewPagerAdapter<BannerItem> adapter;
 
     @Override
     public String getCategoryType() {
@@ -164,9 +164,9 @@ public class CategoryFragment extends BaseFragment
      * Position indexes mBannerList directly, so the pager adapter must hold the banners in the
      * same order as this list.
      */
-    private BaseViewPagerAdapter.OnAutoViewPagerItemClickListener listener=new BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<String>() {
+    private BaseViewPagerAdapter.OnAutoViewPagerItemClickListener listener=new BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerItem>() {
         @Override
-        public void onItemClick(int position, String data) {
+        public void onItemClick(int position, BannerItem data) {
             NewsItem data1=new NewsItem();
             data1.setChannel_name(getCategoryType());
             data1.setShareUrl(mBannerList.get(position).getShareUrl());
@@ -359,16 +359,16 @@ public class CategoryFragment extends BaseFragment
      */
     private void updataViewPager(){
         Logger.i("updataViewPager  11111111111111111111111");
-        adapter=new BaseViewPagerAdapter<String>(mContext,listener) {
+        adapter=new BaseViewPagerAdapter<BannerItem>(mContext,listener) {
             @Override
-            public void loadImage(ImageView imageView, int position, String item) {
-                imageLoaderUtil.displayImage(imageView,item);
+            public void loadImage(ImageView imageView, int position, BannerItem item) {
+                imageLoaderUtil.displayImage(imageView,item.getImage());
 
             }
 
             @Override
-            public void setSubTitle(TextView textView, int position, String item) {
-                textView.setText(item);
+            public void setSubTitle(TextView textView, int position, BannerItem item) {
+                textView.setText(item.getTitle());
 
             }
         };
