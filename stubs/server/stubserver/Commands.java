@@ -80,6 +80,7 @@ final class Commands {
             return null;
         });
         handlers.put("querychannelconfig", r -> store.channel(str(r, "channel")).deepCopy());
+        ContentApi.commands(handlers, store);
     }
 
     /**

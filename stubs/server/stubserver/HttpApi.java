@@ -152,7 +152,7 @@ final class HttpApi {
         return -1;
     }
 
-    private static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
+    static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
         Map<String, String> values = new HashMap<>();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int at = pair.indexOf('=');
@@ -163,7 +163,7 @@ final class HttpApi {
         return values;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -172,7 +172,7 @@ final class HttpApi {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

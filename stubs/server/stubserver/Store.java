@@ -152,6 +152,11 @@ public final class Store {
         return null;
     }
 
+    /** A part of the seed by its key, live (the care tab's "news" and "care"). */
+    public synchronized JsonElement section(String key) {
+        return data.get(key);
+    }
+
     /** The settings of a sales channel, or those of "default". */
     public synchronized JsonObject channel(String name) {
         JsonObject channels = data.getAsJsonObject("channels");

@@ -4,6 +4,7 @@
  *   11645, 11695  JSON commands (Commands), 4-byte big-endian length frames
  *   11647, 11697  chat files (single chat, family group), same frames
  *   HTTP_PORT     HTTP-DNS, serviceapihttp, serviceapi, getconfig (HttpApi)
+ *   80            the care tab's news service and web pages (ContentApi)
  * On every socket the app may first send the plaintext getkey handshake (Keys); after it, frames
  * are "SECRET" + appid + DES data. A frame in plaintext (the app's fallback coder, or the weather
  * request) is answered in plaintext.
@@ -60,6 +61,7 @@ public final class WatchService {
     private final List<ServerSocket> listeners = new ArrayList<>();
     private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private HttpServer http;
+    private HttpServer content;
 
     private WatchService() {
     }
@@ -73,6 +75,7 @@ public final class WatchService {
                     service.listen(port);
                 }
                 service.http = HttpApi.start(service.store, service.commands, service.pool);
+                service.content = ContentApi.start(service.store, service.pool);
             } catch (IOException e) {
                 service.close();
                 throw new UncheckedIOException("watch service stand-in cannot start", e);
@@ -196,6 +199,9 @@ public final class WatchService {
         }
         if (http != null) {
             http.stop(0);
+        }
+        if (content != null) {
+            content.stop(0);
         }
         pool.shutdownNow();
     }

@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * A list that asks for more when it is scrolled up to its last row.
+ * A list that asks for more when a scroll or drag ends with its last row in view (a list shorter
+ * than the screen too).
  */
 public class LoadMoreRecyclerView extends RecyclerView {
     private OnPullUpRefreshListener mListener;
@@ -19,9 +20,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
         super(context, attrs);
         addOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LayoutManager manager = getLayoutManager();
-                if (dy > 0 && mListener != null && manager instanceof LinearLayoutManager
+                if (newState == SCROLL_STATE_IDLE && mListener != null && manager instanceof LinearLayoutManager
+                        && manager.getItemCount() > 0
                         && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == manager.getItemCount() - 1) {
                     mListener.onPullUpRefresh();
                 }
