@@ -43,7 +43,7 @@ final class Commands {
     }
 
     private final Store store;
-    private final Map<String, Handler> handlers = new HashMap<>();
+    final Map<String, Handler> handlers = new HashMap<>();
 
     Commands(Store store) {
         this.store = store;
@@ -81,6 +81,7 @@ final class Commands {
         });
         handlers.put("querychannelconfig", r -> store.channel(str(r, "channel")).deepCopy());
         ContentApi.commands(handlers, store);
+        PhoneBookAndCalls.register(this, store);
     }
 
     /**
@@ -274,7 +275,7 @@ final class Commands {
                         ? object("openuserid", str(user, "userid"), "openuserkey", str(user, "userkey"),
                         "openuserterminalid", str(guardian, "userterminalid"), "relation", str(guardian, "relation"),
                         "openuserimageurl", str(user, "narrowimageurl"), "isowner", num(guardian, "isowner"))
-                        : object("username", str(user, "nickname"), "careuserid", str(user, "userid"),
+                        : object("username", str(user, "username"), "careuserid", str(user, "userid"),
                         "careuserkey", str(user, "userkey"), "isowner", num(guardian, "isowner")));
             }
         }
@@ -530,7 +531,7 @@ final class Commands {
     // ---- helpers
 
     /** The account named by userkey (and userid when the request has one). */
-    private JsonObject user(JsonObject r) throws Failure {
+    JsonObject user(JsonObject r) throws Failure {
         JsonObject user = store.userByKey(str(r, "userkey"));
         String userid = str(r, "userid");
         if (user == null || (userid != null && !userid.equals(str(user, "userid")))) {
@@ -540,7 +541,7 @@ final class Commands {
     }
 
     /** The watch named by terminalid, if the requesting user is one of its guardians. */
-    private JsonObject watch(JsonObject r) throws Failure {
+    JsonObject watch(JsonObject r) throws Failure {
         if (store.guardian(str(r, "terminalid"), str(user(r), "userid")) == null) {
             throw new Failure(3, "watch not bound to this account");
         }
@@ -578,7 +579,7 @@ final class Commands {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static int num(JsonObject o, String key) {
+    static int num(JsonObject o, String key) {
         try {
             return Integer.parseInt(str(o, key));
         } catch (RuntimeException e) {

@@ -66,6 +66,13 @@ public final class Store {
             for (JsonObject guardian : list(watch, "guardians")) {
                 guardian.add("terminalid", watch.get("terminalid"));
             }
+            // records of the seed, by kind (e.g. the phone book "whitelist")
+            JsonObject seeded = watch.has("records") ? watch.getAsJsonObject("records") : new JsonObject();
+            for (Map.Entry<String, JsonElement> kind : seeded.entrySet()) {
+                for (JsonElement record : kind.getValue().getAsJsonArray()) {
+                    save(kind.getKey(), watch.get("terminalid").getAsString(), record.getAsJsonObject());
+                }
+            }
         }
     }
 

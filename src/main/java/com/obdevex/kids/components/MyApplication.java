@@ -8,6 +8,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.obdevex.kids.dao.DaoMaster;
 import com.obdevex.kids.dao.DaoSession;
 import com.obdevex.kids.logic.CopyDataToNewDb;
+import com.obdevex.kids.logic.call.CallHandlerImp;
+import com.obdevex.kids.logic.call.CallManager;
 import com.obdevex.kids.network.NetworkClient;
 
 /**
@@ -46,6 +48,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "kids.db", null).getWritableDatabase()).newSession();
         Fresco.initialize(this);
         registerActivityLifecycleCallbacks(this);
+        CallManager.setCallHandler(new CallHandlerImp(this));
         new CopyDataToNewDb().start();
     }
 
