@@ -67,7 +67,18 @@ final class Commands {
         handlers.put("terminalread", r -> notices(r, Store.WATCH_NOTICES));
         handlers.put("querychatmsgnew", this::chatMessages);
         handlers.put("querygroupchatmsghandler", this::groupMessages);
-        handlers.put("location", this::location);
+        handlers.put("location", r -> {
+            JsonArray list = new JsonArray();
+            list.add(position(watch(r)));
+            return list;
+        });
+        handlers.put("locationactive", this::locateNow);
+        // the app's keep-alive on a locate-now socket: nothing new to report
+        handlers.put("heart", r -> {
+            user(r);
+            return new JsonObject();
+        });
+        handlers.put("locus", this::locus);
         handlers.put("synctime", r -> {
             watch(r).addProperty("synctime", Store.time(System.currentTimeMillis()));
             return null;
@@ -363,19 +374,58 @@ final class Commands {
 
     // ---- the watch's state
 
-    private JsonElement location(JsonObject r) throws Failure {
-        JsonObject watch = watch(r);
+    /** The watch's last fix, as the location reply lists it. */
+    private static JsonObject position(JsonObject watch) {
         JsonObject position = watch.getAsJsonObject("position");
         int lat = (int) Math.round(position.get("lat").getAsDouble() * 1000000);
         int lng = (int) Math.round(position.get("lng").getAsDouble() * 1000000);
         int type = num(position, "positiontype");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        JsonArray list = new JsonArray();
-        list.add(object("origilat", lat, "origilng", lng, "googleLat", lat, "googleLng", lng,
-                "address", str(position, "address"), "mode", type == 1 ? "gps" : type == 3 ? "wifi" : "lbs",
+        return object("origilat", lat, "origilng", lng, "googleLat", lat, "googleLng", lng,
+                "address", str(position, "address"), "mode", mode(type),
                 "positiontype", type, "status", num(watch, "status"), "batteryBar", 0, "battery", num(watch, "battery"),
                 "datetime", format.format(new Date(position.get("located").getAsLong())),
-                "terminalid", str(watch, "terminalid"), "curdatetime", format.format(new Date())));
+                "terminalid", str(watch, "terminalid"), "curdatetime", format.format(new Date()));
+    }
+
+    static String mode(int positiontype) {
+        return positiontype == 1 ? "gps" : positiontype == 3 ? "wifi" : "lbs";
+    }
+
+    /**
+     * locationactive: a watch that is on (status 1) takes a fix at its position now, which also
+     * goes into its track (state 0 with the fix); any other watch is off (state 3).
+     */
+    private JsonElement locateNow(JsonObject r) throws Failure {
+        JsonObject watch = watch(r);
+        if (num(watch, "status") != 1) {
+            return object("state", 3);
+        }
+        JsonObject position = watch.getAsJsonObject("position");
+        long now = System.currentTimeMillis();
+        position.addProperty("located", now);
+        store.addTrackPoint(str(watch, "terminalid"), now, position.get("lat").getAsDouble(), position.get("lng").getAsDouble(), num(position, "positiontype"));
+        JsonObject result = object("state", 0);
+        result.add("content", position(watch));
+        return result;
+    }
+
+    /** locus: the watch's track points from begintime to endtime (yyyyMMddHHmmss), oldest first; positiontype 0 is every kind. */
+    private JsonElement locus(JsonObject r) throws Failure {
+        JsonObject watch = watch(r);
+        int type = num(r, "positiontype");
+        List<JsonObject> points = store.query(Store.LOCUS, str(watch, "terminalid"));
+        points.sort((a, b) -> str(a, "dateTime").compareTo(str(b, "dateTime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject point : points) {
+            String time = str(point, "dateTime");
+            if (time.compareTo(str(r, "begintime")) >= 0 && time.compareTo(str(r, "endtime")) <= 0
+                    && (type == 0 || type == num(point, "positiontype"))) {
+                point.remove("id");
+                point.remove("terminalid");
+                list.add(point);
+            }
+        }
         return list;
     }
 

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,6 +37,8 @@ public final class Store {
     public static final String GROUP_CHAT = "groupchat";
     public static final List<String> USER_NOTICES = Arrays.asList("authpass", "authphone", "kickuser", "ownerchange");
     public static final List<String> WATCH_NOTICES = Arrays.asList("ischager", "islowbat", "sosmsg", "isdetached", "pushfencing");
+    /** The points of the watches' tracks. */
+    public static final String LOCUS = "locus";
 
     private static final String CITY_SUFFIX = "\u5e02$";
 
@@ -72,6 +75,16 @@ public final class Store {
                 for (JsonElement record : kind.getValue().getAsJsonArray()) {
                     save(kind.getKey(), watch.get("terminalid").getAsString(), record.getAsJsonObject());
                 }
+            }
+            // today's track: each point at its hour and minute
+            for (JsonObject point : watch.has("track") ? list(watch, "track") : new ArrayList<JsonObject>()) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(now);
+                calendar.set(Calendar.HOUR_OF_DAY, point.get("hour").getAsInt());
+                calendar.set(Calendar.MINUTE, point.get("minute").getAsInt());
+                calendar.set(Calendar.SECOND, 0);
+                addTrackPoint(watch.get("terminalid").getAsString(), calendar.getTimeInMillis(), point.get("lat").getAsDouble(),
+                        point.get("lng").getAsDouble(), point.get("positiontype").getAsInt());
             }
         }
     }
@@ -233,6 +246,15 @@ public final class Store {
         String id = String.valueOf(++lastId);
         files.put(id, content);
         return id;
+    }
+
+    /** A point of a watch's track, as the locus reply lists it: dateTime yyyyMMddHHmmss, coordinates in millionths. */
+    public synchronized String addTrackPoint(String terminalid, long millis, double lat, double lng, int positiontype) {
+        int latitude = (int) Math.round(lat * 1000000);
+        int longitude = (int) Math.round(lng * 1000000);
+        return save(LOCUS, terminalid, Commands.object("dateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(millis)),
+                "origilat", latitude, "origilng", longitude, "googleLat", latitude, "googleLng", longitude,
+                "positiontype", positiontype, "mode", Commands.mode(positiontype), "battery", watch(terminalid).get("battery").getAsInt()));
     }
 
     // ---- what the watches send, for the app's push fetch
