@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class Commands {
 
@@ -93,6 +94,16 @@ final class Commands {
         handlers.put("querychannelconfig", r -> store.channel(str(r, "channel")).deepCopy());
         ContentApi.commands(handlers, store);
         PhoneBookAndCalls.register(this, store);
+        handlers.put("addterminal", this::addTerminal);
+        handlers.put("updateuserterminainfo", this::updateTerminalInfo);
+        handlers.put("updateuserterminalimageurlhandler", r -> {
+            JsonObject guardian = ownGuardian(r, str(r, "userterminalid"));
+            guardian.addProperty("imageurl", str(r, "imageurl"));
+            guardian.addProperty("narrowimageurl", str(r, "narrowimageurl"));
+            return null;
+        });
+        handlers.put("deleteterminal", this::deleteTerminal);
+        handlers.put("changeterminalowner", this::changeOwner);
     }
 
     /**
@@ -370,6 +381,80 @@ final class Commands {
         JsonObject result = object("terminalid", terminalid);
         result.add("voiceGroupList", list);
         return result;
+    }
+
+    // ---- adding, editing and removing a watch
+
+    /**
+     * addterminal: binds the watch whose IMEI or CID the app sends to the user. The first user
+     * becomes its admin and names it from the form; a later one (an invite code) joins its family.
+     */
+    private JsonElement addTerminal(JsonObject r) throws Failure {
+        String userid = str(user(r), "userid");
+        String code = str(r, "imei") == null || str(r, "imei").isEmpty() ? str(r, "cid") : str(r, "imei");
+        JsonObject watch = null;
+        for (JsonObject w : store.watches()) {
+            if (code != null && (code.equals(str(w, "imei")) || code.equals(str(w, "cid")))) {
+                watch = w;
+            }
+        }
+        if (watch == null) {
+            throw new Failure(6, "no watch has the code " + code);
+        }
+        String terminalid = str(watch, "terminalid");
+        if (store.guardian(terminalid, userid) != null) {
+            throw new Failure(7, "this watch is already in your list");
+        }
+        int owner = store.guardians(terminalid).isEmpty() ? 1 : 0;
+        if (owner == 1) {
+            for (String key : new String[]{"gender", "mobile", "areacode", "mobile2", "areacode2", "mobiletype", "height", "weight"}) {
+                if (r.has(key)) {
+                    watch.add(key, r.get(key));
+                }
+            }
+            watch.add("name", r.get("terminalname"));
+        }
+        String userterminalid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        watch.getAsJsonArray("guardians").add(object("userid", userid, "userterminalid", userterminalid,
+                "relation", str(r, "relation"), "isowner", owner, "ispass", 1, "isdisturb", 0, "imageurl", "",
+                "narrowimageurl", "", "terminalid", terminalid));
+        return object("terminalid", terminalid, "userterminalid", userterminalid, "isOwner", owner);
+    }
+
+    /** updateuserterminainfo: the child's info is the watch's; the relation is the user's own. */
+    private JsonElement updateTerminalInfo(JsonObject r) throws Failure {
+        JsonObject guardian = ownGuardian(r, str(r, "userterminalid"));
+        JsonObject watch = store.watch(str(guardian, "terminalid"));
+        for (Map.Entry<String, JsonElement> field : fields(r).entrySet()) {
+            if (!field.getKey().equals("userterminalid")) {
+                (field.getKey().equals("relation") ? guardian : watch).add(field.getKey(), field.getValue());
+            }
+        }
+        return null;
+    }
+
+    /** deleteterminal: the user leaves the watch; an admin whom others follow hands it over first. */
+    private JsonElement deleteTerminal(JsonObject r) throws Failure {
+        String terminalid = str(watch(r), "terminalid");
+        JsonObject guardian = store.guardian(terminalid, str(user(r), "userid"));
+        if (num(guardian, "isowner") == 1 && store.guardians(terminalid).size() > 1) {
+            throw new Failure(8, "make another guardian the admin first");
+        }
+        store.watch(terminalid).getAsJsonArray("guardians").remove(guardian);
+        return null;
+    }
+
+    /** changeterminalowner: the admin makes another guardian of the watch (careuserid) the admin. */
+    private JsonElement changeOwner(JsonObject r) throws Failure {
+        String terminalid = str(watch(r), "terminalid");
+        JsonObject owner = store.guardian(terminalid, str(user(r), "userid"));
+        JsonObject next = store.guardian(terminalid, str(r, "careuserid"));
+        if (num(owner, "isowner") != 1 || next == null || next == owner) {
+            throw new Failure(9, "only the admin can hand the watch to another of its guardians");
+        }
+        owner.addProperty("isowner", 0);
+        next.addProperty("isowner", 1);
+        return null;
     }
 
     // ---- the watch's state

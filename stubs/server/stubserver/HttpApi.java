@@ -6,6 +6,7 @@
  *                                       int32 state, int32 json length, json, int64 file length, file
  *   GET  /api/user/getconfig?userid=&userkey=   the watch list as LoadTerminalList2 reads it
  *   GET  /file/ID                       a file kept by the store (uploads)
+ *   GET  /store/...                     the store page (the store tab): the seed's goods
  */
 package stubserver;
 
@@ -49,6 +50,7 @@ final class HttpApi {
         server.createContext("/serviceapi", api::serviceApi);
         server.createContext("/api/user/getconfig", api::getConfig);
         server.createContext("/file/", api::file);
+        server.createContext("/store/", api::storePage);
         server.setExecutor(executor);
         server.start();
         return server;
@@ -107,6 +109,15 @@ final class HttpApi {
         } else {
             send(exchange, 200, "application/octet-stream", content);
         }
+    }
+
+    private void storePage(HttpExchange exchange) throws IOException {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Store</title></head><body><ul>");
+        for (JsonObject item : store.products()) {
+            page.append("<li>").append(Commands.str(item, "name")).append(" ").append(Commands.str(item, "price")).append("</li>");
+        }
+        page.append("</ul></body></html>");
+        send(exchange, 200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The parts of a multipart/form-data body by field name. */

@@ -183,6 +183,11 @@ public final class Store {
         return channels.has(name == null ? "" : name) ? channels.getAsJsonObject(name) : channels.getAsJsonObject("default");
     }
 
+    /** The goods of the store page. */
+    public synchronized List<JsonObject> products() {
+        return list(data, "store");
+    }
+
     // ---- records kept per watch
 
     /** Keeps a copy of a record under a new "id" (also returned) and the watch's terminalid. */
