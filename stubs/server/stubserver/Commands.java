@@ -103,7 +103,6 @@ final class Commands {
             return null;
         });
         handlers.put("deleteterminal", this::deleteTerminal);
-        handlers.put("changeterminalowner", this::changeOwner);
     }
 
     /**
@@ -441,19 +440,6 @@ final class Commands {
             throw new Failure(8, "make another guardian the admin first");
         }
         store.watch(terminalid).getAsJsonArray("guardians").remove(guardian);
-        return null;
-    }
-
-    /** changeterminalowner: the admin makes another guardian of the watch (careuserid) the admin. */
-    private JsonElement changeOwner(JsonObject r) throws Failure {
-        String terminalid = str(watch(r), "terminalid");
-        JsonObject owner = store.guardian(terminalid, str(user(r), "userid"));
-        JsonObject next = store.guardian(terminalid, str(r, "careuserid"));
-        if (num(owner, "isowner") != 1 || next == null || next == owner) {
-            throw new Failure(9, "only the admin can hand the watch to another of its guardians");
-        }
-        owner.addProperty("isowner", 0);
-        next.addProperty("isowner", 1);
         return null;
     }
 
