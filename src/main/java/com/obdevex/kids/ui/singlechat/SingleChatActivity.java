@@ -270,7 +270,9 @@ public class SingleChatActivity extends BaseActivity implements PushManager.List
                 Intent intent = new Intent(getApplicationContext(), GrowUpPublishActivity_.class);
                 intent.putExtra("terminal", terminal);
                 intent.putExtra("voiceId", voiceId);
-                // Voice variant: sends voiceId with isImage 0.
+                // Voice variant: sends voiceId with isImage 0, and the file, since voiceId is a
+                // local row id that group chat rows share.
+                intent.putExtra("path", ((ChatMessage) obj).getContent());
                 intent.putExtra("isImage", 0);
                 startActivity(intent);
             }
