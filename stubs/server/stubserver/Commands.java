@@ -103,6 +103,7 @@ final class Commands {
             return null;
         });
         handlers.put("deleteterminal", this::deleteTerminal);
+        new ChatCommands(this, store).register(handlers);
     }
 
     /**
@@ -156,11 +157,16 @@ final class Commands {
 
     /** uploadfilehttp: keeps the file and answers the URL it is served at. */
     String upload(byte[] file) {
+        return upload(file, "");
+    }
+
+    /** An upload whose URL ends in the file's extension (grow-up files), which GET /file/ ignores. */
+    String upload(byte[] file, String extension) {
         return reply(() -> {
             if (file == null) {
                 throw new Failure(1, "no file");
             }
-            String url = WatchService.HTTP_URL + "/file/" + store.putFile(file);
+            String url = WatchService.HTTP_URL + "/file/" + store.putFile(file) + extension;
             return object("syspathurl", url, "narrowpathurl", url);
         });
     }
@@ -708,7 +714,7 @@ final class Commands {
         }
     }
 
-    private static JsonObject pick(JsonObject source, String... keys) {
+    static JsonObject pick(JsonObject source, String... keys) {
         JsonObject copy = new JsonObject();
         for (String key : keys) {
             if (source.has(key)) {

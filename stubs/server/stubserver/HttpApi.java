@@ -5,7 +5,7 @@
  *   POST /serviceapi                    multipart, header cmd (getuserinfo), part j; binary answer:
  *                                       int32 state, int32 json length, json, int64 file length, file
  *   GET  /api/user/getconfig?userid=&userkey=   the watch list as LoadTerminalList2 reads it
- *   GET  /file/ID                       a file kept by the store (uploads)
+ *   GET  /file/ID[.EXT]                 a file kept by the store (uploads)
  *   GET  /store/...                     the store page (the store tab): the seed's goods
  */
 package stubserver;
@@ -59,8 +59,10 @@ final class HttpApi {
     private void serviceApiHttp(HttpExchange exchange) throws IOException {
         Map<String, byte[]> parts = parts(exchange);
         String json = parts.containsKey("eqcjson") ? new String(parts.get("eqcjson"), StandardCharsets.UTF_8) : "{}";
-        String reply = "uploadfilehttp".equals(exchange.getRequestHeaders().getFirst("cmd"))
-                ? commands.upload(parts.get("f")) : commands.handle(json);
+        String cmd = exchange.getRequestHeaders().getFirst("cmd");
+        String reply = "uploadfilehttp".equals(cmd) ? commands.upload(parts.get("f"))
+                : "uploadgrowupfilehttp".equals(cmd) ? commands.upload(parts.get("f"), "." + Commands.str(Commands.parse(json), "fileextraname"))
+                : commands.handle(json);
         send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -103,7 +105,7 @@ final class HttpApi {
     }
 
     private void file(HttpExchange exchange) throws IOException {
-        byte[] content = store.file(exchange.getRequestURI().getPath().substring("/file/".length()));
+        byte[] content = store.file(exchange.getRequestURI().getPath().substring("/file/".length()).replaceFirst("\\..*", ""));
         if (content == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
