@@ -104,6 +104,7 @@ final class Commands {
         });
         handlers.put("deleteterminal", this::deleteTerminal);
         new ChatCommands(this, store).register(handlers);
+        WatchTools.register(this, store);
     }
 
     /**

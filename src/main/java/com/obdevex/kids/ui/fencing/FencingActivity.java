@@ -70,7 +70,9 @@ public class FencingActivity extends BaseActivity {
             fencing.radius = 500;
         }
         compositeDisposable = new CompositeDisposable();
-        requestWatchLocation();
+        // Only a new fence starts at the watch; a stored one stays centred on itself.
+        if (fencing.fencingdesc == null)
+            requestWatchLocation();
         viewDelegate.setTerminal(terminal);
         viewDelegate.setData(fencing);
         Disposable disposable = viewDelegate.onSave()

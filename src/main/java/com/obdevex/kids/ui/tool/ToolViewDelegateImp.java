@@ -12,6 +12,7 @@ import com.obdevex.kids.base.SimpleViewDelegate;
 import com.obdevex.kids.dialog.CustomDialog;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.ui.alarmlist.AlarmListActivity_;
+import com.obdevex.kids.ui.fencing.FencingListActivity_;
 import com.obdevex.kids.ui.silent.SilentListActivity_;
 import com.obdevex.kids.view.Title;
 
@@ -75,6 +76,11 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
     @Click(R.id.tool_disturb_tv)
     void disturb() {
         start(SilentListActivity_.class, 1);
+    }
+
+    @Click(R.id.tool_fencing_tv)
+    void fencing() {
+        start(FencingListActivity_.class, -1);
     }
 
     /**

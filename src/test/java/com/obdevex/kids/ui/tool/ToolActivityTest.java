@@ -1,8 +1,13 @@
 package com.obdevex.kids.ui.tool;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
+import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
+import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.ui.alarmlist.AlarmListActivity_;
 import com.obdevex.kids.ui.silent.SilentListActivity_;
@@ -11,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +26,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ToolActivityTest {
 
+    private static ToolActivity_ open(String terminalid) {
+        Terminal terminal = new Terminal();
+        terminal.terminalid = terminalid;
+        terminal.name = "W";
+        return Robolectric.buildActivity(ToolActivity_.class, new Intent().putExtra("terminal", terminal)).setup().get();
+    }
+
+    /** Taps the entry; its confirm dialog comes back. */
+    private static Dialog tap(ToolActivity_ activity, int entry) {
+        activity.findViewById(entry).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's positive button and waits for the answer. */
+    private static void send(Dialog dialog) {
+        ((ViewGroup) dialog.findViewById(R.id.button_view)).getChildAt(1).performClick();
+        TestSupport.waitForIo();
+    }
+
     @Test
     public void entriesOpenTheWatchsListsWithTheirMode() {
-        Terminal terminal = new Terminal();
-        terminal.terminalid = "t1";
-        terminal.name = "W";
-        ToolActivity_ activity = Robolectric.buildActivity(ToolActivity_.class,
-                new Intent().putExtra("terminal", terminal)).setup().get();
-
+        ToolActivity_ activity = open("t1");
         activity.findViewById(R.id.tool_alarm_tv).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmListActivity_.class.getName(), next.getComponent().getClassName());
@@ -37,5 +58,37 @@ public class ToolActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SilentListActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("mode", -1));
+    }
+
+    @Test
+    public void confirmedCommandsChangeTheWatchOnTheService() {
+        TestSupport.store().reset();
+        TestSupport.login();
+        JsonObject watch = TestSupport.store().watches().get(0);
+        ToolActivity_ activity = open(watch.get("terminalid").getAsString());
+
+        Dialog dialog = tap(activity, R.id.tool_loc_mode_tv);
+        dialog.findViewById(R.id.loc_mode_hand).performClick();
+        send(dialog);
+        assertEquals("4@0", watch.getAsJsonObject("config").get("workmode").getAsString());
+        assertEquals(activity.getString(R.string.tool_command_done), ShadowToast.getTextOfLatestToast());
+
+        dialog = tap(activity, R.id.tool_volume_tv);
+        ((SeekBar) dialog.findViewById(R.id.ring_sb)).setProgress(8);
+        ((SeekBar) dialog.findViewById(R.id.call_sb)).setProgress(2);
+        send(dialog);
+        assertEquals(9, watch.getAsJsonObject("config").get("ring_vol").getAsInt());
+        assertEquals(3, watch.getAsJsonObject("config").get("call_vol").getAsInt());
+
+        send(tap(activity, R.id.tool_shutdown_tv));
+        assertEquals(0, watch.get("status").getAsInt());
+    }
+
+    @Test
+    public void aCommandTheServiceRefusesIsReported() {
+        TestSupport.login();
+        ToolActivity_ activity = open("not-my-watch");
+        send(tap(activity, R.id.tool_reset_tv));
+        assertEquals(activity.getString(R.string.tool_command_failed), ShadowToast.getTextOfLatestToast());
     }
 }
