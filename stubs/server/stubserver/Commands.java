@@ -105,6 +105,7 @@ final class Commands {
         handlers.put("deleteterminal", this::deleteTerminal);
         new ChatCommands(this, store).register(handlers);
         WatchTools.register(this, store);
+        WatchPageApi.register(this, store);
     }
 
     /**

@@ -7,6 +7,7 @@
  *   GET  /api/user/getconfig?userid=&userkey=   the watch list as LoadTerminalList2 reads it
  *   GET  /file/ID[.EXT]                 a file kept by the store (uploads)
  *   GET  /store/...                     the store page (the store tab): the seed's goods
+ *   GET  /ask/...                       the question package, its pictures and voices (WatchPageApi)
  */
 package stubserver;
 
@@ -51,6 +52,7 @@ final class HttpApi {
         server.createContext("/api/user/getconfig", api::getConfig);
         server.createContext("/file/", api::file);
         server.createContext("/store/", api::storePage);
+        server.createContext("/ask/", exchange -> WatchPageApi.ask(exchange, store));
         server.setExecutor(executor);
         server.start();
         return server;

@@ -33,9 +33,9 @@ public class Pcm2Amr {
             os.write(0x4D);
             os.write(0x52);
             os.write(0x0A);
-            // The header bytes above must be written before the first frame. The loop stops when
-            // read returns 0 or -1.
-            while ((len = bais.read(buffer)) > 0) {
+            // The header bytes above must be written before the first frame. read returns 0 while
+            // the encoder has no frame ready yet; the loop stops at -1.
+            while ((len = bais.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
             os.close();

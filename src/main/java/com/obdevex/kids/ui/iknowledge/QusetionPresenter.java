@@ -181,7 +181,7 @@ public class QusetionPresenter implements IQusetionHandler {
                 public List<QuestionBean> apply(@NonNull String s) throws Exception {
                     return questionManage.getQuestion(s);
                 }
-            }).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<QuestionBean>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<QuestionBean>>() {
                 @Override
                 public void accept(@NonNull List<QuestionBean> questionBeen) throws Exception {
                     questionBeanMap = questionBeen;
@@ -312,7 +312,7 @@ public class QusetionPresenter implements IQusetionHandler {
                 }
                 return drawable;
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Drawable>() {
             @Override
             public void accept(@NonNull Drawable drawable){
