@@ -104,10 +104,15 @@ public class WatchPageScreensTest {
         TestSupport.waitForIo();
         assertEquals("Sent to the watch", ShadowToast.getTextOfLatestToast());
         assertEquals("card-animals", TestSupport.store().query("cardsent", terminal.terminalid).get(0).get("productpayid").getAsString());
+
+        activity.findViewById(R.id.more_tv).performClick();
+        TestSupport.waitForIo();
+        Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://app.kids.example/oscard", page.getDataString());
     }
 
     @Test
-    public void aCardForSaleShowsItsPicturesAndGoesToThePayDialog() {
+    public void aCardForSaleShowsItsPicturesAndIsPaidThroughThePaymentStandIn() {
         Activity activity = open(OscardActivity_.class);
         TestSupport.waitForIo();
         View card = ((ViewGroup) activity.findViewById(R.id.products_ll)).getChildAt(1);
@@ -120,6 +125,9 @@ public class WatchPageScreensTest {
         card.findViewById(R.id.action_btn).performClick();
         View pay = Shadows.shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView();
         assertEquals("￥6元", text(pay, R.id.price_tv));
+        pay.findViewById(R.id.ok_btn).performClick();
+        TestSupport.waitForIo();
+        assertEquals("Not paid", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obdevex.kids.ui.oscardactivity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,12 +15,14 @@ import com.obdevex.kids.logic.call.CallManager;
 import com.obdevex.kids.logic.call.CallViewDelegate;
 import com.obdevex.kids.logic.call.PayInfo;
 import com.obdevex.kids.network.NetworkModel;
+import com.obdevex.kids.network.request.DownloadOscardParams;
 import com.obdevex.kids.network.request.OscardPictureDownParams;
 import com.obdevex.kids.network.request.OscardPicturesParams;
 import com.obdevex.kids.network.request.OscardProductsParams;
 import com.obdevex.kids.network.response.BasicResult;
 import com.obdevex.kids.network.response.OscardPicturesResult;
 import com.obdevex.kids.network.response.OscardProductsResult;
+import com.obdevex.kids.network.response.ProductUrlResult;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.view.Title;
@@ -32,7 +36,8 @@ import java.util.List;
 
 /**
  * The picture cards for the watch: each card with its price; a free or bought card is sent to the
- * watch, another one is bought through the pay dialog. Tapping a card shows its pictures.
+ * watch, another one is bought through the pay dialog. Tapping a card shows its pictures; "more"
+ * opens the web page of the cards.
  */
 @EActivity(R.layout.activity_oscard)
 public class OscardActivity extends ThemedActivity {
@@ -42,6 +47,8 @@ public class OscardActivity extends ThemedActivity {
     Title title;
     @ViewById
     LinearLayout products_ll, pictures_ll;
+    @ViewById
+    TextView more_tv;
     private final NetworkModel model = new NetworkModel();
     private String userkey, userid;
     private CallViewDelegate callViewDelegate;
@@ -62,9 +69,19 @@ public class OscardActivity extends ThemedActivity {
             @Override
             public void onSuccess(OscardProductsResult result) {
                 if (result.code == 0) {
-                    for (OscardProductsResult.Data data : result.result) {
+                    for (final OscardProductsResult.Data data : result.result) {
                         for (OscardProductsResult.Product product : data.productpay) {
-                            addProduct(product);
+                            // the picture cards; the watch's other products (the video call) have no pictures
+                            if (product.productpicnum != null && !"0".equals(product.productpicnum)) {
+                                addProduct(product);
+                                more_tv.setVisibility(View.VISIBLE);
+                                more_tv.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        openProductPage(data.productname);
+                                    }
+                                });
+                            }
                         }
                     }
                 } else {
@@ -116,6 +133,19 @@ public class OscardActivity extends ThemedActivity {
                 }
             }
         }, OscardPicturesResult.class));
+    }
+
+    private void openProductPage(String producttype) {
+        model.loadDataFromServer(new NetworkModel.SocketRequest<>(new DownloadOscardParams(producttype), new Listener<ProductUrlResult>() {
+            @Override
+            public void onSuccess(ProductUrlResult result) {
+                if (result.code == 0) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.result)));
+                } else {
+                    PromptUtil.toast(OscardActivity.this, R.string.try_again_later);
+                }
+            }
+        }, ProductUrlResult.class));
     }
 
     private void send(OscardProductsResult.Product product) {
