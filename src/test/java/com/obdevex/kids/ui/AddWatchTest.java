@@ -23,6 +23,7 @@ import com.obdevex.kids.ui.addbabywatchactivity.AddBabyWatchActivity_;
 import com.obdevex.kids.ui.choosephonearea.ChooseNumAreaActivity_;
 import com.obdevex.kids.ui.invite.InviteActivity_;
 import com.obdevex.kids.ui.personalinfo.PersonalInfoActivity_;
+import com.obdevex.kids.ui.pickphoto.PickPhotoActivity_;
 import com.obdevex.kids.ui.relationteamactivity.RelationTeamActivity_;
 import com.obdevex.kids.ui.scan.ScanActivity_;
 import com.umeng.socialize.ShareAction;
@@ -40,6 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -153,6 +158,22 @@ public class AddWatchTest {
         TestSupport.waitForIo();
         assertTrue(info.isFinishing());
         assertEquals(128, terminal("Mingming").height);
+    }
+
+    @Test
+    public void aPickedPhotoBecomesTheWatchIcon() throws Exception {
+        TestSupport.login();
+        PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, new Intent().putExtra("terminal", terminal("小明")));
+        info.findViewById(R.id.icon_sdv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(PickPhotoActivity_.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Files.write(photo.toPath(), bytes);
+        shadowOf(info).receiveResult(pick.intent, 123, new Intent().putExtra("photo_path", photo.getPath()));
+        TestSupport.waitForIo();
+        String url = terminal("小明").icon.toString();
+        assertArrayEquals(bytes, TestSupport.store().file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obdevex.kids.ui.personalinfo;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -12,8 +14,10 @@ import com.obdevex.kids.base.ThemedActivity;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.DeleteTerminal;
+import com.obdevex.kids.logic.TerminalIconService;
 import com.obdevex.kids.network.request.UpdateUserTerminalInfoParams;
 import com.obdevex.kids.network.response.BasicResult;
+import com.obdevex.kids.ui.pickphoto.PickPhotoActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.utils.ThreadTransformer;
@@ -21,6 +25,7 @@ import com.obdevex.kids.view.Title;
 
 import de.greenrobot.event.EventBus;
 
+import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
@@ -28,11 +33,14 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
+
+import java.util.concurrent.Callable;
 
 /**
  * The child's info of the watch in the "terminal" extra: edited and saved
- * (updateuserterminainfo), and the watch deleted.
+ * (updateuserterminainfo), its icon changed to a picked photo, and the watch deleted.
  */
 @EActivity(R.layout.activity_personal_info)
 public class PersonalInfoActivity extends ThemedActivity {
@@ -115,6 +123,36 @@ public class PersonalInfoActivity extends ThemedActivity {
                         PromptUtil.toast(PersonalInfoActivity.this, R.string.app_no_connection);
                     }
                 });
+    }
+
+    @Click(R.id.icon_sdv)
+    void pickIcon() {
+        Intent intent = new Intent(this, PickPhotoActivity_.class);
+        intent.putExtra("show_capture", true);
+        startActivityForResult(intent, 100);
+    }
+
+    @OnActivityResult(100)
+    void onPhotoPicked(int resultCode, @OnActivityResult.Extra("photo_path") final String path) {
+        if (resultCode != 123) return;
+        Observable.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                String url = TerminalIconService.updateIconUrl(path, new AppDefault().getUserkey(), terminal.userterminalid);
+                return url == null ? "" : url;
+            }
+        }).compose(new ThreadTransformer<String>()).subscribe(new Consumer<String>() {
+            @Override
+            public void accept(@NonNull String url) throws Exception {
+                if (url.length() == 0) {
+                    PromptUtil.toast(PersonalInfoActivity.this, R.string.try_again_later);
+                } else {
+                    terminal.icon = Uri.parse(url);
+                    icon_sdv.setImageURI(terminal.icon);
+                    EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
+                }
+            }
+        });
     }
 
     @Click(R.id.delete_btn)
