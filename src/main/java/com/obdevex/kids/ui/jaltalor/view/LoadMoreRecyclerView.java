@@ -4,13 +4,15 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
- * A list that asks for more when a scroll or drag ends with its last row in view (a list shorter
- * than the screen too).
+ * A list that asks for more when it is scrolled, or pulled up, with its last row in view (a list
+ * shorter than the screen does not scroll, so the pull counts there).
  */
 public class LoadMoreRecyclerView extends RecyclerView {
     private OnPullUpRefreshListener mListener;
+    private float mDownY;
 
     public LoadMoreRecyclerView(Context context) {
         this(context, null);
@@ -20,15 +22,30 @@ public class LoadMoreRecyclerView extends RecyclerView {
         super(context, attrs);
         addOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                LayoutManager manager = getLayoutManager();
-                if (newState == SCROLL_STATE_IDLE && mListener != null && manager instanceof LinearLayoutManager
-                        && manager.getItemCount() > 0
-                        && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == manager.getItemCount() - 1) {
-                    mListener.onPullUpRefresh();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    pullUpAtEnd();
                 }
             }
         });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getY() < mDownY) {
+            pullUpAtEnd();
+        }
+        return super.dispatchTouchEvent(e);
+    }
+
+    private void pullUpAtEnd() {
+        LayoutManager manager = getLayoutManager();
+        if (mListener != null && manager instanceof LinearLayoutManager && manager.getItemCount() > 0
+                && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == manager.getItemCount() - 1) {
+            mListener.onPullUpRefresh();
+        }
     }
 
     public void setOnPullUpRefreshListener(OnPullUpRefreshListener listener) {
