@@ -1,6 +1,8 @@
 package com.obdevex.kids.ui;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestSupport;
+import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.GeocodeService;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,21 +76,35 @@ public class WatchPageScreensTest {
     }
 
     /**
-     * The map service that names the city of a position cannot be reached here, so its answer for
-     * the seeded watch's position is put into GeocodeService's cache.
+     * The weather comes from the real CoreService, bound as the app binds it. The map service that
+     * names the city of a position cannot be reached here, so its answer for the seeded watch's
+     * position is put into GeocodeService's cache.
      */
     @Test
-    public void weatherShowsTheThreeDayForecastOfTheWatchsCity() {
+    public void weatherShowsTheThreeDayForecastOfTheWatchsCity() throws Exception {
         LruCache<String, String[]> cities = ReflectionHelpers.getStaticField(GeocodeService.class, "cityCache");
         cities.put("22.543099,114.057868", new String[]{"深圳", "福田区"});
-        Activity activity = open(WeatherActivity_.class);
-        TestSupport.waitForIo();
-        assertEquals("深圳市", text(activity, R.id.city_tv));
-        ViewGroup days = activity.findViewById(R.id.days_ll);
-        assertEquals(3, days.getChildCount());
-        assertEquals("晴", text(days.getChildAt(0), R.id.cond_tv));
-        assertEquals("25-31℃", text(days.getChildAt(0), R.id.tmp_tv));
-        assertEquals(R.drawable.weather_305_s, iconOf((ImageView) days.getChildAt(2).findViewById(R.id.icon_iv)));
+        Terminal terminal = watch();
+        Application app = MyApplication.getInstance();
+        Intent intent = new Intent(app, CoreService.class);
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class, intent).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        try {
+            Activity activity = open(WeatherActivity_.class, terminal);
+            final ViewGroup days = activity.findViewById(R.id.days_ll);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return days.getChildCount() == 3;
+                }
+            });
+            assertEquals("深圳市", text(activity, R.id.city_tv));
+            assertEquals("晴", text(days.getChildAt(0), R.id.cond_tv));
+            assertEquals("25-31℃", text(days.getChildAt(0), R.id.tmp_tv));
+            assertEquals(R.drawable.weather_305_s, iconOf((ImageView) days.getChildAt(2).findViewById(R.id.icon_iv)));
+        } finally {
+            core.destroy();
+        }
     }
 
     @Test

@@ -1,51 +1,40 @@
 package com.obdevex.kids.ui.weather;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.obdevex.kids.R;
+import com.obdevex.kids.base.IHandler;
+import com.obdevex.kids.base.StaticHandler;
 import com.obdevex.kids.base.ThemedActivity;
-import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.entities.HFForecastWeather;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.entities.Weather;
-import com.obdevex.kids.logic.GeocodeService;
-import com.obdevex.kids.network.NetworkClient;
-import com.obdevex.kids.network.request.GetheWeatherByCityParams;
-import com.obdevex.kids.network.request.LocationParams;
-import com.obdevex.kids.network.response.LocationResult;
-import com.obdevex.kids.network.socket.BetterSocketEngine;
-import com.obdevex.kids.network.socket.StringSocketEngine;
-import com.obdevex.kids.utils.AppDefault;
-import com.obdevex.kids.utils.PromptUtil;
-import com.obdevex.kids.utils.ThreadTransformer;
 import com.obdevex.kids.view.Title;
-
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-
-import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
-import org.json.JSONObject;
 
 /**
- * The forecast of the city the watch is in, fetched as CoreService fetches it: the watch's
- * position, its city, then getheweatherbycity on the weather socket.
+ * The forecast of the city the watch is in, as CoreService fetches it for the selected watch
+ * (message 1008): each day's condition icon and temperatures.
  */
 @EActivity(R.layout.activity_weather)
-public class WeatherActivity extends ThemedActivity {
+public class WeatherActivity extends ThemedActivity implements IHandler, ServiceConnection {
     @Extra("terminal")
     Terminal terminal;
     @ViewById
@@ -54,7 +43,8 @@ public class WeatherActivity extends ThemedActivity {
     TextView city_tv;
     @ViewById
     LinearLayout days_ll;
-    private Disposable disposable;
+    private final Messenger replyTo = new Messenger(new StaticHandler(this));
+    private Messenger service;
 
     @AfterViews
     void afterViews() {
@@ -65,45 +55,35 @@ public class WeatherActivity extends ThemedActivity {
                 finish();
             }
         });
-        disposable = Observable.create(new ObservableOnSubscribe<Weather>() {
-            @Override
-            public void subscribe(@NonNull ObservableEmitter<Weather> e) throws Exception {
-                NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
-                LocationResult location = networkClient.socketBlockingRequest(LocationResult.class, new LocationParams(new AppDefault().getUserkey(), terminal.terminalid));
-                String[] city = null;
-                if (location != null && location.code == 0 && !location.result.isEmpty()) {
-                    LocationResult.Data data = location.result.get(0);
-                    city = GeocodeService.getInstance().getCity(data.googleLat / 1000000.0, data.googleLng / 1000000.0);
-                }
-                if (city == null) {
-                    throw new Exception("no city");
-                }
-                BetterSocketEngine<String> socketEngine = new BetterSocketEngine<>(new StringSocketEngine(System.getProperty("kids.weather.host", "203.0.113.10"), 11645));
-                JSONObject jsonObject = new JSONObject(socketEngine.request(networkClient.getGson().toJson(new GetheWeatherByCityParams(city[0]))));
-                JSONObject jsonObject1 = jsonObject.getJSONArray(jsonObject.keys().next()).getJSONObject(0);
-                Weather weather = new Weather();
-                weather.terminalid = terminal.terminalid;
-                weather.cityName = jsonObject1.getJSONObject("basic").getString("city");
-                weather.daily_forecast = networkClient.getGson().fromJson(jsonObject1.getJSONArray("daily_forecast").toString(), new TypeToken<List<HFForecastWeather>>() {
-                }.getType());
-                e.onNext(weather);
-                e.onComplete();
-            }
-        }).compose(new ThreadTransformer<Weather>()).subscribe(new Consumer<Weather>() {
-            @Override
-            public void accept(@NonNull Weather weather) throws Exception {
+        bindService(new Intent(this, CoreService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        service = new Messenger(binder);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CoreService.PARAM_1, terminal);
+        send(CoreService.MSG_SET_SELECTED_TERMINAL, bundle);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        service = null;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == CoreService.MSG_WEATHER_CALL_BACK) {
+            Weather weather = msg.getData().getParcelable(CoreService.PARAM_1);
+            if (terminal.terminalid.equals(weather.terminalid)) {
                 show(weather);
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@NonNull Throwable throwable) throws Exception {
-                PromptUtil.toast(WeatherActivity.this, R.string.try_again_later);
-            }
-        });
+        }
     }
 
     private void show(Weather weather) {
         city_tv.setText(weather.cityName);
+        days_ll.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (HFForecastWeather day : weather.daily_forecast) {
             View row = inflater.inflate(R.layout.item_weather, days_ll, false);
@@ -116,9 +96,23 @@ public class WeatherActivity extends ThemedActivity {
         }
     }
 
+    private void send(int what, Bundle data) {
+        if (service != null) {
+            Message msg = Message.obtain(null, what);
+            msg.replyTo = replyTo;
+            msg.setData(data);
+            try {
+                service.send(msg);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposable.dispose();
+        send(CoreService.MSG_UN_REGISTER_LISTENER, null);
+        unbindService(this);
     }
 }
