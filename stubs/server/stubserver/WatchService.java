@@ -4,7 +4,7 @@
  *   11645, 11695  JSON commands (Commands), 4-byte big-endian length frames
  *   11647, 11697  chat files (single chat, family group), same frames
  *   HTTP_PORT     HTTP-DNS, serviceapihttp, serviceapi, getconfig (HttpApi)
- *   80            the care tab's news service and web pages (ContentApi)
+ *   80            the care tab's news service and web pages (ContentApi), AMap reverse geocoding (MapApi)
  * On every socket the app may first send the plaintext getkey handshake (Keys); after it, frames
  * are "SECRET" + appid + DES data. A frame in plaintext (the app's fallback coder, or the weather
  * request) is answered in plaintext.
@@ -76,6 +76,7 @@ public final class WatchService {
                 }
                 service.http = HttpApi.start(service.store, service.commands, service.pool);
                 service.content = ContentApi.start(service.store, service.pool);
+                MapApi.register(service.content, service.store);
             } catch (IOException e) {
                 service.close();
                 throw new UncheckedIOException("watch service stand-in cannot start", e);

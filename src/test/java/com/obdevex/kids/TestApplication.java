@@ -1,5 +1,6 @@
 package com.obdevex.kids;
 
+import com.amap.api.services.core.ServiceSettings;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.components.MyApplication;
 
@@ -24,6 +25,8 @@ public class TestApplication extends MyApplication {
             // a test in another Robolectric sandbox of this JVM already runs the service
             WatchService.pointAppHere();
         }
+        // the AMap search SDK asks its web service over plain HTTP, which the stand-in serves (MapApi)
+        ServiceSettings.getInstance().setProtocol(ServiceSettings.HTTP);
         SoLoader.setInTestMode();
         super.onCreate();
     }

@@ -7,6 +7,10 @@ import android.content.Intent;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetuiIntentService;
+import com.obdevex.kids.entities.HFForecastWeather;
+import com.obdevex.kids.entities.Weather;
+import com.obdevex.kids.network.response.LocationResult;
+import com.obdevex.kids.network.response.QueryStepDayListResult;
 import com.obdevex.kids.ui.login.LoginActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.UserDefault;
@@ -30,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private static final String XIAOMING = "3c9a1f0e7b5d4c2a9e8f7a6b5c4d3e2f";
+
     private ServiceController<CoreService> core;
     private ActivityController<HomeActivity_> home;
 
@@ -74,6 +80,21 @@ public class HomeActivityTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    @Test
+    public void theSelectedWatchsLocationStepsAndWeatherComeFromCoreService() throws Exception {
+        HomeModel model = (HomeModel) startHome().getModel();
+        final Object[] data = new Object[3];
+        model.onLocationChange().subscribe(location -> data[0] = location);
+        model.onStepCountChange().subscribe(steps -> data[1] = steps);
+        model.onWeatherChange().subscribe(weather -> data[2] = weather);
+        model.setCurrentTerminal(model.getTerminal(XIAOMING));
+        waitFor(() -> data[0] != null && data[1] != null && data[2] != null);
+        assertEquals(80, ((LocationResult.Data) data[0]).battery);
+        assertEquals(3560, ((QueryStepDayListResult.Data) data[1]).todayStep);
+        HFForecastWeather today = ((Weather) data[2]).daily_forecast.get(0);
+        assertEquals("25-31", today.tmp.min + "-" + today.tmp.max);
     }
 
     @Test
