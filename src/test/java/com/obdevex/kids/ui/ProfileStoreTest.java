@@ -13,6 +13,7 @@ import com.obdevex.kids.ui.agreement.AgreementActivity_;
 import com.obdevex.kids.ui.home.fragment.ProfileFragment;
 import com.obdevex.kids.ui.home.fragment.StoreFragment;
 import com.obdevex.kids.ui.home.fragment.StoreSingleFragment;
+import com.obdevex.kids.ui.login.LoginActivity_;
 import com.youzan.androidsdk.basic.YouzanBrowser;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,19 @@ public class ProfileStoreTest {
         TestSupport.waitForIo();
         assertFalse(TestSupport.store().wechat("wx-unionid-0001").has("userid"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.c_bind_wechat_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutGoesToTheLoginScreenWhichStaysOnTheNextStart() {
+        TestSupport.login();
+        ProfileFragment profile = show(new ProfileFragment());
+        profile.getView().findViewById(R.id.logout_tv).performClick();
+        assertTrue(profile.getActivity().isFinishing());
+        Intent next = shadowOf(profile.getActivity()).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, next).setup().get();
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

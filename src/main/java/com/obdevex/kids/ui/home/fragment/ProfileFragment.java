@@ -14,10 +14,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.obdevex.kids.R;
 import com.obdevex.kids.base.BaseFragment;
+import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.logic.AuthService;
 import com.obdevex.kids.logic.GetMinorData;
+import com.obdevex.kids.logic.PushManager;
 import com.obdevex.kids.network.response.GetUserInfoResult;
 import com.obdevex.kids.ui.about.AboutActivity_;
+import com.obdevex.kids.ui.login.LoginActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.utils.ThreadTransformer;
@@ -76,6 +79,12 @@ public class ProfileFragment extends BaseFragment {
                 bindWechat();
             }
         });
+        view.findViewById(R.id.logout_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logout();
+            }
+        });
         showUser();
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
@@ -99,6 +108,19 @@ public class ProfileFragment extends BaseFragment {
         if (!TextUtils.isEmpty(userDefault.getIconUrl())) {
             icon_sdv.setImageURI(userDefault.getIconUrl());
         }
+    }
+
+    /**
+     * Stops push, drops the stored login (the launcher then stays on the login screen) and goes
+     * back to the login screen.
+     */
+    private void logout() {
+        AppDefault appDefault = new AppDefault();
+        PushManager.stop(appDefault);
+        new UserDefault(appDefault.getUserid()).setLoginPassword(null);
+        MyApplication.getInstance().isLogin = false;
+        startActivity(new Intent(getActivity(), LoginActivity_.class));
+        getActivity().finish();
     }
 
     /**
