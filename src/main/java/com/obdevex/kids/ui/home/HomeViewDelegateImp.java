@@ -2,6 +2,7 @@ package com.obdevex.kids.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -27,7 +29,9 @@ import com.obdevex.kids.base.BaseFragment;
 import com.obdevex.kids.base.IHandler;
 import com.obdevex.kids.base.SimpleViewDelegate;
 import com.obdevex.kids.base.StaticHandler;
+import com.obdevex.kids.components.GetChannelConfigIntentService;
 import com.obdevex.kids.components.MyApplication;
+import com.obdevex.kids.components.NewAppHandler;
 import com.obdevex.kids.dialog.CustomDialog;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.call.CallManager;
@@ -124,6 +128,8 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(welfareReceiver);
+        newAppHandler.unregister();
         context = null;
     }
 
@@ -429,7 +435,21 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         CallManager.clearCallViewDelegate(callViewDelegate);
     }
 
+    private WelfareReceiver welfareReceiver;
+    private NewAppHandler newAppHandler;
+
+    /**
+     * Joins the welfare parts: the receiver of new items, the entrance icon, the channel-config
+     * switch (MyAsyncTask, which fetches the item when on), and the new-version check.
+     */
     private void initWelfare() {
+        welfareReceiver = new WelfareReceiver(this);
+        LocalBroadcastManager.getInstance(context).registerReceiver(welfareReceiver, new IntentFilter(WelfareQuery.ACTION));
+        welfare_iv.setOnClickListener(new WelfareEntranceClickListener(this));
+        updateWelfareEntrance();
+        new MyAsyncTask().execute();
+        newAppHandler = new NewAppHandler(context);
+        context.startService(new Intent(context, GetChannelConfigIntentService.class));
     }
 
     PopupWindow welfarePop;
@@ -595,7 +615,14 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         }
     }
 
+    /**
+     * The entrance shows on the chat tab while welfare is switched on, with its dot while an item
+     * waits to be read.
+     */
     private void updateWelfareEntrance() {
+        boolean show = currentFragment == 0 && new AppDefault().isShowWelfare();
+        welfare_iv.setVisibility(show ? View.VISIBLE : View.GONE);
+        view_dot.setVisibility(show && "1".equals(getDotShow()) ? View.VISIBLE : View.GONE);
     }
 
     Handler handler = new StaticHandler(this);
@@ -608,6 +635,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
                 view_dot.setVisibility(View.GONE);
                 break;
             case 200:
+                new WelfareQuery(context).start();
                 if (currentFragment == 0)
                     welfare_iv.setVisibility(View.VISIBLE);
                 break;
