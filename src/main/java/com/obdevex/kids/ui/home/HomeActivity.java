@@ -2,18 +2,23 @@ package com.obdevex.kids.ui.home;
 
 import android.content.Intent;
 
-import com.obdevex.kids.R;
 import com.obdevex.kids.base.BaseActivity;
 import com.obdevex.kids.base.Event;
 import com.obdevex.kids.base.Model;
-import com.obdevex.kids.base.SimpleViewDelegate;
 import com.obdevex.kids.base.ViewDelegate;
+import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.PushManager;
 import com.obdevex.kids.ui.login.LoginActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.UserDefault;
 
 import de.greenrobot.event.EventBus;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -24,15 +29,11 @@ import org.androidannotations.annotations.EActivity;
  */
 @EActivity
 public class HomeActivity extends BaseActivity {
-    // First version: the tabs (HomeViewDelegateImp) join when the screens they open are in the build.
-    private final ViewDelegate viewDelegate = new SimpleViewDelegate() {
-        @Override
-        public int getLayoutId() {
-            return R.layout.activity_home;
-        }
-    };
+    @Bean(HomeViewDelegateImp.class)
+    HomeViewDelegate viewDelegate;
     @Bean(HomeModelImp.class)
     HomeModel model;
+    private Disposable disposable;
 
     @Override
     public ViewDelegate getViewDelegate() {
@@ -48,6 +49,12 @@ public class HomeActivity extends BaseActivity {
     void afterViews() {
         EventBus.getDefault().register(this);
         PushManager.start();
+        disposable = model.getTerminals().subscribe(new Consumer<List<Terminal>>() {
+            @Override
+            public void accept(@NonNull List<Terminal> terminals) throws Exception {
+                viewDelegate.setTerminals(terminals);
+            }
+        });
         // Loads after registering: a refused login is posted as Event.LOGIN_ERROR.
         model.refreshList();
     }
@@ -67,9 +74,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        viewDelegate.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        disposable.dispose();
         model.onDestroy();
     }
 }

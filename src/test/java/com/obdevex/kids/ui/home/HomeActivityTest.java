@@ -3,14 +3,16 @@ package com.obdevex.kids.ui.home;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
 
+import com.obdevex.kids.R;
+import com.obdevex.kids.StartApp;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetuiIntentService;
-import com.obdevex.kids.entities.HFForecastWeather;
-import com.obdevex.kids.entities.Weather;
-import com.obdevex.kids.network.response.LocationResult;
-import com.obdevex.kids.network.response.QueryStepDayListResult;
+import com.obdevex.kids.logic.PushManager;
 import com.obdevex.kids.ui.login.LoginActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.UserDefault;
@@ -24,10 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +49,7 @@ public class HomeActivityTest {
 
     /** Logs in, lets HomeActivity bind the real CoreService, and opens home. */
     private HomeActivity_ startHome() {
+        PushManager.registerListener(null, null, 0); // as a chat screen left by an earlier test does on leaving
         TestSupport.login();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, CoreService.class);
@@ -83,30 +92,54 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theSelectedWatchsLocationStepsAndWeatherComeFromCoreService() throws Exception {
-        HomeModel model = (HomeModel) startHome().getModel();
-        final Object[] data = new Object[3];
-        model.onLocationChange().subscribe(location -> data[0] = location);
-        model.onStepCountChange().subscribe(steps -> data[1] = steps);
-        model.onWeatherChange().subscribe(weather -> data[2] = weather);
-        model.setCurrentTerminal(model.getTerminal(XIAOMING));
-        waitFor(() -> data[0] != null && data[1] != null && data[2] != null);
-        assertEquals(80, ((LocationResult.Data) data[0]).battery);
-        assertEquals(3560, ((QueryStepDayListResult.Data) data[1]).todayStep);
-        HFForecastWeather today = ((Weather) data[2]).daily_forecast.get(0);
-        assertEquals("25-31", today.tmp.min + "-" + today.tmp.max);
+    public void bothSeededWatchesShowAsChatCards() {
+        HomeActivity_ activity = startHome();
+        List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.container));
+        assertTrue(texts.toString(), texts.contains("小明") && texts.contains("小红"));
+    }
+
+    @Test
+    public void aWatchPageShowsBatteryStepsWeatherAndLocationTime() throws Exception {
+        final HomeActivity_ activity = startHome();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitFor(() -> StartApp.visibleTexts(activity.findViewById(R.id.container)).contains("25-31℃"));
+        long located = TestSupport.store().watch(XIAOMING).getAsJsonObject("position").get("located").getAsLong();
+        String[] at = new SimpleDateFormat("M d HH mm").format(new Date(located)).split(" ");
+        List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.container));
+        assertTrue(texts.toString(), texts.contains("80%") && texts.contains(activity.getString(R.string.pedometer_pattern, 3560))
+                && texts.contains(activity.getString(R.string.location_pattern, Integer.parseInt(at[0]), Integer.parseInt(at[1]), at[2], at[3])));
+    }
+
+    @Test
+    public void aNewMessageOnTheServiceShowsABadgeAfterThePushFetch() throws Exception {
+        final HomeActivity_ activity = startHome();
+        final TextView badge = (TextView) activity.findViewById(R.id.badge_single);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        TestSupport.store().addWatchChat(XIAOMING, 0, 0, new byte[]{1, 2, 3});
+        com.igexin.sdk.PushManager.getInstance().deliverMessage(activity, "new message");
+        runPushIntentService();
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        HomeActivity_ activity = startHome();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the phone has been up a while
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.press_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void thePushClientIdReachesTheService() throws Exception {
         startHome();
         runPushIntentService();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestSupport.store().user(TestSupport.USERID).has("pushclientid");
-            }
-        });
+        waitFor(() -> TestSupport.store().user(TestSupport.USERID).has("pushclientid"));
         assertEquals(new AppDefault().getPushClientId(), TestSupport.store().user(TestSupport.USERID).get("pushclientid").getAsString());
     }
 
