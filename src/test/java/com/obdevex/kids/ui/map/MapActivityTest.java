@@ -116,7 +116,11 @@ public class MapActivityTest {
         SeekBar seekBar = activity.findViewById(R.id.locus_play_control_seekbar);
         // three points of the seed, and five between the two that lie over 100 m apart
         assertEquals(8, seekBar.getMax());
-        for (long end = System.currentTimeMillis() + 10000; seekBar.getProgress() < 8 && System.currentTimeMillis() < end; ) {
+        // until the playback thread has sent its end (the play button is back)
+        View play = activity.findViewById(R.id.locus_play_control_play_iv);
+        for (long end = System.currentTimeMillis() + 10000; (seekBar.getProgress() < 8
+                || shadowOf(play.getBackground()).getCreatedFromResId() != R.drawable.icon_locus_play)
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
