@@ -18,8 +18,10 @@ import com.obdevex.kids.base.BaseFragment;
 import com.obdevex.kids.dialog.LoadingDialog;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.entities.Weather;
+import com.obdevex.kids.logic.HeartRateClient;
 import com.obdevex.kids.logic.MapManager;
 import com.obdevex.kids.logic.call.CallManager;
+import com.obdevex.kids.network.response.HeartRateActiveResult;
 import com.obdevex.kids.network.response.LocationResult;
 import com.obdevex.kids.network.response.QueryStepDayListResult;
 import com.obdevex.kids.ui.growup.GrowUpActivity_;
@@ -35,7 +37,9 @@ import com.obdevex.kids.ui.phonebook.PhoneBookActivity_;
 import com.obdevex.kids.ui.scan.ScanActivity_;
 import com.obdevex.kids.ui.tool.ToolActivity_;
 import com.obdevex.kids.ui.weather.WeatherActivity_;
+import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.PermissionsUtil;
+import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.view.TerminalIndicator;
 
 import io.reactivex.annotations.NonNull;
@@ -273,6 +277,27 @@ public class WatchFragment extends BaseFragment {
 
             @Override
             public void onClickActionButton10() {
+                //心率: the rate, or that the watch is still measuring, offline or powered off
+                AppDefault appDefault = new AppDefault();
+                compositeDisposable.add(new HeartRateClient(appDefault.getUserkey(), appDefault.getUserid(), currentTerminal.terminalid)
+                        .queryHeartRate()
+                        .subscribe(new Consumer<HeartRateActiveResult.Result>() {
+                            @Override
+                            public void accept(@NonNull HeartRateActiveResult.Result result) throws Exception {
+                                if (result.isPowerOff) {
+                                    PromptUtil.toast(getContext(), R.string.call_watch_off);
+                                } else if (result.isOnLine) {
+                                    PromptUtil.toast(getContext(), R.string.call_heart_rate_measuring);
+                                } else {
+                                    PromptUtil.toast(getContext(), getString(R.string.call_heart_rate, result.content.heartrate));
+                                }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(@NonNull Throwable throwable) throws Exception {
+                                PromptUtil.toast(getContext(), R.string.app_no_connection);
+                            }
+                        }));
             }
 
             @Override

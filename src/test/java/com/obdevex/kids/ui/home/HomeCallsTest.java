@@ -1,0 +1,98 @@
+package com.obdevex.kids.ui.home;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdevex.kids.R;
+import com.obdevex.kids.TestSupport;
+import com.obdevex.kids.components.CoreService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Calls from the home screen: a watch card's call button and the watch page's heart-rate shortcut.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCallsTest {
+    private static final String XIAOMING = "3c9a1f0e7b5d4c2a9e8f7a6b5c4d3e2f";
+
+    private ServiceController<CoreService> core;
+    private ActivityController<HomeActivity_> home;
+
+    private HomeActivity_ startHome() {
+        TestSupport.login();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CoreService.class);
+        core = Robolectric.buildService(CoreService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        TestSupport.waitForIo();
+        return home.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        if (core != null) {
+            core.destroy();
+        }
+    }
+
+    @Test
+    public void aCardsCallButtonOpensTheCallDialogWithTheTrialState() {
+        startHome().findViewById(R.id.call_btn).performClick();
+        TestSupport.waitForIo();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("开始试用", ((TextView) dialog.findViewById(R.id.dialog_thirdcard_text_up)).getText().toString());
+    }
+
+    private String heartRate() {
+        TestSupport.store().watch(XIAOMING).getAsJsonObject("config").addProperty("heart_rate", 1);
+        HomeActivity_ activity = startHome();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        View shortcut = null;
+        ViewGroup pages = (ViewGroup) activity.findViewById(R.id.terminals_pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if ("小明".equals(((TextView) pages.getChildAt(i).findViewById(R.id.name_tv)).getText().toString())) {
+                shortcut = pages.getChildAt(i).findViewById(R.id.application_4_rl);
+            }
+        }
+        assertEquals(View.VISIBLE, shortcut.getVisibility());
+        shortcut.performClick();
+        TestSupport.waitForIo();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theHeartRateShortcutShowsTheWatchsRate() {
+        assertEquals("Heart rate: 86 bpm", heartRate());
+    }
+
+    @Test
+    public void theHeartRateShortcutSaysAPoweredOffWatchIsOff() {
+        TestSupport.store().watch(XIAOMING).addProperty("poweroff", true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_watch_off), heartRate());
+    }
+}
