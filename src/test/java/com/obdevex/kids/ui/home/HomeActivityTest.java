@@ -102,12 +102,14 @@ public class HomeActivityTest {
     public void aWatchPageShowsBatteryStepsWeatherAndLocationTime() throws Exception {
         final HomeActivity_ activity = startHome();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        waitFor(() -> StartApp.visibleTexts(activity.findViewById(R.id.container)).contains("25-31℃"));
         long located = TestSupport.store().watch(XIAOMING).getAsJsonObject("position").get("located").getAsLong();
         String[] at = new SimpleDateFormat("M d HH mm").format(new Date(located)).split(" ");
-        List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.container));
-        assertTrue(texts.toString(), texts.contains("80%") && texts.contains(activity.getString(R.string.pedometer_pattern, 3560))
-                && texts.contains(activity.getString(R.string.location_pattern, Integer.parseInt(at[0]), Integer.parseInt(at[1]), at[2], at[3])));
+        // location, steps and weather come back from CoreService one by one
+        waitFor(() -> {
+            List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.container));
+            return texts.contains("25-31℃") && texts.contains("80%") && texts.contains(activity.getString(R.string.pedometer_pattern, 3560))
+                    && texts.contains(activity.getString(R.string.location_pattern, Integer.parseInt(at[0]), Integer.parseInt(at[1]), at[2], at[3]));
+        });
     }
 
     @Test
