@@ -141,6 +141,13 @@ public class PhoneBookActivityTest {
     }
 
     @Test
+    public void theAdminStopsOthersAskingToFollow() {
+        click(activity.findViewById(R.id.allow_bind_switch));
+        JsonObject config = TestSupport.store().watch(terminal.terminalid).getAsJsonObject("config");
+        assertEquals(0, config.get("confirmstate").getAsInt());
+    }
+
+    @Test
     public void deletingAGuardianUnbindsIt() {
         click(rowOf(R.id.pb_recy_backup_admin, 0));
         click(dialog().findViewById(R.id.delete));
