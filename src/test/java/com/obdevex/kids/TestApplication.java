@@ -1,10 +1,14 @@
 package com.obdevex.kids;
 
+import android.support.v4.content.FileProvider;
+
 import com.amap.api.services.core.ServiceSettings;
 import com.facebook.soloader.SoLoader;
 import com.obdevex.kids.components.MyApplication;
 
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.WatchService;
 
@@ -28,6 +32,14 @@ public class TestApplication extends MyApplication {
         // the AMap search SDK asks its web service over plain HTTP, which the stand-in serves (MapApi)
         ServiceSettings.getInstance().setProtocol(ServiceSettings.HTTP);
         SoLoader.setInTestMode();
+        // FileProvider caches its roots (data dirs) in a static map, but every test has its own data dir
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -42,7 +42,6 @@ public class CategoryFragmentTest {
 
     @Before
     public void setUp() {
-        TestSupport.store().reset();
         JaltalorData.getInstance().setJaltalor_uid("j10001");
         JaltalorData.getInstance().setCodeStr(Arrays.asList("推荐=rec", "健康=health", "旧闻=gone"));
     }
