@@ -132,7 +132,7 @@ final class Commands {
         });
     }
 
-    private static JsonElement found(boolean found, String kind) throws Failure {
+    static JsonElement found(boolean found, String kind) throws Failure {
         if (!found) {
             throw new Failure(5, "no such " + kind);
         }

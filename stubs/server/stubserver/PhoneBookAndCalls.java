@@ -1,6 +1,6 @@
 /*
  * Stand-in for the watch vendor's backend service: a watch's phone book (its contacts, the
- * "whitelist" records, and its guardians) and the calls to a watch (video product, video call-up,
+ * "whitelist" records, its guardians, and its friends, the "friend" records) and the calls to a watch (video product, video call-up,
  * call-length statistics, monitor, heart rate), answered from the watch's state in the store:
  * "poweroff", "heartrate", "products" (the "video" product: iffree while its trial is unused,
  * ifbuy once bought) and the "videocalls" it has reported.
@@ -22,6 +22,19 @@ final class PhoneBookAndCalls {
 
     static void register(Commands commands, Store store) {
         commands.records("whitelist", "phoneid", "savewhitelist", "updatewhitelist", "deletewhitelist", "querywhitelist");
+        // the watch's friends (watches it made friends with): listed, renamed and removed, never added here
+        commands.handlers.put("queryfriend", r -> {
+            JsonArray friends = new JsonArray();
+            for (JsonObject friend : store.query("friend", str(commands.watch(r), "terminalid"))) {
+                friends.add(object("friendid", str(friend, "id"), "phonenumber", str(friend, "phonenumber"), "relation", str(friend, "relation")));
+            }
+            JsonObject result = new JsonObject();
+            result.add("friends", friends);
+            return result;
+        });
+        commands.handlers.put("updatefriend", r -> Commands.found(
+                store.update("friend", friend(commands, store, r), object("relation", str(r, "relation"))), "friend"));
+        commands.handlers.put("deletefriend", r -> Commands.found(store.delete("friend", friend(commands, store, r)), "friend"));
         // only the admin unbinds a guardian (its number leaves the phone book too), hands the watch over, or lets others ask to follow
         commands.handlers.put("kickterminaluser", r -> {
             JsonObject guardian = otherGuardian(commands, store, r);
@@ -91,6 +104,13 @@ final class PhoneBookAndCalls {
                     "datetime", String.valueOf(System.currentTimeMillis() / 1000), "type", "1"));
             return result;
         });
+    }
+
+    /** The id of the friend named by friendid, when it is a friend of the requesting user's watch. */
+    private static String friend(Commands commands, Store store, JsonObject r) throws Commands.Failure {
+        String terminalid = str(commands.watch(r), "terminalid");
+        JsonObject friend = store.find("friend", str(r, "friendid"));
+        return friend != null && terminalid.equals(str(friend, "terminalid")) ? str(friend, "id") : null;
     }
 
     /** The watch, when the requesting user is its admin. */

@@ -89,7 +89,7 @@ public class PhoneBookActivity extends BaseActivity {
                         // only the watch's own list counts against its places
                         int surplus = terminal.whitenum;
                         for (Contact contact : contacts) {
-                            if (contact.phoneid != null) {
+                            if (contact.phoneid != null && contact.category != Contact.CATEGORY_FRIEND) {
                                 surplus--;
                             }
                         }

@@ -12,16 +12,21 @@ import java.util.List;
 public interface PhoneBookModel extends Model {
 
     /**
-     * The watch's contacts (querywhitelist) with its guardians (querywatcherlist) by role.
+     * The watch's contacts (querywhitelist) with its guardians (querywatcherlist) by role, and its
+     * friends (queryfriend), whose friend id is the contact's phoneid.
      */
     Observable<List<Contact>> getContacts(Terminal terminal);
 
     Observable<BasicResult> add(Terminal terminal, String relation, String number);
 
+    /**
+     * A friend takes only the new relation (updatefriend).
+     */
     Observable<BasicResult> update(Terminal terminal, Contact contact, String relation, String number);
 
     /**
-     * A guardian is unbound from the watch (kickterminaluser); another contact is deleted.
+     * A guardian is unbound from the watch (kickterminaluser); a friend leaves the watch's friends
+     * (deletefriend); another contact is deleted.
      */
     Observable<BasicResult> delete(Terminal terminal, Contact contact);
 

@@ -7,14 +7,18 @@ import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.network.NetworkClient;
 import com.obdevex.kids.network.NetworkException;
 import com.obdevex.kids.network.request.ChangeTerminalOwnerParams;
+import com.obdevex.kids.network.request.DeleteFriendParams;
 import com.obdevex.kids.network.request.DeleteWhiteListParams;
 import com.obdevex.kids.network.request.KickTermimalUserParams;
+import com.obdevex.kids.network.request.QueryFriendParams;
 import com.obdevex.kids.network.request.QueryWatcherListParams;
 import com.obdevex.kids.network.request.QueryWhiteListParams;
 import com.obdevex.kids.network.request.SaveWhiteListParams;
 import com.obdevex.kids.network.request.UpdateConfirmStateParams;
+import com.obdevex.kids.network.request.UpdateFriendParams;
 import com.obdevex.kids.network.request.UpdateWhiteListParams;
 import com.obdevex.kids.network.response.BasicResult;
+import com.obdevex.kids.network.response.QueryFriendResult;
 import com.obdevex.kids.network.response.QueryWatcherListResult;
 import com.obdevex.kids.network.response.QueryWhiteListResult;
 import com.obdevex.kids.utils.AppDefault;
@@ -22,7 +26,7 @@ import com.obdevex.kids.utils.ThreadTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,13 +51,28 @@ public class PhoneBookModelImp extends SimpleModel implements PhoneBookModel {
         NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
         return Observable.zip(networkClient.socketRequest(QueryWatcherListResult.class, new QueryWatcherListParams(userkey, terminal.terminalid)),
                 networkClient.socketRequest(QueryWhiteListResult.class, new QueryWhiteListParams(userkey, terminal.terminalid)),
-                new BiFunction<QueryWatcherListResult, QueryWhiteListResult, List<Contact>>() {
+                networkClient.socketRequest(QueryFriendResult.class, new QueryFriendParams(userid, userkey, terminal.terminalid, terminal.imei)),
+                new Function3<QueryWatcherListResult, QueryWhiteListResult, QueryFriendResult, List<Contact>>() {
                     @Override
-                    public List<Contact> apply(@NonNull QueryWatcherListResult watchers, @NonNull QueryWhiteListResult whiteList) throws Exception {
-                        if (watchers.code != 0 || whiteList.code != 0) {
-                            throw new NetworkException(watchers.code != 0 ? watchers.desc : whiteList.desc);
+                    public List<Contact> apply(@NonNull QueryWatcherListResult watchers, @NonNull QueryWhiteListResult whiteList,
+                                               @NonNull QueryFriendResult friends) throws Exception {
+                        for (BasicResult result : new BasicResult[]{watchers, whiteList, friends}) {
+                            if (result.code != 0) {
+                                throw new NetworkException(result.desc);
+                            }
                         }
-                        return toContacts(watchers.result, whiteList.result);
+                        List<Contact> contacts = toContacts(watchers.result, whiteList.result);
+                        if (friends.result != null && friends.result.friends != null) {
+                            for (QueryFriendResult.Friend friend : friends.result.friends) {
+                                Contact contact = new Contact();
+                                contact.phoneid = friend.friendid;
+                                contact.relation = friend.relation;
+                                contact.phonenumber = friend.phonenumber;
+                                contact.category = Contact.CATEGORY_FRIEND;
+                                contacts.add(contact);
+                            }
+                        }
+                        return contacts;
                     }
                 })
                 .compose(new ThreadTransformer<List<Contact>>());
@@ -112,6 +131,9 @@ public class PhoneBookModelImp extends SimpleModel implements PhoneBookModel {
 
     @Override
     public Observable<BasicResult> update(Terminal terminal, Contact contact, String relation, String number) {
+        if (contact.category == Contact.CATEGORY_FRIEND) {
+            return request(new UpdateFriendParams(userid, userkey, terminal.terminalid, terminal.imei, contact.phoneid, relation));
+        }
         return request(new UpdateWhiteListParams(userkey, userid, terminal.terminalid, number, relation, contact.phoneid));
     }
 
@@ -119,6 +141,9 @@ public class PhoneBookModelImp extends SimpleModel implements PhoneBookModel {
     public Observable<BasicResult> delete(Terminal terminal, Contact contact) {
         if (contact.careuserid != null) {
             return request(new KickTermimalUserParams(contact.username, userkey, userid, terminal.terminalid, contact.careuserid, contact.careuserkey));
+        }
+        if (contact.category == Contact.CATEGORY_FRIEND) {
+            return request(new DeleteFriendParams(userid, userkey, terminal.terminalid, terminal.imei, contact.phoneid));
         }
         return request(new DeleteWhiteListParams(userkey, userid, terminal.terminalid, contact.phoneid));
     }

@@ -119,6 +119,23 @@ public class PhoneBookActivityTest {
     }
 
     @Test
+    public void theWatchsFriendsShowAndARenameAndADeleteReachTheService() {
+        assertEquals("[小刚 13900139101, 小丽 13900139102]", rows(R.id.pb_recy_friend).toString());
+        click(rowOf(R.id.pb_recy_friend, 0));
+        click(dialog().findViewById(R.id.edit));
+        Dialog edit = dialog();
+        type(edit, "刚刚", "13900139101");
+        sure(edit);
+        click(rowOf(R.id.pb_recy_friend, 1));
+        click(dialog().findViewById(R.id.delete));
+        sure(dialog());
+        assertEquals("[刚刚 13900139101]", rows(R.id.pb_recy_friend).toString());
+        List<JsonObject> friends = TestSupport.store().query("friend", terminal.terminalid);
+        assertEquals(1, friends.size());
+        assertEquals("刚刚", friends.get(0).get("relation").getAsString());
+    }
+
+    @Test
     public void aDuplicateNumberIsRefused() {
         click(activity.findViewById(R.id.title_bar_right));
         Dialog add = dialog();
