@@ -1,7 +1,8 @@
 /*
  * Stand-in for the watch vendor's backend service: a watch's alarms, silent periods, do-not-disturb
  * periods and safe areas (fences), kept per watch, and the commands that change the watch's own
- * settings (location mode, volume, clock, power, restore).
+ * settings (location mode, volume, clock, power, restore), restart it, make it ring, or have it
+ * ask its carrier for its bill (the answer computed from the watch's "sim": balance and data left).
  */
 package stubserver;
 
@@ -82,6 +83,40 @@ final class WatchTools {
             config.addProperty("call_vol", 1);
             return null;
         });
+        // a watch that is on restarts or rings (what it did is kept in "restarted" and "rang")
+        commands.handlers.put("reset", r -> {
+            on(commands, r).addProperty("restarted", System.currentTimeMillis());
+            return null;
+        });
+        commands.handlers.put("search", r -> {
+            on(commands, r).addProperty("rang", System.currentTimeMillis());
+            return null;
+        });
+        commands.handlers.put("checkbill", r -> {
+            JsonObject watch = on(commands, r);
+            JsonObject sim = watch.getAsJsonObject("sim");
+            if (!watch.has("bills")) {
+                watch.add("bills", new JsonArray());
+            }
+            watch.getAsJsonArray("bills").add(object("smsbody", String.format("尊敬的客户，您的号码%s当前余额%s元，本月剩余流量%sMB。",
+                    str(watch, "mobile"), str(sim, "balance"), str(sim, "data"))));
+            return null;
+        });
+        commands.handlers.put("getbill", r -> {
+            JsonObject watch = commands.watch(r);
+            JsonObject result = new JsonObject();
+            result.add("sms", watch.has("bills") ? watch.getAsJsonArray("bills").deepCopy() : new JsonArray());
+            return result;
+        });
+    }
+
+    /** The requesting user's watch, when it is on. */
+    private static JsonObject on(Commands commands, JsonObject r) throws Commands.Failure {
+        JsonObject watch = commands.watch(r);
+        if (num(watch, "status") != 1 || watch.get("poweroff").getAsBoolean()) {
+            throw new Commands.Failure(6, "watch is off");
+        }
+        return watch;
     }
 
     private static JsonObject config(Commands commands, JsonObject r) throws Commands.Failure {

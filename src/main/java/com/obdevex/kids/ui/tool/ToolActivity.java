@@ -3,6 +3,7 @@ package com.obdevex.kids.ui.tool;
 import com.obdevex.kids.base.BaseActivity;
 import com.obdevex.kids.base.Model;
 import com.obdevex.kids.base.ViewDelegate;
+import com.obdevex.kids.entities.Operation;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.network.response.BasicResult;
 
@@ -22,11 +23,14 @@ import org.androidannotations.annotations.Extra;
  */
 @EActivity
 public class ToolActivity extends BaseActivity {
-    static final int OPERATION_LOC_MODE = 100;
-    static final int OPERATION_VOLUME = 101;
+    static final int OPERATION_LOC_MODE = Operation.ACTION_LOCATION_MODE;
+    static final int OPERATION_VOLUME = Operation.ACTION_VOLUME;
     static final int OPERATION_TIME = 102;
-    static final int OPERATION_SHUT_DOWN = 103;
-    static final int OPERATION_RESET = 104;
+    static final int OPERATION_SHUT_DOWN = Operation.ACTION_SHUT_DOWN;
+    static final int OPERATION_RESET = Operation.ACTION_RESET_POWER;
+    static final int OPERATION_RESTART = Operation.ACTION_RESET;
+    static final int OPERATION_SEARCH = Operation.ACTION_SEARCH;
+    static final int OPERATION_CHECK_BILL = Operation.ACTION_CHECK_BILL;
 
     @Bean(ToolViewDelegateImp.class)
     ToolViewDelegate viewDelegate;
@@ -67,6 +71,12 @@ public class ToolActivity extends BaseActivity {
                         return model.setTime(terminal);
                     case OPERATION_SHUT_DOWN:
                         return model.shutDown(terminal);
+                    case OPERATION_RESTART:
+                        return model.restart(terminal);
+                    case OPERATION_SEARCH:
+                        return model.search(terminal);
+                    case OPERATION_CHECK_BILL:
+                        return model.checkBill(terminal);
                     default:
                         return model.reset(terminal);
                 }

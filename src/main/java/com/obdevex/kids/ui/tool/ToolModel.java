@@ -20,4 +20,17 @@ public interface ToolModel extends Model {
     ObservableSource<BasicResult> shutDown(Terminal terminal);
 
     ObservableSource<BasicResult> reset(Terminal terminal);
+
+    ObservableSource<BasicResult> restart(Terminal terminal);
+
+    /**
+     * The watch rings so it can be found.
+     */
+    ObservableSource<BasicResult> search(Terminal terminal);
+
+    /**
+     * The watch asks its carrier for its bill (checkbill); the answers so far (getbill) are kept as
+     * the watch's bill log (TerminalDefault), one SMS body a line.
+     */
+    ObservableSource<BasicResult> checkBill(Terminal terminal);
 }

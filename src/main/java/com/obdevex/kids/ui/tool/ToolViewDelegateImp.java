@@ -1,9 +1,11 @@
 package com.obdevex.kids.ui.tool;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdevex.kids.R;
@@ -14,6 +16,7 @@ import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.ui.alarmlist.AlarmListActivity_;
 import com.obdevex.kids.ui.fencing.FencingListActivity_;
 import com.obdevex.kids.ui.silent.SilentListActivity_;
+import com.obdevex.kids.utils.TerminalDefault;
 import com.obdevex.kids.view.Title;
 
 import io.reactivex.Observable;
@@ -40,6 +43,12 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
     BaseActivity context;
     @ViewById(R.id.title)
     Title title;
+    @ViewById(R.id.tool_search_tv)
+    TextView searchEntry;
+    @ViewById(R.id.tool_check_bill_tv)
+    TextView checkBillEntry;
+    @ViewById(R.id.tool_bill_tv)
+    TextView billLog;
 
     private Terminal terminal;
     private RadioGroup locModeGroup;
@@ -61,6 +70,16 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
                 context.finish();
             }
         });
+        // the watch's switches: finding it and checking its bill are offered only while they are on
+        searchEntry.setVisibility(terminal.search_terminal == 1 ? View.VISIBLE : View.GONE);
+        checkBillEntry.setVisibility(terminal.check_bill == 1 ? View.VISIBLE : View.GONE);
+        showBillLog();
+    }
+
+    private void showBillLog() {
+        String log = new TerminalDefault(terminal.terminalid).getCheckBillLog();
+        billLog.setText(log);
+        billLog.setVisibility(TextUtils.isEmpty(log) || checkBillEntry.getVisibility() != View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Click(R.id.tool_alarm_tv)
@@ -128,6 +147,21 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
         confirm(R.string.tool_reset, null, ToolActivity.OPERATION_RESET);
     }
 
+    @Click(R.id.tool_restart_tv)
+    void restart() {
+        confirm(R.string.tool_restart, null, ToolActivity.OPERATION_RESTART);
+    }
+
+    @Click(R.id.tool_search_tv)
+    void search() {
+        confirm(R.string.tool_search, null, ToolActivity.OPERATION_SEARCH);
+    }
+
+    @Click(R.id.tool_check_bill_tv)
+    void checkBill() {
+        confirm(R.string.tool_check_bill, null, ToolActivity.OPERATION_CHECK_BILL);
+    }
+
     /**
      * Without a view of choices the dialog asks whether to send the command to the watch.
      */
@@ -166,7 +200,8 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
     }
 
     /**
-     * Keeps the sent settings on this screen's copy of the watch, so the dialogs show them next.
+     * Keeps the sent settings on this screen's copy of the watch, so the dialogs show them next; a
+     * restored watch has the defaults of a new Terminal. A bill check shows the carrier's answer.
      */
     @Override
     public void commandSuccess(int operation) {
@@ -175,6 +210,14 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
         } else if (operation == ToolActivity.OPERATION_VOLUME) {
             terminal.ring_vol = getVolume()[0];
             terminal.call_vol = getVolume()[1];
+        } else if (operation == ToolActivity.OPERATION_RESET) {
+            Terminal restored = new Terminal();
+            terminal.workmode = restored.workmode;
+            terminal.volume = restored.volume;
+            terminal.ring_vol = restored.ring_vol;
+            terminal.call_vol = restored.call_vol;
+        } else if (operation == ToolActivity.OPERATION_CHECK_BILL) {
+            showBillLog();
         }
         Toast.makeText(context, R.string.tool_command_done, Toast.LENGTH_SHORT).show();
     }

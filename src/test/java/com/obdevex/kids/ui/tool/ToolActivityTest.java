@@ -2,8 +2,10 @@ package com.obdevex.kids.ui.tool;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
@@ -21,16 +23,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolActivityTest {
 
     private static ToolActivity_ open(String terminalid) {
+        return open(terminal(terminalid));
+    }
+
+    private static Terminal terminal(String terminalid) {
         Terminal terminal = new Terminal();
         terminal.terminalid = terminalid;
         terminal.name = "W";
+        return terminal;
+    }
+
+    private static ToolActivity_ open(Terminal terminal) {
         return Robolectric.buildActivity(ToolActivity_.class, new Intent().putExtra("terminal", terminal)).setup().get();
+    }
+
+    /** The first seeded watch, with the account logged in. */
+    private static JsonObject watch() {
+        TestSupport.store().reset();
+        TestSupport.login();
+        return TestSupport.store().watches().get(0);
     }
 
     /** Taps the entry; its confirm dialog comes back. */
@@ -62,9 +80,7 @@ public class ToolActivityTest {
 
     @Test
     public void confirmedCommandsChangeTheWatchOnTheService() {
-        TestSupport.store().reset();
-        TestSupport.login();
-        JsonObject watch = TestSupport.store().watches().get(0);
+        JsonObject watch = watch();
         ToolActivity_ activity = open(watch.get("terminalid").getAsString());
 
         Dialog dialog = tap(activity, R.id.tool_loc_mode_tv);
@@ -80,8 +96,42 @@ public class ToolActivityTest {
         assertEquals(9, watch.getAsJsonObject("config").get("ring_vol").getAsInt());
         assertEquals(3, watch.getAsJsonObject("config").get("call_vol").getAsInt());
 
+        send(tap(activity, R.id.tool_reset_tv));
+        dialog = tap(activity, R.id.tool_volume_tv);
+        assertEquals(0, ((SeekBar) dialog.findViewById(R.id.ring_sb)).getProgress());
+        assertEquals(0, ((SeekBar) dialog.findViewById(R.id.call_sb)).getProgress());
+        dialog.dismiss();
+
         send(tap(activity, R.id.tool_shutdown_tv));
         assertEquals(0, watch.get("status").getAsInt());
+    }
+
+    @Test
+    public void theWatchRestarts() {
+        JsonObject watch = watch();
+        send(tap(open(watch.get("terminalid").getAsString()), R.id.tool_restart_tv));
+        assertTrue(watch.has("restarted"));
+    }
+
+    @Test
+    public void findingTheWatchMakesItRingAndIsOfferedOnlyWhileItsSwitchIsOn() {
+        JsonObject watch = watch();
+        send(tap(open(watch.get("terminalid").getAsString()), R.id.tool_search_tv));
+        assertTrue(watch.has("rang"));
+
+        Terminal off = terminal(watch.get("terminalid").getAsString());
+        off.search_terminal = 0;
+        assertEquals(View.GONE, open(off).findViewById(R.id.tool_search_tv).getVisibility());
+    }
+
+    @Test
+    public void theBillCheckShowsTheCarriersAnswerAgainWhenTheScreenReopens() {
+        String terminalid = watch().get("terminalid").getAsString();
+        ToolActivity_ activity = open(terminalid);
+        send(tap(activity, R.id.tool_check_bill_tv));
+        String bill = ((TextView) activity.findViewById(R.id.tool_bill_tv)).getText().toString();
+        assertTrue(bill, bill.contains("13900139001") && bill.contains("23.50") && bill.contains("512"));
+        assertEquals(bill, ((TextView) open(terminalid).findViewById(R.id.tool_bill_tv)).getText().toString());
     }
 
     @Test
