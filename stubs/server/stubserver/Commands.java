@@ -63,6 +63,12 @@ final class Commands {
         handlers.put("querygroupchatinfohandler", r -> guardianList(r, true));
         handlers.put("queryuserterminalimageurlhandler", r -> pick(ownGuardian(r, str(r, "userterminalid")), "imageurl", "narrowimageurl"));
         handlers.put("queryuserimagehandler", r -> pick(user(r), "imageurl", "narrowimageurl"));
+        handlers.put("updateuserimagehandler", r -> {
+            JsonObject user = user(r);
+            user.addProperty("imageurl", str(r, "imageurl"));
+            user.addProperty("narrowimageurl", str(r, "narrowimageurl"));
+            return null;
+        });
         handlers.put("getpushnotification", this::pushCounts);
         handlers.put("userread", r -> notices(r, Store.USER_NOTICES));
         handlers.put("terminalread", r -> notices(r, Store.WATCH_NOTICES));
@@ -553,6 +559,16 @@ final class Commands {
         JsonObject info = user(r).getAsJsonObject("info").deepCopy();
         info.addProperty("code", 0);
         return info;
+    }
+
+    /** updateuserinfo: the profile fields that the request names. */
+    void updateUserInfo(JsonObject r) throws Failure {
+        JsonObject info = user(r).getAsJsonObject("info");
+        for (String key : new String[]{"name", "address", "area", "description", "sex", "age"}) {
+            if (r.has(key)) {
+                info.add(key, r.get(key));
+            }
+        }
     }
 
     /** getconfig: the user's watches as three index-aligned arrays with upper-case keys, all values strings. */

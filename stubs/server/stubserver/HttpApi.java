@@ -2,12 +2,13 @@
  * Stand-in for the watch vendor's backend service: its HTTP side, on 127.0.0.1:HTTP_PORT.
  *   GET  /d?dn=NAME                     HTTP-DNS: every name is this machine ("127.0.0.1")
  *   POST /serviceapihttp                multipart, header cmd, part eqcjson (JSON), optional file part f
- *   POST /serviceapi                    multipart, header cmd (getuserinfo), part j; binary answer:
+ *   POST /serviceapi                    multipart, header cmd (getuserinfo, updateuserinfo), part j; binary answer:
  *                                       int32 state, int32 json length, json, int64 file length, file
  *   GET  /api/user/getconfig?userid=&userkey=   the watch list as LoadTerminalList2 reads it
  *   GET  /file/ID[.EXT]                 a file kept by the store (uploads)
  *   GET  /store/...                     the store page (the store tab): the seed's goods
  *   GET  /ask/...                       the question package, its pictures and voices (WatchPageApi)
+ *   GET  /wechat/NAME                   a plain PNG: the avatar of the WeChat sign-in stand-in
  */
 package stubserver;
 
@@ -53,6 +54,8 @@ final class HttpApi {
         server.createContext("/file/", api::file);
         server.createContext("/store/", api::storePage);
         server.createContext("/ask/", exchange -> WatchPageApi.ask(exchange, store));
+        // the WeChat sign-in stand-in's avatar address (TestApplication names it)
+        server.createContext("/wechat/", exchange -> HttpApi.send(exchange, 200, "image/png", WatchPageApi.png(exchange.getRequestURI().getPath())));
         server.setExecutor(executor);
         server.start();
         return server;
@@ -74,10 +77,14 @@ final class HttpApi {
         JsonObject request = parts.containsKey("j") ? Commands.parse(new String(parts.get("j"), StandardCharsets.UTF_8)) : null;
         int state = 1;
         byte[] json = new byte[0];
-        if ("getuserinfo".equals(cmd) && request != null) {
+        if (("getuserinfo".equals(cmd) || "updateuserinfo".equals(cmd)) && request != null) {
             try {
                 synchronized (store) {
-                    json = Commands.GSON.toJson(commands.userInfo(request)).getBytes(StandardCharsets.UTF_8);
+                    if ("getuserinfo".equals(cmd)) {
+                        json = Commands.GSON.toJson(commands.userInfo(request)).getBytes(StandardCharsets.UTF_8);
+                    } else {
+                        commands.updateUserInfo(request);
+                    }
                 }
                 state = 0;
             } catch (Commands.Failure failure) {

@@ -94,10 +94,17 @@ final class PhoneBookAndCalls {
             watch.addProperty("monitorcall", str(r, "phonenumber") + ">" + str(commands.user(r), "username"));
             return object("state", 0);
         });
+        // powered off: state 3; offline: state 4; no rate yet: state 2, still measuring
         commands.handlers.put("heartrateactive", r -> {
             JsonObject watch = commands.watch(r);
             if (watch.get("poweroff").getAsBoolean()) {
                 return object("state", 3);
+            }
+            if (num(watch, "status") != 1) {
+                return object("state", 4);
+            }
+            if (str(watch, "heartrate").isEmpty()) {
+                return object("state", 2);
             }
             JsonObject result = object("state", 1);
             result.add("content", object("heartrate", str(watch, "heartrate"), "time", "0",

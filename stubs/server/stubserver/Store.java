@@ -112,6 +112,7 @@ public final class Store {
         JsonObject user = Commands.object("userid", String.valueOf(++lastId), "userkey", UUID.randomUUID().toString().replace("-", ""),
                 "username", phone, "phone", phone, "areacode", areacode, "password", "", "nickname", nickname, "channel", "",
                 "products", "", "videouserid", "", "imageurl", "", "narrowimageurl", "");
+        user.add("info", Commands.object("name", nickname, "address", "", "area", "", "description", "", "sex", 0, "pictureid", "", "age", 0));
         data.getAsJsonArray("users").add(user);
         return user;
     }

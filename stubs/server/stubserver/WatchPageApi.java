@@ -93,14 +93,7 @@ final class WatchPageApi {
             }
             HttpApi.send(exchange, 200, "application/zip", bytes.toByteArray());
         } else if (name.startsWith("picture/")) {
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
-            for (int i = 0; i < 64 * 64; i++) {
-                image.setRGB(i % 64, i / 64, rgb);
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", bytes);
-            HttpApi.send(exchange, 200, "image/png", bytes.toByteArray());
+            HttpApi.send(exchange, 200, "image/png", png(name));
         } else if (name.startsWith("voice/")) {
             // one second of MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono) whose zero side info decodes to silence
             byte[] mp3 = new byte[417 * 38];
@@ -114,6 +107,18 @@ final class WatchPageApi {
         } else {
             HttpApi.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A plain 64 × 64 PNG in one colour, which the name picks. */
+    static byte[] png(String name) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
+        for (int i = 0; i < 64 * 64; i++) {
+            image.setRGB(i % 64, i / 64, rgb);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
     }
 
     private static JsonObject ask(Store store) {

@@ -22,7 +22,7 @@ public class TestApplication extends MyApplication {
     public void onCreate() {
         System.setProperty("stub.wechat.uid", "wx-unionid-0001");
         System.setProperty("stub.wechat.name", "微信家长");
-        System.setProperty("stub.wechat.iconurl", "");
+        System.setProperty("stub.wechat.iconurl", WatchService.HTTP_URL + "/wechat/avatar.png");
         try {
             WatchService.get().store().reset();
         } catch (UncheckedIOException e) {

@@ -10,6 +10,8 @@ import com.obdevex.kids.network.request.BindUserRelationSetParams;
 import com.obdevex.kids.network.request.LoginOtherParams;
 import com.obdevex.kids.network.request.LoginOtherUpdateParams;
 import com.obdevex.kids.network.request.LoginParams;
+import com.obdevex.kids.network.request.UpdateUserInfoParams;
+import com.obdevex.kids.network.response.GetUserInfoResult;
 import com.obdevex.kids.network.response.LoginOtherResult;
 import com.obdevex.kids.network.response.LoginResult;
 import com.obdevex.kids.utils.AppDefault;
@@ -28,7 +30,12 @@ import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class AuthService {
     /**
@@ -170,9 +177,38 @@ public class AuthService {
             });
     }
 
-    private void updateUserIcon(String iconurl) {
-        // TODO: update UserIcon
+    /**
+     * Off the main thread, the WeChat avatar is fetched to a file in the app's cache and uploaded as
+     * the account's icon, with the account's profile as the service has it.
+     */
+    private void updateUserIcon(final String iconurl) {
         AuthService.iconurl = null;
+        AppDefault appDefault = new AppDefault();
+        final String userid = appDefault.getUserid();
+        final String userkey = appDefault.getUserkey();
+        NetworkClient.ioExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+                File icon = new File(MyApplication.getInstance().getCacheDir(), "wechat_icon.jpg");
+                try (Response response = networkClient.okHttpClient().newCall(new Request.Builder().url(iconurl).build()).execute();
+                     FileOutputStream out = new FileOutputStream(icon)) {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
+                    out.write(response.body().bytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                String info = UserInfoService.query(userid, userkey);
+                if (info != null) {
+                    GetUserInfoResult user = networkClient.getGson().fromJson(info, GetUserInfoResult.class);
+                    UserInfoService.update(new UpdateUserInfoParams(userid, userkey, user.name, user.address, user.area,
+                            user.description, user.sex, user.age, icon.getPath()));
+                }
+            }
+        });
     }
 
     private void saveUserInfo(String unnid, LoginOtherResult loginOtherResult, boolean isAutoLogin) {

@@ -105,11 +105,8 @@ public class InfoWindow {
         holder.navigation_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is built on the first tap with the position known at that moment,
-                // then reused.
-                if (mapNaviDialog == null) {
-                    mapNaviDialog = new MapNaviDialog(context, terminal.name, position);
-                }
+                // Built on each tap, with the position the window shows now.
+                mapNaviDialog = new MapNaviDialog(context, terminal.name, position);
                 mapNaviDialog.show();
             }
         });

@@ -2,10 +2,10 @@ package com.obdevex.kids.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.widget.ScrollView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.entities.GroupIconAvailable;
@@ -27,9 +27,10 @@ import java.util.List;
 
 /**
  * Scroll view with two lists over the same terminals: group chats (adapter1) and single chats
- * (adapter2).
+ * (adapter2). A NestedScrollView, which lets each list take the height of all its rows (a
+ * ScrollView gives the lists only the height left on screen).
  */
-public class MultiTerminalView2 extends ScrollView {
+public class MultiTerminalView2 extends NestedScrollView {
 
     private TerminalAdapter1 adapter1;
     private TerminalAdapter2 adapter2;

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -175,6 +176,19 @@ public class WatchPageScreensTest {
         assertEquals(View.GONE, picture.getVisibility());
         activity.findViewById(R.id.answer_btn).performClick();
         assertEquals("小猫", text(activity, R.id.answer_tv));
+
+        // a category with no questions in the package says so, rather than showing the last question
+        File common = new File(activity.getExternalCacheDir(), "question/ask_2.0/preschool/common sense");
+        for (File question : common.listFiles()) {
+            assertTrue(question.delete());
+        }
+        categories.getChildAt(1).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

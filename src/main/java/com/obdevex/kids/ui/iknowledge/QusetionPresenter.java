@@ -199,6 +199,7 @@ public class QusetionPresenter implements IQusetionHandler {
         int questionNum = 0;
 
         if (questionBeanMap == null || questionBeanMap.size() == 0) {
+            questionBean = null;
             return 0;
         }
 

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.WatchService;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +69,14 @@ public class HomeCallsTest {
         assertEquals("开始试用", ((TextView) dialog.findViewById(R.id.dialog_thirdcard_text_up)).getText().toString());
     }
 
+    private View shortcut;
+
+    /** Opens the watch page of 小明 and taps its heart-rate shortcut; the toast comes back. */
     private String heartRate() {
         TestSupport.store().watch(XIAOMING).getAsJsonObject("config").addProperty("heart_rate", 1);
         HomeActivity_ activity = startHome();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        View shortcut = null;
         ViewGroup pages = (ViewGroup) activity.findViewById(R.id.terminals_pager);
         for (int i = 0; i < pages.getChildCount(); i++) {
             if ("小明".equals(((TextView) pages.getChildAt(i).findViewById(R.id.name_tv)).getText().toString())) {
@@ -80,6 +84,11 @@ public class HomeCallsTest {
             }
         }
         assertEquals(View.VISIBLE, shortcut.getVisibility());
+        return tapShortcut();
+    }
+
+    private String tapShortcut() {
+        ShadowToast.reset();
         shortcut.performClick();
         TestSupport.waitForIo();
         return ShadowToast.getTextOfLatestToast();
@@ -91,8 +100,21 @@ public class HomeCallsTest {
     }
 
     @Test
-    public void theHeartRateShortcutSaysAPoweredOffWatchIsOff() {
+    public void theHeartRateShortcutSaysAPoweredOffOrOfflineWatchIsOff() {
         TestSupport.store().watch(XIAOMING).addProperty("poweroff", true);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_watch_off), heartRate());
+        TestSupport.store().watch(XIAOMING).addProperty("poweroff", false);
+        TestSupport.store().watch(XIAOMING).addProperty("status", 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_watch_off), tapShortcut());
+    }
+
+    @Test
+    public void theHeartRateShortcutSaysAWatchWithoutARateYetIsMeasuring() {
+        TestSupport.store().watch(XIAOMING).addProperty("heartrate", "");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_heart_rate_measuring), heartRate());
+        // the app waits on for the rate: hang up its connection
+        WatchService.stop();
+        TestSupport.waitForIo();
+        WatchService.start();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.ui.home.HomeActivity_;
@@ -17,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +87,15 @@ public class LoginActivityTest {
         ((ViewGroup) bind.findViewById(R.id.button_view)).getChildAt(1).performClick(); // "bind this number"
         TestSupport.waitForIo();
         assertHomeOpened(activity);
-        assertEquals("13700137000", TestSupport.store().user(new AppDefault().getUserid()).get("phone").getAsString());
+        JsonObject user = TestSupport.store().user(new AppDefault().getUserid());
+        assertEquals("13700137000", user.get("phone").getAsString());
+
+        // the WeChat avatar, fetched to the cache and uploaded, is the new account's icon
+        String icon = user.get("narrowimageurl").getAsString();
+        assertEquals(icon, new UserDefault(user.get("userid").getAsString()).getIconUrl());
+        byte[] avatar = TestSupport.store().file(icon.substring(icon.lastIndexOf('/') + 1));
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(avatar, 4));
+        assertEquals(new File(activity.getCacheDir(), "wechat_icon.jpg").length(), avatar.length);
+        assertEquals("微信家长", user.getAsJsonObject("info").get("name").getAsString());
     }
 }

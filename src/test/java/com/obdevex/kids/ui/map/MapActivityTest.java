@@ -1,10 +1,13 @@
 package com.obdevex.kids.ui.map;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
@@ -86,13 +89,28 @@ public class MapActivityTest {
     }
 
     @Test
-    public void locateNowMovesTheMarkerToTheNewFix() {
+    public void locateNowMovesTheMarkerAndTheNavigationToTheNewFix() {
+        activity.findViewById(R.id.navigation_tv).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         JsonObject position = TestSupport.store().watch(WATCH).getAsJsonObject("position");
         position.addProperty("lat", 22.55);
         position.addProperty("lng", 114.06);
         activity.findViewById(R.id.location_button).performClick();
         TestSupport.waitForIo();
         assertEquals(new LatLng(22.55, 114.06), watchMarker());
+
+        // the AMap app is installed: navigating hands it the new fix
+        ComponentName amap = new ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Navi");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(amap);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("androidamap");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(amap, filter);
+        activity.findViewById(R.id.navigation_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gaode_map).performClick();
+        Uri navi = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("22.55", navi.getQueryParameter("lat"));
+        assertEquals("114.06", navi.getQueryParameter("lon"));
     }
 
     @Test
