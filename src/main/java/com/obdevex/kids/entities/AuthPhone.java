@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Plain data holder. The ten-argument constructor takes phone and isProcessed last, after logid.
  */
-public class AuthPhone {
+public class AuthPhone implements ReadState {
 
     /**
      * _id is a boxed Long and may be null, for example after the no-argument constructor.

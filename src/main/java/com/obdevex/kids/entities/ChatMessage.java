@@ -9,7 +9,7 @@ import java.util.Date;
  * the userid; a message sent from here has from = userid and to = terminalid. time is
  * "yyyy-MM-dd HH:mm:ss". type: 0 voice, 1 image, 2 text. status: 0 loading, 1 failed, 2 done.
  */
-public class ChatMessage {
+public class ChatMessage implements ReadState {
     /**
      * Not stored: date caches the parsed time; isLeft, name and icon are set for display.
      */

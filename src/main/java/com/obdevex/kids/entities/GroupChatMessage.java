@@ -6,7 +6,7 @@ import android.net.Uri;
  * One group-chat message. sender is null for the watch, otherwise the member's openuserid. time is
  * epoch milliseconds. type: 0 voice, 1 image, 2 text. status: 0 loading, 1 failed, 2 done.
  */
-public class GroupChatMessage {
+public class GroupChatMessage implements ReadState {
     /**
      * Not stored: set for display.
      */

@@ -2,7 +2,7 @@ package com.obdevex.kids.entities;
 
 import java.util.Date;
 
-public class IsChager {
+public class IsChager implements ReadState {
     public Date date;
     /**
      * _id is boxed and may be null, for example after the no-argument constructor.

@@ -1,6 +1,6 @@
 package com.obdevex.kids.entities;
 
-public class KickUser {
+public class KickUser implements ReadState {
     private Long _id;
     private String userid;
     private String terminalid;

@@ -2,7 +2,7 @@ package com.obdevex.kids.entities;
 
 import java.util.Date;
 
-public class OwnerChange {
+public class OwnerChange implements ReadState {
     public Date date;
     private Long _id;
     private String userid;

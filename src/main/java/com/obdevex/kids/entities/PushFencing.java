@@ -6,7 +6,7 @@ import java.util.Date;
  * This is a fence push record. Its field set overlaps SosMsg, but the argument order differs:
  * pushdesc comes last here.
  */
-public class PushFencing {
+public class PushFencing implements ReadState {
 
     /**
      * _id is a boxed Long, so unlike the numeric fields it can be null.

@@ -6,7 +6,7 @@ import java.util.Date;
  * Unlike PushFencing, this constructor takes pushdesc before the two coordinates, so copying call
  * sites between the classes misplaces arguments.
  */
-public class SosMsg {
+public class SosMsg implements ReadState {
 
     /**
      * _id is a boxed Long and may be null. The other numbers default to 0.

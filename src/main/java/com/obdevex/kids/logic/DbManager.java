@@ -23,6 +23,7 @@ import com.obdevex.kids.entities.IsLowbat;
 import com.obdevex.kids.entities.KickUser;
 import com.obdevex.kids.entities.OwnerChange;
 import com.obdevex.kids.entities.PushFencing;
+import com.obdevex.kids.entities.ReadState;
 import com.obdevex.kids.entities.SosMsg;
 
 import de.greenrobot.dao.AbstractDao;
@@ -47,129 +48,48 @@ public class DbManager {
     private static final String TEXT_TEXT = "[文字]";
 
     public static List<IsChager> queryIsChager(IsChagerDao dao, String userid, String terminalid, boolean all) {
-        List<IsChager> list = list(dao, IsChagerDao.Properties.Userid, IsChagerDao.Properties.Terminalid,
-                IsChagerDao.Properties.IsRead, userid, terminalid, all);
-        List<IsChager> unread = new ArrayList<>();
-        for (IsChager item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, IsChagerDao.Properties.Userid, IsChagerDao.Properties.Terminalid,
+                IsChagerDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<IsLowbat> queryIsLowbat(IsLowbatDao dao, String userid, String terminalid, boolean all) {
-        List<IsLowbat> list = list(dao, IsLowbatDao.Properties.Userid, IsLowbatDao.Properties.Terminalid,
-                IsLowbatDao.Properties.IsRead, userid, terminalid, all);
-        List<IsLowbat> unread = new ArrayList<>();
-        for (IsLowbat item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, IsLowbatDao.Properties.Userid, IsLowbatDao.Properties.Terminalid,
+                IsLowbatDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<SosMsg> querySosMsg(SosMsgDao dao, String userid, String terminalid, boolean all) {
-        List<SosMsg> list = list(dao, SosMsgDao.Properties.Userid, SosMsgDao.Properties.Terminalid,
-                SosMsgDao.Properties.IsRead, userid, terminalid, all);
-        List<SosMsg> unread = new ArrayList<>();
-        for (SosMsg item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, SosMsgDao.Properties.Userid, SosMsgDao.Properties.Terminalid,
+                SosMsgDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<IsDetached> queryIsDetached(IsDetachedDao dao, String userid, String terminalid, boolean all) {
-        List<IsDetached> list = list(dao, IsDetachedDao.Properties.Userid, IsDetachedDao.Properties.Terminalid,
-                IsDetachedDao.Properties.IsRead, userid, terminalid, all);
-        List<IsDetached> unread = new ArrayList<>();
-        for (IsDetached item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, IsDetachedDao.Properties.Userid, IsDetachedDao.Properties.Terminalid,
+                IsDetachedDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<PushFencing> queryPushFencing(PushFencingDao dao, String userid, String terminalid, boolean all) {
-        List<PushFencing> list = list(dao, PushFencingDao.Properties.Userid, PushFencingDao.Properties.Terminalid,
-                PushFencingDao.Properties.IsRead, userid, terminalid, all);
-        List<PushFencing> unread = new ArrayList<>();
-        for (PushFencing item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, PushFencingDao.Properties.Userid, PushFencingDao.Properties.Terminalid,
+                PushFencingDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<AuthPass> queryAuthPass(AuthPassDao dao, String userid, String terminalid, boolean all) {
-        List<AuthPass> list = list(dao, AuthPassDao.Properties.Userid, AuthPassDao.Properties.Terminalid,
-                AuthPassDao.Properties.IsRead, userid, terminalid, all);
-        List<AuthPass> unread = new ArrayList<>();
-        for (AuthPass item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, AuthPassDao.Properties.Userid, AuthPassDao.Properties.Terminalid,
+                AuthPassDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<AuthPhone> queryAuthPhone(AuthPhoneDao dao, String userid, String terminalid, boolean all) {
-        List<AuthPhone> list = list(dao, AuthPhoneDao.Properties.Userid, AuthPhoneDao.Properties.Terminalid,
-                AuthPhoneDao.Properties.IsRead, userid, terminalid, all);
-        List<AuthPhone> unread = new ArrayList<>();
-        for (AuthPhone item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, AuthPhoneDao.Properties.Userid, AuthPhoneDao.Properties.Terminalid,
+                AuthPhoneDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<OwnerChange> queryOwnerChange(OwnerChangeDao dao, String userid, String terminalid, boolean all) {
-        List<OwnerChange> list = list(dao, OwnerChangeDao.Properties.Userid, OwnerChangeDao.Properties.Terminalid,
-                OwnerChangeDao.Properties.IsRead, userid, terminalid, all);
-        List<OwnerChange> unread = new ArrayList<>();
-        for (OwnerChange item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, OwnerChangeDao.Properties.Userid, OwnerChangeDao.Properties.Terminalid,
+                OwnerChangeDao.Properties.IsRead, userid, terminalid, all));
     }
 
     public static List<KickUser> queryKickUser(KickUserDao dao, String userid, String terminalid, boolean all) {
-        List<KickUser> list = list(dao, KickUserDao.Properties.Userid, KickUserDao.Properties.Terminalid,
-                KickUserDao.Properties.IsRead, userid, terminalid, all);
-        List<KickUser> unread = new ArrayList<>();
-        for (KickUser item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list(dao, KickUserDao.Properties.Userid, KickUserDao.Properties.Terminalid,
+                KickUserDao.Properties.IsRead, userid, terminalid, all));
     }
 
     /**
@@ -180,15 +100,7 @@ public class DbManager {
         QueryBuilder<ChatMessage> builder = chatBuilder(dao, userid, terminalid);
         if (!all) builder.where(ChatMessageDao.Properties.IsRead.eq(false));
         List<ChatMessage> list = builder.orderAsc(ChatMessageDao.Properties.Time, ChatMessageDao.Properties._id).list();
-        List<ChatMessage> unread = new ArrayList<>();
-        for (ChatMessage item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list);
     }
 
     /**
@@ -201,15 +113,7 @@ public class DbManager {
                 GroupChatMessageDao.Properties.Terminalid.eq(terminalid));
         if (!all) builder.where(GroupChatMessageDao.Properties.IsRead.eq(false));
         List<GroupChatMessage> list = builder.orderAsc(GroupChatMessageDao.Properties.Time, GroupChatMessageDao.Properties._id).list();
-        List<GroupChatMessage> unread = new ArrayList<>();
-        for (GroupChatMessage item : list) {
-            if (!item.getIsRead()) {
-                item.setIsRead(true);
-                unread.add(item);
-            }
-        }
-        if (unread.size() != 0) dao.updateInTx(unread);
-        return list;
+        return markRead(dao, list);
     }
 
     /**
@@ -292,6 +196,19 @@ public class DbManager {
                 builder.and(ChatMessageDao.Properties.From.eq(terminalid), ChatMessageDao.Properties.To.eq(userid)),
                 builder.and(ChatMessageDao.Properties.From.eq(userid), ChatMessageDao.Properties.To.eq(terminalid)));
         return builder;
+    }
+
+    /** Marks the rows not read yet as read, in one transaction, and hands the list back. */
+    private static <T extends ReadState> List<T> markRead(AbstractDao<T, ?> dao, List<T> list) {
+        List<T> unread = new ArrayList<>();
+        for (T item : list) {
+            if (!item.getIsRead()) {
+                item.setIsRead(true);
+                unread.add(item);
+            }
+        }
+        if (unread.size() != 0) dao.updateInTx(unread);
+        return list;
     }
 
     private static <T> List<T> list(AbstractDao<T, Long> dao, Property useridProperty, Property terminalidProperty,
