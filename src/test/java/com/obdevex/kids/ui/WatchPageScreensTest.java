@@ -198,7 +198,9 @@ public class WatchPageScreensTest {
         TestSupport.waitForIo();
         assertEquals("Stars: 0, reward: ", text(activity, R.id.blackboard_tv));
         ((EditText) activity.findViewById(R.id.reward_et)).setText("去公园");
+        // one tap after the other's answer, as a hand taps
         activity.findViewById(R.id.praise_btn).performClick();
+        TestSupport.waitForIo();
         activity.findViewById(R.id.praise_btn).performClick();
         TestSupport.waitForIo();
         JsonObject board = TestSupport.store().query("ask", terminal.terminalid).get(0);
