@@ -138,7 +138,7 @@ final class Commands {
         });
     }
 
-    static JsonElement found(boolean found, String kind) throws Failure {
+    private static JsonElement found(boolean found, String kind) throws Failure {
         if (!found) {
             throw new Failure(5, "no such " + kind);
         }

@@ -32,9 +32,14 @@ final class PhoneBookAndCalls {
             result.add("friends", friends);
             return result;
         });
-        commands.handlers.put("updatefriend", r -> Commands.found(
-                store.update("friend", friend(commands, store, r), object("relation", str(r, "relation"))), "friend"));
-        commands.handlers.put("deletefriend", r -> Commands.found(store.delete("friend", friend(commands, store, r)), "friend"));
+        commands.handlers.put("updatefriend", r -> {
+            store.update("friend", str(WatchTools.own(commands, store, "friend", r, "friendid"), "id"), object("relation", str(r, "relation")));
+            return null;
+        });
+        commands.handlers.put("deletefriend", r -> {
+            store.delete("friend", str(WatchTools.own(commands, store, "friend", r, "friendid"), "id"));
+            return null;
+        });
         // only the admin unbinds a guardian (its number leaves the phone book too), hands the watch over, or lets others ask to follow
         commands.handlers.put("kickterminaluser", r -> {
             JsonObject guardian = otherGuardian(commands, store, r);
@@ -111,13 +116,6 @@ final class PhoneBookAndCalls {
                     "datetime", String.valueOf(System.currentTimeMillis() / 1000), "type", "1"));
             return result;
         });
-    }
-
-    /** The id of the friend named by friendid, when it is a friend of the requesting user's watch. */
-    private static String friend(Commands commands, Store store, JsonObject r) throws Commands.Failure {
-        String terminalid = str(commands.watch(r), "terminalid");
-        JsonObject friend = store.find("friend", str(r, "friendid"));
-        return friend != null && terminalid.equals(str(friend, "terminalid")) ? str(friend, "id") : null;
     }
 
     /** The watch, when the requesting user is its admin. */

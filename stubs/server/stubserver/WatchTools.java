@@ -124,7 +124,7 @@ final class WatchTools {
     }
 
     /** The record named by the request's idField, if it belongs to a watch of the requesting user. */
-    private static JsonObject own(Commands commands, Store store, String kind, JsonObject r, String idField) throws Commands.Failure {
+    static JsonObject own(Commands commands, Store store, String kind, JsonObject r, String idField) throws Commands.Failure {
         JsonObject record = store.find(kind, str(r, idField));
         if (record == null) {
             throw new Commands.Failure(5, "no such " + kind);
