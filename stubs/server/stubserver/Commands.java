@@ -145,10 +145,38 @@ final class Commands {
         return null;
     }
 
+    /** A reply that a command sends later on the same connection: null until there is one. */
+    interface Later {
+        JsonElement poll();
+    }
+
+    private final ThreadLocal<Later> later = new ThreadLocal<>();
+
+    /** Called by a handler: after its answer, the connection checks poll until it gives a reply. */
+    void later(Later poll) {
+        later.set(poll);
+    }
+
+    /** The Later that the command just answered on this thread left, if any. */
+    Later takeLater() {
+        Later poll = later.get();
+        later.remove();
+        return poll;
+    }
+
+    /** The later reply, or null while there is none. */
+    String poll(Later poll) {
+        synchronized (store) {
+            JsonElement result = poll.poll();
+            return result == null ? null : reply(() -> result);
+        }
+    }
+
     /** Answers one JSON command. The weather command answers in its own format. */
     String handle(String text) {
         JsonObject request = parse(text);
         String cmd = str(request, "cmd");
+        later.remove();
         synchronized (store) {
             if ("getheweatherbycity".equals(cmd)) {
                 return GSON.toJson(weather(request));

@@ -2,7 +2,8 @@
  * Stand-in for the watch vendor's backend service: a watch's phone book (its contacts, the
  * "whitelist" records, its guardians, and its friends, the "friend" records) and the calls to a watch (video product, video call-up,
  * call-length statistics, monitor, heart rate), answered from the watch's state in the store:
- * "poweroff", "heartrate", "products" (the "video" product: iffree while its trial is unused,
+ * "poweroff", "heartrate" (while it is "", the answer is "measuring", and the rate follows on the
+ * same connection once it is set), "products" (the "video" product: iffree while its trial is unused,
  * ifbuy once bought) and the "videocalls" it has reported.
  */
 package stubserver;
@@ -109,13 +110,23 @@ final class PhoneBookAndCalls {
                 return object("state", 4);
             }
             if (str(watch, "heartrate").isEmpty()) {
+                // measuring: the rate follows on this connection once the watch reports one
+                String terminalid = str(watch, "terminalid");
+                commands.later(() -> {
+                    JsonObject now = store.watch(terminalid);
+                    return now == null || str(now, "heartrate").isEmpty() ? null : heartRate(now);
+                });
                 return object("state", 2);
             }
-            JsonObject result = object("state", 1);
-            result.add("content", object("heartrate", str(watch, "heartrate"), "time", "0",
-                    "datetime", String.valueOf(System.currentTimeMillis() / 1000), "type", "1"));
-            return result;
+            return heartRate(watch);
         });
+    }
+
+    private static JsonObject heartRate(JsonObject watch) {
+        JsonObject result = object("state", 1);
+        result.add("content", object("heartrate", str(watch, "heartrate"), "time", "0",
+                "datetime", String.valueOf(System.currentTimeMillis() / 1000), "type", "1"));
+        return result;
     }
 
     /** The watch, when the requesting user is its admin. */

@@ -151,11 +151,10 @@ public final class WatchService {
                 }
                 byte[] frame = new byte[length];
                 in.readFully(frame);
-                byte[] reply = answer(frame, json, port == FILE_PORT_NEW);
-                if (reply != null) {
-                    out.writeInt(reply.length);
-                    out.write(reply);
-                    out.flush();
+                send(out, answer(frame, json, port == FILE_PORT_NEW));
+                Commands.Later later = commands.takeLater();
+                if (later != null) {
+                    pool.execute(() -> follow(socket, out, frame, later));
                 }
             }
         } catch (IOException e) {
@@ -163,6 +162,36 @@ public final class WatchService {
         } finally {
             connections.remove(socket);
             closeQuietly(socket);
+        }
+    }
+
+    private static void send(DataOutputStream out, byte[] reply) throws IOException {
+        if (reply != null) {
+            synchronized (out) {
+                out.writeInt(reply.length);
+                out.write(reply);
+                out.flush();
+            }
+        }
+    }
+
+    /**
+     * Checks a command's later reply a few times a second while the app keeps the connection, and
+     * sends it, coded as the frame that asked, once there is one.
+     */
+    private void follow(Socket socket, DataOutputStream out, byte[] frame, Commands.Later later) {
+        try {
+            while (!socket.isClosed()) {
+                String reply = commands.poll(later);
+                if (reply != null) {
+                    Keys.Session session = Keys.isSecret(frame) ? keys.find(frame) : null;
+                    send(out, session == null ? utf8(reply) : session.encrypt(utf8(reply), true));
+                    return;
+                }
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the app hung up, or the service stops
         }
     }
 

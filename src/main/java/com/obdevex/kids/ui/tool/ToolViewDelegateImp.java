@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.base.BaseActivity;
+import com.obdevex.kids.base.Event;
 import com.obdevex.kids.base.SimpleViewDelegate;
 import com.obdevex.kids.dialog.CustomDialog;
 import com.obdevex.kids.entities.Terminal;
@@ -19,6 +20,7 @@ import com.obdevex.kids.ui.silent.SilentListActivity_;
 import com.obdevex.kids.utils.TerminalDefault;
 import com.obdevex.kids.view.Title;
 
+import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -202,6 +204,7 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
     /**
      * Keeps the sent settings on this screen's copy of the watch, so the dialogs show them next; a
      * restored watch has the defaults of a new Terminal. A bill check shows the carrier's answer.
+     * The home screen reloads its watch list, whose copies of the watch would otherwise be stale.
      */
     @Override
     public void commandSuccess(int operation) {
@@ -219,6 +222,7 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
         } else if (operation == ToolActivity.OPERATION_CHECK_BILL) {
             showBillLog();
         }
+        EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
         Toast.makeText(context, R.string.tool_command_done, Toast.LENGTH_SHORT).show();
     }
 

@@ -1,10 +1,14 @@
 package com.obdevex.kids.ui.home;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdevex.kids.R;
@@ -12,8 +16,10 @@ import com.obdevex.kids.StartApp;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetuiIntentService;
+import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.PushManager;
 import com.obdevex.kids.ui.login.LoginActivity_;
+import com.obdevex.kids.ui.tool.ToolActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.UserDefault;
 
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +96,38 @@ public class HomeActivityTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** Taps the watch page's tools and opens them with a copy of the watch, as a device passes it. */
+    private static ToolActivity_ openTools(HomeActivity_ activity) {
+        activity.findViewById(R.id.tools_view).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(next.getParcelableExtra("terminal"), 0);
+        parcel.setDataPosition(0);
+        Terminal copy = parcel.readParcelable(Terminal.class.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(ToolActivity_.class, new Intent(next).putExtra("terminal", copy)).setup().get();
+    }
+
+    @Test
+    public void aVolumeSetOnTheToolsScreenIsThereWhenItOpensAgain() {
+        HomeActivity_ activity = startHome();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ToolActivity_ tools = openTools(activity);
+        tools.findViewById(R.id.tool_volume_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.ring_sb)).setProgress(5);
+        ((SeekBar) dialog.findViewById(R.id.call_sb)).setProgress(7);
+        ((ViewGroup) dialog.findViewById(R.id.button_view)).getChildAt(1).performClick();
+        TestSupport.waitForIo();
+        tools.finish();
+
+        openTools(activity).findViewById(R.id.tool_volume_tv).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(5, ((SeekBar) dialog.findViewById(R.id.ring_sb)).getProgress());
+        assertEquals(7, ((SeekBar) dialog.findViewById(R.id.call_sb)).getProgress());
     }
 
     @Test

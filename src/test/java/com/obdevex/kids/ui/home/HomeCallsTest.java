@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.WatchService;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +90,20 @@ public class HomeCallsTest {
     private String tapShortcut() {
         ShadowToast.reset();
         shortcut.performClick();
-        TestSupport.waitForIo();
+        return toastAfter(null);
+    }
+
+    /** The first toast other than the one shown, within 10 s; the answer may come while the app still reads on. */
+    private static String toastAfter(String shown) {
+        long end = System.currentTimeMillis() + 10000;
+        while (Objects.equals(shown, ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -109,12 +122,12 @@ public class HomeCallsTest {
     }
 
     @Test
-    public void theHeartRateShortcutSaysAWatchWithoutARateYetIsMeasuring() {
+    public void aWatchWithoutARateYetIsMeasuringUntilItReportsOne() {
         TestSupport.store().watch(XIAOMING).addProperty("heartrate", "");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_heart_rate_measuring), heartRate());
-        // the app waits on for the rate: hang up its connection
-        WatchService.stop();
-        TestSupport.waitForIo();
-        WatchService.start();
+        String measuring = RuntimeEnvironment.getApplication().getString(R.string.call_heart_rate_measuring);
+        assertEquals(measuring, heartRate());
+        // the watch reports its rate while the app waits on the same connection
+        TestSupport.store().watch(XIAOMING).addProperty("heartrate", "95");
+        assertEquals("Heart rate: 95 bpm", toastAfter(measuring));
     }
 }
