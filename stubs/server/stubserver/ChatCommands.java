@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -124,9 +123,7 @@ final class ChatCommands {
                         if (user == null) {
                             user = store.addUser(phone, "86", phone);
                         }
-                        watch.getAsJsonArray("guardians").add(Commands.object("userid", Commands.str(user, "userid"),
-                                "userterminalid", UUID.randomUUID().toString().replace("-", "").substring(0, 16), "relation", phone,
-                                "isowner", 0, "ispass", 1, "isdisturb", 0, "imageurl", "", "narrowimageurl", "", "terminalid", terminalid));
+                        store.addGuardian(terminalid, Commands.str(user, "userid"), phone, 0);
                     }
                     return null;
                 }

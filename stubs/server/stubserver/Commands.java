@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 final class Commands {
 
@@ -455,10 +454,7 @@ final class Commands {
             }
             watch.add("name", r.get("terminalname"));
         }
-        String userterminalid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        watch.getAsJsonArray("guardians").add(object("userid", userid, "userterminalid", userterminalid,
-                "relation", str(r, "relation"), "isowner", owner, "ispass", 1, "isdisturb", 0, "imageurl", "",
-                "narrowimageurl", "", "terminalid", terminalid));
+        String userterminalid = store.addGuardian(terminalid, userid, str(r, "relation"), owner);
         return object("terminalid", terminalid, "userterminalid", userterminalid, "isOwner", owner);
     }
 

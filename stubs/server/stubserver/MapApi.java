@@ -26,13 +26,12 @@ final class MapApi {
             double lng = Double.parseDouble(location[0]);
             double lat = Double.parseDouble(location[1]);
             String address = "";
-            double nearest = 2000;
+            int nearest = 2000;
             for (JsonObject watch : store.watches()) {
                 JsonObject position = watch.getAsJsonObject("position");
-                double dy = (position.get("lat").getAsDouble() - lat) * 111000;
-                double dx = (position.get("lng").getAsDouble() - lng) * 111000 * Math.cos(Math.toRadians(lat));
-                if (Math.hypot(dx, dy) < nearest) {
-                    nearest = Math.hypot(dx, dy);
+                int distance = WatchTools.metres(new double[]{lat, lng}, new double[]{position.get("lat").getAsDouble(), position.get("lng").getAsDouble()});
+                if (distance < nearest) {
+                    nearest = distance;
                     address = position.get("address").getAsString();
                 }
             }

@@ -151,6 +151,15 @@ public final class Store {
         return null;
     }
 
+    /** Binds the user to the watch under a new userterminalid, which it returns. */
+    public synchronized String addGuardian(String terminalid, String userid, String relation, int isowner) {
+        String userterminalid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        watch(terminalid).getAsJsonArray("guardians").add(Commands.object("userid", userid, "userterminalid", userterminalid,
+                "relation", relation, "isowner", isowner, "ispass", 1, "isdisturb", 0, "imageurl", "",
+                "narrowimageurl", "", "terminalid", terminalid));
+        return userterminalid;
+    }
+
     public synchronized JsonObject guardianByUserTerminalId(String userterminalid) {
         for (JsonObject watch : watches()) {
             for (JsonObject guardian : list(watch, "guardians")) {

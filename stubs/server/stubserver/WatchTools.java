@@ -175,7 +175,8 @@ final class WatchTools {
         return fence;
     }
 
-    private static int metres(double[] a, double[] b) {
+    /** The distance in metres between two points {lat, lng} in degrees, near enough for a few km. */
+    static int metres(double[] a, double[] b) {
         double dy = (a[0] - b[0]) * 111320;
         double dx = (a[1] - b[1]) * 111320 * Math.cos(Math.toRadians(a[0]));
         return (int) Math.round(Math.sqrt(dx * dx + dy * dy));
