@@ -4,7 +4,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,6 @@ import com.obdevex.kids.entities.GroupChatMessage;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.AudioService;
 import com.obdevex.kids.logic.Controller;
-import com.obdevex.kids.logic.LoadChatResource;
 import com.obdevex.kids.logic.MessageEventHandler;
 import com.obdevex.kids.logic.RecoderService;
 import com.obdevex.kids.network.response.QueryGroupInfoResult;
@@ -39,9 +37,9 @@ import com.obdevex.kids.ui.pickphoto.PickPhotoActivity_;
 import com.obdevex.kids.utils.AppDefault;
 import com.obdevex.kids.utils.BitmapUtil;
 import com.obdevex.kids.utils.IOUtil;
-import com.obdevex.kids.utils.PermissionsUtil;
 import com.obdevex.kids.utils.UserTerminalDefault;
 import com.obdevex.kids.view.HoldSpeakButton;
+import com.obdevex.kids.view.HoldSpeakRecorder;
 import com.obdevex.kids.view.MyFragmentPagerAdapter;
 import com.obdevex.kids.view.Title;
 
@@ -193,73 +191,15 @@ public class GroupChatViewDelegateImp extends SimpleViewDelegate
         });
 
         record_btn.setMaxSpeakSeconds(15);
-        record_btn.setOnHoldSpeakListener(new HoldSpeakButton.OnHoldSpeakListener() {
-            long startTimeMillis;
-            boolean hasPermission;
-
+        record_btn.setOnHoldSpeakListener(new HoldSpeakRecorder(context, recording_state_iv, vibrator, recoderService) {
             @Override
-            public void onStart() {
-                // Permission is checked once, when the press starts. Every later callback does
-                // nothing unless it was granted.
-                hasPermission = PermissionsUtil.checkRecordAudioPermission(context, false);
-                if (!hasPermission) {
-                    Toast.makeText(context, "获取录音权限失败，请前往应用设置中手动开启！", Toast.LENGTH_SHORT).show();
-                } else {
-                    recording_state_iv.setImageResource(R.drawable.pop_recording);
-                    recording_state_iv.setVisibility(View.VISIBLE);
-                    startTimeMillis = SystemClock.elapsedRealtime();
-                    vibrator.vibrate(50);
-                    String filePath = IOUtil.randomFilePath(System.currentTimeMillis() + ".amr");
-                    recoderService.start(filePath);
-                }
-            }
-
-            @Override
-            public void onEnd() {
-                if (hasPermission) {
-                    recording_state_iv.setVisibility(View.INVISIBLE);
-                    long elapsedRealtime = SystemClock.elapsedRealtime();
-                    // Presses of 500 ms or less are discarded, so a 400 ms press cancels the
-                    // recording and sends nothing.
-                    if (elapsedRealtime - startTimeMillis > 500) {
-                        String filepath = recoderService.stop();
-                        // If stop returns no path, nothing is sent.
-                        if (filepath != null) {
-                            int duration = LoadChatResource.getDuration(filepath);
-                            GroupChatMessage message = getMessage();
-                            message.setContent(filepath);
-                            message.setExtraInfo(duration);
-                            // Type 0 marks a recording. Images use 1, and text and emoji use 2.
-                            message.setType(0);
-                            add(message);
-                        }
-                    } else {
-                        recoderService.cancel();
-                    }
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (hasPermission) {
-                    recording_state_iv.setVisibility(View.INVISIBLE);
-                    recoderService.cancel();
-                }
-            }
-
-            @Override
-            public void onMove(boolean in) {
-                if (hasPermission) {
-                    if (in) {
-                        recording_state_iv.setImageResource(R.drawable.pop_recording);
-                    } else {
-                        recording_state_iv.setImageResource(R.drawable.pop_cancel);
-                    }
-                }
-            }
-
-            @Override
-            public void onTick(int seconds) {
+            protected void onRecorded(String filepath, int duration) {
+                GroupChatMessage message = getMessage();
+                message.setContent(filepath);
+                message.setExtraInfo(duration);
+                // Type 0 marks a recording. Images use 1, and text and emoji use 2.
+                message.setType(0);
+                add(message);
             }
         });
 

@@ -1,6 +1,5 @@
 package com.obdevex.kids.ui.singlechat;
 
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +23,8 @@ import com.obdevex.kids.network.response.QueryGroupInfoResult;
 import com.obdevex.kids.ui.groupchat.ChatAdapter;
 import com.obdevex.kids.ui.groupchat.GroupChatViewDelegateImp;
 import com.obdevex.kids.utils.AppDefault;
-import com.obdevex.kids.utils.IOUtil;
-import com.obdevex.kids.utils.PermissionsUtil;
 import com.obdevex.kids.view.HoldSpeakButton;
+import com.obdevex.kids.view.HoldSpeakRecorder;
 import com.obdevex.kids.view.Title;
 
 import de.greenrobot.event.EventBus;
@@ -96,57 +94,10 @@ public class SingleChatViewDelegateImp extends SimpleViewDelegate implements Sin
         MessageEventHandler.setHandler(this);
 
         record_btn.setMaxSpeakSeconds(15);
-        record_btn.setOnHoldSpeakListener(new HoldSpeakButton.OnHoldSpeakListener() {
-            long startTimeMillis;
-            boolean hasPermission;
-
+        record_btn.setOnHoldSpeakListener(new HoldSpeakRecorder(context, recording_state_iv, vibrator, recoderService) {
             @Override
-            public void onStart() {
-                hasPermission = PermissionsUtil.checkRecordAudioPermission(context, false);
-                if (!hasPermission) {
-                    Toast.makeText(context, "获取录音权限失败，请前往应用设置中手动开启！", Toast.LENGTH_SHORT).show();
-                } else {
-                    recording_state_iv.setImageResource(R.drawable.pop_recording);
-                    recording_state_iv.setVisibility(View.VISIBLE);
-                    startTimeMillis = SystemClock.elapsedRealtime();
-                    vibrator.vibrate(50);
-                    recoderService.start(IOUtil.randomFilePath(System.currentTimeMillis() + ".amr"));
-                }
-            }
-
-            @Override
-            public void onEnd() {
-                if (hasPermission) {
-                    recording_state_iv.setVisibility(View.INVISIBLE);
-                    // Presses of 500 ms or less are dropped, as in group chat.
-                    if (SystemClock.elapsedRealtime() - startTimeMillis > 500) {
-                        String filepath = recoderService.stop();
-                        if (filepath != null) {
-                            add(getMessage(filepath, LoadChatResource.getDuration(filepath)));
-                        }
-                    } else {
-                        recoderService.cancel();
-                    }
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (hasPermission) {
-                    recording_state_iv.setVisibility(View.INVISIBLE);
-                    recoderService.cancel();
-                }
-            }
-
-            @Override
-            public void onMove(boolean in) {
-                if (hasPermission) {
-                    recording_state_iv.setImageResource(in ? R.drawable.pop_recording : R.drawable.pop_cancel);
-                }
-            }
-
-            @Override
-            public void onTick(int seconds) {
+            protected void onRecorded(String filepath, int duration) {
+                add(getMessage(filepath, duration));
             }
         });
     }
