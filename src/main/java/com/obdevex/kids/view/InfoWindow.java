@@ -32,7 +32,6 @@ public class InfoWindow {
     private Activity context;
     private Terminal terminal;
     private ViewHolder holder;
-    private MapNaviDialog mapNaviDialog;
     private EventHandler delegate;
     private LatLng position;
 
@@ -106,8 +105,7 @@ public class InfoWindow {
             @Override
             public void onClick(View v) {
                 // Built on each tap, with the position the window shows now.
-                mapNaviDialog = new MapNaviDialog(context, terminal.name, position);
-                mapNaviDialog.show();
+                new MapNaviDialog(context, terminal.name, position).show();
             }
         });
     }
