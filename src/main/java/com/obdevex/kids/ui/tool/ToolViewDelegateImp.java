@@ -204,7 +204,8 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
     /**
      * Keeps the sent settings on this screen's copy of the watch, so the dialogs show them next; a
      * restored watch has the defaults of a new Terminal. A bill check shows the carrier's answer.
-     * The home screen reloads its watch list, whose copies of the watch would otherwise be stale.
+     * A command that changes the watch's settings or power has the home screen reload its watch
+     * list, whose copies of the watch would otherwise be stale.
      */
     @Override
     public void commandSuccess(int operation) {
@@ -222,7 +223,10 @@ public class ToolViewDelegateImp extends SimpleViewDelegate implements ToolViewD
         } else if (operation == ToolActivity.OPERATION_CHECK_BILL) {
             showBillLog();
         }
-        EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
+        if (operation == ToolActivity.OPERATION_LOC_MODE || operation == ToolActivity.OPERATION_VOLUME
+                || operation == ToolActivity.OPERATION_RESET || operation == ToolActivity.OPERATION_SHUT_DOWN) {
+            EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
+        }
         Toast.makeText(context, R.string.tool_command_done, Toast.LENGTH_SHORT).show();
     }
 
