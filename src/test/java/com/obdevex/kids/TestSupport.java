@@ -1,10 +1,20 @@
 package com.obdevex.kids;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.logic.AuthService;
 import com.obdevex.kids.network.NetworkClient;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Store;
@@ -14,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Shared test steps: the stand-in service's seeded account, logging in through the app's own
- * AuthService, and waiting until the app's IO pool and main looper are idle.
+ * AuthService, binding the real CoreService, and waiting until the app's IO pool and main looper
+ * are idle or a condition holds.
  */
 public final class TestSupport {
     public static final String PHONE = "13800138000";
@@ -32,6 +43,25 @@ public final class TestSupport {
     /** Logs the seeded account in, as the login screen does. */
     public static void login() {
         assertTrue(new AuthService().eiotAuth(PHONE, PASSWORD, AREA, false).blockingFirst());
+    }
+
+    /** Creates the real CoreService and lets the app bind it, as the app binds it; the caller destroys it. */
+    public static ServiceController<CoreService> bindCoreService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CoreService.class);
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class, intent).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        return core;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most), and fails if it does not. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
     }
 
     /** Runs the main looper and waits for NetworkClient's pool until both have nothing left to do (10 s at most). */

@@ -1,7 +1,6 @@
 package com.obdevex.kids.components;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,9 +48,7 @@ public class GetChannelConfigIntentServiceTest {
     @Before
     public void openHome() {
         TestSupport.login();
-        Intent intent = new Intent(app, CoreService.class);
-        core = Robolectric.buildService(CoreService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        core = TestSupport.bindCoreService();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
         TestSupport.waitForIo();
         while ((check = shadowOf(app).getNextStartedService()) != null

@@ -1,7 +1,6 @@
 package com.obdevex.kids.logic;
 
 import android.app.Activity;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.iflytek.cloud.SpeechUnderstander;

@@ -1,8 +1,6 @@
 package com.obdevex.kids.ui;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -86,14 +83,11 @@ public class WatchPageScreensTest {
         LruCache<String, String[]> cities = ReflectionHelpers.getStaticField(GeocodeService.class, "cityCache");
         cities.put("22.543099,114.057868", new String[]{"深圳", "福田区"});
         Terminal terminal = watch();
-        Application app = MyApplication.getInstance();
-        Intent intent = new Intent(app, CoreService.class);
-        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class, intent).create();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        ServiceController<CoreService> core = TestSupport.bindCoreService();
         try {
             Activity activity = open(WeatherActivity_.class, terminal);
             final ViewGroup days = activity.findViewById(R.id.days_ll);
-            waitFor(new Callable<Boolean>() {
+            TestSupport.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return days.getChildCount() == 3;
@@ -153,7 +147,7 @@ public class WatchPageScreensTest {
     public void aQuestionOfAChosenCategoryShowsWithItsPictureVoiceAndAnswer() throws Exception {
         final Activity activity = open(ChildQuestionActivity_.class);
         final ImageView picture = activity.findViewById(R.id.picture_iv);
-        waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picture.getDrawable() != null;
@@ -166,7 +160,7 @@ public class WatchPageScreensTest {
         RecyclerView categories = activity.findViewById(R.id.category_rv);
         categories.getChildAt(3).performClick();
         final View voiceView = activity.findViewById(R.id.voice_iv);
-        waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return voiceView.getVisibility() == View.VISIBLE;
@@ -183,7 +177,7 @@ public class WatchPageScreensTest {
             assertTrue(question.delete());
         }
         categories.getChildAt(1).performClick();
-        waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast());
@@ -238,15 +232,5 @@ public class WatchPageScreensTest {
 
     private static int iconOf(ImageView view) {
         return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** Idles the main looper until done (the Q&A screen also works on RxJava's IO threads). */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -32,7 +32,6 @@ public class FencingListActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.store().reset();
         TestSupport.login();
         watch = new Terminal();
         watch.terminalid = TestSupport.store().watches().get(0).get("terminalid").getAsString();

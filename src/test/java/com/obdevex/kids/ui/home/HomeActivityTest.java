@@ -2,7 +2,6 @@ package com.obdevex.kids.ui.home;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -58,10 +56,7 @@ public class HomeActivityTest {
     private HomeActivity_ startHome() {
         PushManager.registerListener(null, null, 0); // as a chat screen left by an earlier test does on leaving
         TestSupport.login();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, CoreService.class);
-        core = Robolectric.buildService(CoreService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        core = TestSupport.bindCoreService();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
         TestSupport.waitForIo();
         return home.get();
@@ -86,16 +81,6 @@ public class HomeActivityTest {
                 Robolectric.buildService(GetuiIntentService.class, intent).create().startCommand(0, 1);
             }
         }
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** Taps the watch page's tools and opens them with a copy of the watch, as a device passes it. */
@@ -144,7 +129,7 @@ public class HomeActivityTest {
         long located = TestSupport.store().watch(XIAOMING).getAsJsonObject("position").get("located").getAsLong();
         String[] at = new SimpleDateFormat("M d HH mm").format(new Date(located)).split(" ");
         // location, steps and weather come back from CoreService one by one
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.container));
             return texts.contains("25-31℃") && texts.contains("80%") && texts.contains(activity.getString(R.string.pedometer_pattern, 3560))
                     && texts.contains(activity.getString(R.string.location_pattern, Integer.parseInt(at[0]), Integer.parseInt(at[1]), at[2], at[3]));
@@ -160,7 +145,7 @@ public class HomeActivityTest {
         TestSupport.store().addWatchChat(XIAOMING, 0, 0, new byte[]{1, 2, 3});
         com.igexin.sdk.PushManager.getInstance().deliverMessage(activity, "new message");
         runPushIntentService();
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
     }
 
@@ -180,7 +165,7 @@ public class HomeActivityTest {
     public void thePushClientIdReachesTheService() throws Exception {
         startHome();
         runPushIntentService();
-        waitFor(() -> TestSupport.store().user(TestSupport.USERID).has("pushclientid"));
+        TestSupport.waitFor(() -> TestSupport.store().user(TestSupport.USERID).has("pushclientid"));
         assertEquals(new AppDefault().getPushClientId(), TestSupport.store().user(TestSupport.USERID).get("pushclientid").getAsString());
     }
 

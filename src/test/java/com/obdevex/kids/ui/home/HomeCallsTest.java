@@ -1,9 +1,6 @@
 package com.obdevex.kids.ui.home;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Calls from the home screen: a watch card's call button and the watch page's heart-rate shortcut.
@@ -42,10 +38,7 @@ public class HomeCallsTest {
 
     private HomeActivity_ startHome() {
         TestSupport.login();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, CoreService.class);
-        core = Robolectric.buildService(CoreService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        core = TestSupport.bindCoreService();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
         TestSupport.waitForIo();
         return home.get();
@@ -72,7 +65,7 @@ public class HomeCallsTest {
     private View shortcut;
 
     /** Opens the watch page of 小明 and taps its heart-rate shortcut; the toast comes back. */
-    private String heartRate() {
+    private String heartRate() throws Exception {
         TestSupport.store().watch(XIAOMING).getAsJsonObject("config").addProperty("heart_rate", 1);
         HomeActivity_ activity = startHome();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -87,33 +80,25 @@ public class HomeCallsTest {
         return tapShortcut();
     }
 
-    private String tapShortcut() {
+    private String tapShortcut() throws Exception {
         ShadowToast.reset();
         shortcut.performClick();
         return toastAfter(null);
     }
 
-    /** The first toast other than the one shown, within 10 s; the answer may come while the app still reads on. */
-    private static String toastAfter(String shown) {
-        long end = System.currentTimeMillis() + 10000;
-        while (Objects.equals(shown, ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    /** The first toast other than the one shown; the answer may come while the app still reads on. */
+    private static String toastAfter(String shown) throws Exception {
+        TestSupport.waitFor(() -> !Objects.equals(shown, ShadowToast.getTextOfLatestToast()));
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void theHeartRateShortcutShowsTheWatchsRate() {
+    public void theHeartRateShortcutShowsTheWatchsRate() throws Exception {
         assertEquals("Heart rate: 86 bpm", heartRate());
     }
 
     @Test
-    public void theHeartRateShortcutSaysAPoweredOffOrOfflineWatchIsOff() {
+    public void theHeartRateShortcutSaysAPoweredOffOrOfflineWatchIsOff() throws Exception {
         TestSupport.store().watch(XIAOMING).addProperty("poweroff", true);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_watch_off), heartRate());
         TestSupport.store().watch(XIAOMING).addProperty("poweroff", false);
@@ -122,7 +107,7 @@ public class HomeCallsTest {
     }
 
     @Test
-    public void aWatchWithoutARateYetIsMeasuringUntilItReportsOne() {
+    public void aWatchWithoutARateYetIsMeasuringUntilItReportsOne() throws Exception {
         TestSupport.store().watch(XIAOMING).addProperty("heartrate", "");
         String measuring = RuntimeEnvironment.getApplication().getString(R.string.call_heart_rate_measuring);
         assertEquals(measuring, heartRate());

@@ -2,7 +2,6 @@ package com.obdevex.kids.ui.home;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -46,9 +45,7 @@ public class WelfareTest {
     @Before
     public void setUp() {
         TestSupport.login();
-        Intent intent = new Intent(app, CoreService.class);
-        core = Robolectric.buildService(CoreService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        core = TestSupport.bindCoreService();
     }
 
     @After

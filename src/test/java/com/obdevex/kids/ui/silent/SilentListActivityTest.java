@@ -27,7 +27,6 @@ public class SilentListActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.store().reset();
         TestSupport.login();
         watch = new Terminal();
         watch.terminalid = TestSupport.store().watches().get(0).get("terminalid").getAsString();

@@ -46,7 +46,6 @@ public class ToolActivityTest {
 
     /** The first seeded watch, with the account logged in. */
     private static JsonObject watch() {
-        TestSupport.store().reset();
         TestSupport.login();
         return TestSupport.store().watches().get(0);
     }

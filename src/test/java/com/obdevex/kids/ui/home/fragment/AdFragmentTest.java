@@ -1,7 +1,5 @@
 package com.obdevex.kids.ui.home.fragment;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -54,15 +52,12 @@ public class AdFragmentTest {
     @Before
     public void openCareTab() throws Exception {
         TestSupport.login();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, CoreService.class);
-        core = Robolectric.buildService(CoreService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class), core.get().onBind(intent));
+        core = TestSupport.bindCoreService();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
         ((TabLayout) home.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         channels = (TabLayout) home.get().findViewById(R.id.layout_category_title);
-        waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return channels.getTabCount() > 0;
@@ -75,16 +70,6 @@ public class AdFragmentTest {
     public void tearDown() {
         home.pause().stop().destroy();
         core.destroy();
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most): the news SDK runs on its own threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** The news list of the channel page shown. */
