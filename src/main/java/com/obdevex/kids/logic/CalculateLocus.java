@@ -40,8 +40,8 @@ public class CalculateLocus {
     private static final int INTERVAL_WALK = 210000;
     private static final int INTERVAL_DRIVE = 70000;
     private static int getInterval(int movetype) {
-        if (movetype == MODE_WALK) {
-            return INTERVAL_WALK;
+        if (movetype == MODE_DRIVE) {
+            return INTERVAL_DRIVE;
         } else {
             return INTERVAL_WALK;
         }

@@ -19,6 +19,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -105,6 +106,16 @@ public class CallUpClient {
                     } else if ((TimerSeconds % 10) == 0) {
                         IOUtil.write(engine, heart);
                     }
+                }
+            });
+            final Disposable ticks = timer;
+            e.setCancellable(new Cancellable() {
+                @Override
+                public void cancel() throws Exception {
+                    // Runs on terminate and dispose, also on a dispose while connecting or waiting
+                    // for a reply: the timer stops and the socket closes, so a blocking read returns.
+                    ticks.dispose();
+                    engine.disconnect();
                 }
             });
 

@@ -3,6 +3,7 @@ package com.obdevex.kids.logic;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.obdevex.kids.R;
@@ -17,6 +18,7 @@ import com.obdevex.kids.network.response.BasicResult;
 import com.obdevex.kids.network.response.QueryWatcherListResult;
 import com.obdevex.kids.ui.phonebook.ChangeOwnerAdapter;
 import com.obdevex.kids.utils.AppDefault;
+import com.obdevex.kids.utils.PromptUtil;
 import com.obdevex.kids.utils.ThreadTransformer;
 import com.obdevex.kids.view.DividerItemDecoration;
 import com.obdevex.kids.view.RecyclerItemClickListener;
@@ -121,7 +123,7 @@ public class DeleteTerminal {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        PromptUtil.toast(context, R.string.app_no_connection);
                     }
 
                     @Override
@@ -241,13 +243,18 @@ public class DeleteTerminal {
 
                     @Override
                     public void onNext(@NonNull BasicResult basicResult) {
-                        EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
-                        EventBus.getDefault().post(Event.BACK_HOMEACTIVITY);
-                        context.finish();
+                        if (basicResult.code == 0) {
+                            EventBus.getDefault().post(Event.REFRESH_TERMINAL_LIST);
+                            EventBus.getDefault().post(Event.BACK_HOMEACTIVITY);
+                            context.finish();
+                        } else {
+                            PromptUtil.toast(context, TextUtils.isEmpty(basicResult.desc) ? context.getString(R.string.try_again_later) : basicResult.desc);
+                        }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        PromptUtil.toast(context, R.string.app_no_connection);
                     }
 
                     @Override

@@ -19,10 +19,12 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The query and keep-alive JSON are serialized once here. Each queryHeartRate call opens its own
@@ -79,9 +81,9 @@ public class HeartRateClient {
         Disposable timer;
         /**
          * Counts down in seconds. The timer thread decrements it and the read loop extends it,
-         * hence volatile.
+         * hence atomic.
          */
-        private volatile long timeout = 15;
+        private final AtomicLong timeout = new AtomicLong(15);
 
         public RequestHeartRate(String json, String heart) {
             this.json = json;
@@ -107,12 +109,21 @@ public class HeartRateClient {
             timer = Observable.interval(1L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long aLong) throws Exception {
-                    timeout--;
-                    if (timeout < 0) {
+                    if (timeout.decrementAndGet() < 0) {
                         engine.disconnect();
                     } else if (aLong != 0 && (aLong % 10 == 0)) {
                         IOUtil.write(engine, heart);
                     }
+                }
+            });
+            final Disposable ticks = timer;
+            e.setCancellable(new Cancellable() {
+                @Override
+                public void cancel() throws Exception {
+                    // Runs on terminate and dispose, also on a dispose while connecting or waiting
+                    // for a reply: the timer stops and the socket closes, so a blocking read returns.
+                    ticks.dispose();
+                    engine.disconnect();
                 }
             });
             IOUtil.write(engine, json);
@@ -142,7 +153,7 @@ public class HeartRateClient {
                                 return;
                             case 2:
                                 //在线状态延时
-                                timeout = timeout + 60;
+                                timeout.addAndGet(60);
                                 fromJson.result.isOnLine = true;
                                 if (!e.isDisposed()) {
                                     e.onNext(fromJson.result);

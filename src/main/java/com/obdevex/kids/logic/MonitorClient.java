@@ -19,6 +19,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -105,6 +106,16 @@ public class MonitorClient {
                     }
                 }
             });
+            final Disposable ticks = timer;
+            e.setCancellable(new Cancellable() {
+                @Override
+                public void cancel() throws Exception {
+                    // Runs on terminate and dispose, also on a dispose while connecting or waiting
+                    // for a reply: the timer stops and the socket closes, so a blocking read returns.
+                    ticks.dispose();
+                    engine.disconnect();
+                }
+            });
             IOUtil.write(engine, json);
             Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             while (true){
@@ -116,8 +127,8 @@ public class MonitorClient {
                     }
                     break;
                 }
-                // Checked after the read returns, so a dispose during a blocking read is only
-                // noticed once data arrives.
+                // A dispose during a blocking read closes the socket, so the read returns null;
+                // this catches a dispose that comes just as a reply arrives.
                 if (e.isDisposed()){
                     engine.disconnect();
                     break;

@@ -47,8 +47,8 @@ public class RecoderService implements MediaRecorder.OnErrorListener, MediaRecor
             return;
         }
         if (hasError) {
-            // hasError is never cleared here. After one failure, every start rebuilds the
-            // recorder, and a further failure is not retried.
+            // hasError stays set until a start succeeds, so a start after a failure begins with a
+            // new recorder.
             initMediaRecorder();
         }
         mCurrentFilePath = path;
@@ -63,19 +63,23 @@ public class RecoderService implements MediaRecorder.OnErrorListener, MediaRecor
             mMediaRecorder.setOutputFile(path);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
+            hasError = false;
         } catch (Exception e) {
             e.printStackTrace();
             // 出错时重建录音器并重试一次
             if (!hasError) {
                 hasError = true;
                 start(path);
+            } else {
+                // the retry failed too: stop() then gives no path, so nothing is sent
+                deleteCurrentFile();
             }
         }
     }
 
     /**
-     * Returns the recorded file path, or null if nothing was started. The file then belongs to the
-     * caller and is no longer deleted by cancel or release.
+     * Returns the recorded file path, or null if nothing was started or the recorder failed to
+     * start. The file then belongs to the caller and is no longer deleted by cancel or release.
      */
     public String stop() {
         tryStop();

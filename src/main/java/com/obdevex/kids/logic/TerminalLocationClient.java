@@ -22,10 +22,12 @@ import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class TerminalLocationClient {
     private final String json;
@@ -62,7 +64,7 @@ public class TerminalLocationClient {
     static class RequestLocation implements ObservableOnSubscribe<LocationActiveResult.Result> {
         private final String json;
         private final String heart;
-        private volatile long timeout = 15;
+        private final AtomicLong timeout = new AtomicLong(15);
         Disposable timer;
 
         public RequestLocation(final String json, final String heart) {
@@ -87,12 +89,22 @@ public class TerminalLocationClient {
             timer = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long aLong) throws Exception {
-                    if (--timeout < 0) {
+                    if (timeout.decrementAndGet() < 0) {
                         //超时后主动断开连接
                         engine.disconnect();
                     } else if (aLong != 0 && (aLong % 10) == 0) {
                         IOUtil.write(engine, heart);
                     }
+                }
+            });
+            final Disposable ticks = timer;
+            e.setCancellable(new Cancellable() {
+                @Override
+                public void cancel() throws Exception {
+                    // Runs on terminate and dispose, also on a dispose while connecting or waiting
+                    // for a reply: the timer stops and the socket closes, so a blocking read returns.
+                    ticks.dispose();
+                    engine.disconnect();
                 }
             });
 
@@ -129,7 +141,7 @@ public class TerminalLocationClient {
                                 break;
                             case 2:
                                 finished = false;
-                                timeout += 60;
+                                timeout.addAndGet(60);
                                 result.result.isOnLine = true;
                                 break;
                             case 3:

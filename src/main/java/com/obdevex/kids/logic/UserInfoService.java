@@ -52,6 +52,8 @@ public class UserInfoService {
                     UserDefault userDefault = new UserDefault(userid);
                     userDefault.setIconUrl(result.result.narrowimageurl);
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +89,7 @@ public class UserInfoService {
 
         builder.post(bodyBuilder.build());
 
-        int code = 0;
+        int code = -1;
         try {
             Call call = okHttpClient.newCall(builder.build());
             Response response = call.execute();
@@ -95,8 +97,8 @@ public class UserInfoService {
                 EntityDecoder entity = new EntityDecoder().decode(response.body().bytes());
                 code = entity.stateCode;
                 Logger.i("code: " + entity.stateCode + ", json: " + entity.json);
-                response.close();
             }
+            response.close();
         } catch (Exception e) {
             code = -1;
             e.printStackTrace();

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 
+import stubserver.WatchService;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -188,10 +190,8 @@ public class AddWatchTest {
         assertNull(TestSupport.store().guardian(HONG, TestSupport.USERID));
     }
 
-    @Test
-    public void theAdminHandsTheWatchToAnotherGuardianThenLeaves() {
-        TestSupport.login();
-        PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, new Intent().putExtra("terminal", terminal("小明")));
+    /** The admin of 小明 deletes the watch, picks the second guardian as its new admin and confirms. */
+    static void handOverAndDelete(PersonalInfoActivity_ info) {
         info.findViewById(R.id.delete_btn).performClick();
         clickPositive();
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -203,9 +203,26 @@ public class AddWatchTest {
         guardians.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
         clickPositive();
         TestSupport.waitForIo();
+    }
+
+    @Test
+    public void theAdminHandsTheWatchToAnotherGuardianThenLeaves() {
+        TestSupport.login();
+        PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, new Intent().putExtra("terminal", terminal("小明")));
+        handOverAndDelete(info);
         assertTrue(info.isFinishing());
         JsonObject mom = TestSupport.store().guardian(MING, "10002");
         assertEquals(1, mom.get("isowner").getAsInt());
         assertNull(TestSupport.store().guardian(MING, TestSupport.USERID));
+    }
+
+    @Test
+    public void aHandOverWithTheServiceDownSaysSoAndKeepsTheScreen() {
+        TestSupport.login();
+        PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, new Intent().putExtra("terminal", terminal("小明")));
+        WatchService.stop();
+        handOverAndDelete(info);
+        assertEquals(string(R.string.app_no_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obdevex.kids.R;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.components.CoreService;
+import com.obdevex.kids.network.NetworkClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 
@@ -114,5 +116,16 @@ public class HomeCallsTest {
         // the watch reports its rate while the app waits on the same connection
         TestSupport.store().watch(XIAOMING).addProperty("heartrate", "95");
         assertEquals("Heart rate: 95 bpm", toastAfter(measuring));
+    }
+
+    @Test
+    public void leavingWhileTheWatchIsStillMeasuringHangsUp() throws Exception {
+        TestSupport.store().watch(XIAOMING).addProperty("heartrate", "");
+        heartRate();
+        home.pause().stop().destroy();
+        home = null;
+        // the read that waited for the rate ends, and its thread goes back to the pool
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetworkClient.ioExecutor;
+        TestSupport.waitFor(() -> pool.getActiveCount() == 0);
     }
 }
