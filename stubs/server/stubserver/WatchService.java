@@ -6,8 +6,8 @@
  *   HTTP_PORT     HTTP-DNS, serviceapihttp, serviceapi, getconfig (HttpApi)
  *   80            the care tab's news service and web pages (ContentApi), AMap reverse geocoding (MapApi)
  * On every socket the app may first send the plaintext getkey handshake (Keys); after it, frames
- * are "SECRET" + appid + DES data. A frame in plaintext (the app's fallback coder, or the weather
- * request) is answered in plaintext.
+ * are "SECRET" + appid + DES data. A frame in plaintext (the weather request) is answered in
+ * plaintext.
  *
  * Tests: WatchService.start() (idempotent; also sets the app's address properties, see
  * pointAppHere) or WatchService.get(), then store(); WatchService.stop().

@@ -44,7 +44,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -81,7 +83,8 @@ public class CoreService extends Service implements IHandler {
     private Set<Messenger> pedometerListeners = new HashSet<>();
     private SimpleArrayMap<String, LocationResult.Data> lastLocation = new SimpleArrayMap<>();
     private SimpleArrayMap<String, QueryStepDayListResult.Data> lastPedometer = new SimpleArrayMap<>();
-    private SimpleArrayMap<String, Weather> lastWeather = new SimpleArrayMap<>();
+    // Written by the refresh timer's thread and read on the main thread
+    private Map<String, Weather> lastWeather = new ConcurrentHashMap<>();
     private Disposable disposable;
     private Disposable disposable2;
     private Terminal selectedTerminal;//获取儿童位置信息，儿童计步信息，儿童天气信息
@@ -270,21 +273,26 @@ public class CoreService extends Service implements IHandler {
             disposable2 = Observable.interval(0, ONE_MINUTE, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long aLong) throws Exception {
-                    final String id = selectedTerminal.terminalid;
-                    if (!locationListeners.isEmpty()) {
-                        Logger.i("定时刷新---位置");
-                        LocationResult.Data data = getLocation(id);
-                        if (data != null) {
-                            onLocationChange(data, id);
-                            getWeather(id, data.latLng.latitude, data.latLng.longitude);
+                    // A failed tick is only logged, so the next tick still refreshes
+                    try {
+                        final String id = selectedTerminal.terminalid;
+                        if (!locationListeners.isEmpty()) {
+                            Logger.i("定时刷新---位置");
+                            LocationResult.Data data = getLocation(id);
+                            if (data != null) {
+                                onLocationChange(data, id);
+                                getWeather(id, data.latLng.latitude, data.latLng.longitude);
+                            }
                         }
-                    }
-                    if (selectedTerminal.pedometer == 1 && !pedometerListeners.isEmpty()) {
-                        Logger.i("定时刷新---计步");
-                        QueryStepDayListResult.Data result = getPedometer(id);
-                        if (result != null) {
-                            onPedometerChange(result, id);
+                        if (selectedTerminal.pedometer == 1 && !pedometerListeners.isEmpty()) {
+                            Logger.i("定时刷新---计步");
+                            QueryStepDayListResult.Data result = getPedometer(id);
+                            if (result != null) {
+                                onPedometerChange(result, id);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });

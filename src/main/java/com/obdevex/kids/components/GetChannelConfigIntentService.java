@@ -64,15 +64,16 @@ public class GetChannelConfigIntentService extends IntentService {
             Request build = new Request.Builder().url(url).build();
             Call call = okHttpClient.newCall(build);
             //请求服务器下载
-            try {
-                Response execute = call.execute();
+            try (Response execute = call.execute()) {
                 if (execute.isSuccessful()) {
+                    // Written beside the final path and moved there only when whole, so a cut-off
+                    // download is never taken for a ready update
+                    File part = new File(filePath + ".part");
                     BufferedSource source = execute.body().source();
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(filePath)));
-                    bufferedSink.writeAll(source);
-                    execute.close();
-                    bufferedSink.close();
-                    result = true;
+                    try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(part))) {
+                        bufferedSink.writeAll(source);
+                    }
+                    result = part.renameTo(new File(filePath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

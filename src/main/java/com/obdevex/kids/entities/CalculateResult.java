@@ -30,12 +30,12 @@ public class CalculateResult {
 
     /**
      * Only calculatePoints is restored, and distance, start and end stay unset. Each '#' segment
-     * must hold two comma-separated numbers, otherwise parsing throws.
+     * must hold two comma-separated numbers, otherwise parsing throws; "" gives an empty list.
      */
     public static CalculateResult fromString(String str) {
         CalculateResult calculateResult = new CalculateResult();
         calculateResult.calculatePoints = new ArrayList<>();
-        String[] split = str.split("#");
+        String[] split = str.isEmpty() ? new String[0] : str.split("#");
         for (int i = 0, size = split.length; i < size; i++) {
             String[] latlng = split[i].split(",");
             calculateResult.calculatePoints.add(new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));

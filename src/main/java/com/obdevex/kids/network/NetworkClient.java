@@ -193,11 +193,11 @@ public class NetworkClient {
                         }
                         if (saveOrLoad != null) {
                             // 保存数据到文件
-                            FileOutputStream fileOutputStream = new FileOutputStream(saveOrLoad);
-                            // Byte 0 is the command echo, so it is left out of the saved data.
-                            fileOutputStream.write(response, 1, response.length - 1);
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(saveOrLoad)) {
+                                // Byte 0 is the command echo, so it is left out of the saved data.
+                                fileOutputStream.write(response, 1, response.length - 1);
+                                fileOutputStream.flush();
+                            }
                             result = saveOrLoad;
                         } else {
                             // 从Socket直接读取字符串数据
@@ -332,8 +332,8 @@ public class NetworkClient {
                 String string = response.body().string();
                 Logger.i(string);
                 result = gson.fromJson(string, clazz);
-                response.close();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

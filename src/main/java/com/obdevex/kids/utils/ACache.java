@@ -64,9 +64,9 @@ public class ACache {
     public static ACache get(String uniqueName, int appVersion, int valueCount, long maxSize) {
         // One instance is kept per uniqueName for the life of the process, so all callers share
         // one DiskLruCache per directory. A later call with a different version, count or size for
-        // the same name gets the first instance unchanged.
+        // the same name gets the first instance unchanged, unless it was deleted or closed.
         ACache mInstance = mInstanceMap.get(uniqueName);
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.diskLruCache.isClosed()) {
             mInstance = new ACache(uniqueName, appVersion, valueCount, maxSize);
             mInstanceMap.put(uniqueName, mInstance);
         }
@@ -129,10 +129,10 @@ public class ACache {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                BufferedSource source = Okio.buffer(snapshot.getSource(0));
-                // Reads the whole value to end of file.
-                value = source.readString(charset);
-                source.close();
+                try (BufferedSource source = Okio.buffer(snapshot.getSource(0))) {
+                    // Reads the whole value to end of file.
+                    value = source.readString(charset);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -168,11 +168,11 @@ public class ACache {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                BufferedSource source = Okio.buffer(snapshot.getSource(0));
-                // decodeStream yields null for bytes it cannot decode, so callers see the same
-                // result as for a missing key.
-                bitmap = BitmapFactory.decodeStream(source.inputStream());
-                source.close();
+                try (BufferedSource source = Okio.buffer(snapshot.getSource(0))) {
+                    // decodeStream yields null for bytes it cannot decode, so callers see the same
+                    // result as for a missing key.
+                    bitmap = BitmapFactory.decodeStream(source.inputStream());
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -206,9 +206,9 @@ public class ACache {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                BufferedSource source = Okio.buffer(snapshot.getSource(0));
-                bytes = source.readByteArray();
-                source.close();
+                try (BufferedSource source = Okio.buffer(snapshot.getSource(0))) {
+                    bytes = source.readByteArray();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -243,9 +243,9 @@ public class ACache {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                BufferedSource source = Okio.buffer(snapshot.getSource(0));
-                object = new ObjectInputStream(source.inputStream()).readObject();
-                source.close();
+                try (BufferedSource source = Okio.buffer(snapshot.getSource(0))) {
+                    object = new ObjectInputStream(source.inputStream()).readObject();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,8 +279,8 @@ public class ACache {
      * 将对应缓存文件删除
      */
     public void delete() {
-        // Removes every entry file in this cache's directory. The instance stays registered under
-        // its name in mInstanceMap.
+        // Removes every entry file in this cache's directory and closes it. The instance stays
+        // registered under its name in mInstanceMap until get opens the cache afresh.
         try {
             diskLruCache.delete();
         } catch (IOException e) {

@@ -62,12 +62,12 @@ public class BitmapUtil {
             // Limits each side to 2048 by halving, so the result stays between 1025 and 2048 on
             // its longer side unless the source is smaller.
             Bitmap bitmap = getBitmap(imagePath, 2048);
-            FileOutputStream fos = new FileOutputStream(new File(savePath));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            // Re-encoding to JPEG drops the EXIF data. This copies the orientation from the source
-            // and records the decoded width and height.
-            copyExifInfo(imagePath, savePath, bitmap.getWidth(), bitmap.getHeight());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(savePath))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                // Re-encoding to JPEG drops the EXIF data. This copies the orientation from the
+                // source and records the decoded width and height.
+                copyExifInfo(imagePath, savePath, bitmap.getWidth(), bitmap.getHeight());
+            }
             bitmap.recycle();
             return true;
         } catch (Exception e) {

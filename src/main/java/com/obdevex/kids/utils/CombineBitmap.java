@@ -82,11 +82,16 @@ public class CombineBitmap{
         for (int i = 0; i < count; ++i)
             keyToConfirm += terminal.groupInfos.get(i).openuserimageurl;
         keyToConfirm = md5Hex(keyToConfirm);
-        // Rebuild the icon when it is missing or its source images have changed
-        if (path == null || !new File(path).exists())
-            new Thread(new Task(terminal, userTerminalDefault, keyToConfirm)).start();
-        else if (!keyToConfirm.equals(userTerminalDefault.getGroupIconId()))
-            new Thread(new Task(terminal, userTerminalDefault, keyToConfirm)).start();
+        // Rebuild the icon when it is missing or its source images have changed, unless a rebuild
+        // of this terminal's icon is still running
+        if (path == null || !new File(path).exists() || !keyToConfirm.equals(userTerminalDefault.getGroupIconId())) {
+            synchronized (taskList) {
+                if (!taskList.contains(terminal.userterminalid)) {
+                    taskList.add(terminal.userterminalid);
+                    new Thread(new Task(terminal, userTerminalDefault, keyToConfirm)).start();
+                }
+            }
+        }
         return uri;
     }
 
@@ -127,6 +132,8 @@ public class CombineBitmap{
         public void run() {
             // run only starts the fetches, and the rest completes in callbacks. With no group
             // members nothing is fetched, so no file is saved.
+            if (count == 0)
+                finish();
             for (int i = 0; i < count; ++i){
                 Uri uri = Controller.getUserIcon(terminal.groupInfos.get(i));
                 fetchBitmap(uri, i);
@@ -217,6 +224,15 @@ public class CombineBitmap{
                 EventBus.getDefault().post(new GroupIconAvailable(terminal.userterminalid, path));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                finish();
+            }
+        }
+
+        // Lets the next lookup start a rebuild of this terminal's icon again
+        private void finish() {
+            synchronized (taskList) {
+                taskList.remove(terminal.userterminalid);
             }
         }
     }

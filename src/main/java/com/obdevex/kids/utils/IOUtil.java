@@ -14,10 +14,8 @@ public class IOUtil {
 
     public static byte[] file2Bytes(String path) {
         byte[] result = null;
-        try {
-            BufferedSource source = Okio.buffer(Okio.source(new File(path)));
+        try (BufferedSource source = Okio.buffer(Okio.source(new File(path)))) {
             result = source.readByteArray();
-            source.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,11 +17,6 @@ import io.reactivex.android.MainThreadDisposable;
 public class NetworkObservable extends Observable<Boolean> {
 
     private Context context;
-    /**
-     * Starts false and is shared by every subscription to this instance. Only changes are emitted,
-     * so a first broadcast that reports a working connection emits nothing.
-     */
-    private boolean lastState;
 
     public NetworkObservable(Context context) {
         super();
@@ -31,6 +26,12 @@ public class NetworkObservable extends Observable<Boolean> {
     @Override
     protected void subscribeActual(Observer<? super Boolean> observer) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
+            /**
+             * Starts false and is kept per subscription. Only changes are emitted, so a first
+             * broadcast that reports a working connection emits nothing.
+             */
+            private boolean lastState;
+
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean currState = intent.getBooleanExtra ( ConnectivityManager.EXTRA_NO_CONNECTIVITY,false );

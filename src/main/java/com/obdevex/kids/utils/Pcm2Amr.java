@@ -16,30 +16,26 @@ public class Pcm2Amr {
      * replaced. The input is raw PCM fed through AmrInputStream.
      */
     public static String convert(String fileName){
-        String amrFileName = null;
-        try{
-            amrFileName = fileName.replace(".pcm", ".amr");
-            InputStream is = new FileInputStream(fileName);
-            AmrInputStream bais = new AmrInputStream(is);
+        String amrFileName = fileName.replace(".pcm", ".amr");
+        try (InputStream is = new FileInputStream(fileName); AmrInputStream bais = new AmrInputStream(is)) {
             File amrFile = new File(amrFileName);
             amrFile.createNewFile();
-            OutputStream os = new FileOutputStream(amrFile);
-            byte[] buffer = new byte[1024];
-            int len;
-            // AMR file header "#!AMR\n"
-            os.write(0x23);
-            os.write(0x21);
-            os.write(0x41);
-            os.write(0x4D);
-            os.write(0x52);
-            os.write(0x0A);
-            // The header bytes above must be written before the first frame. read returns 0 while
-            // the encoder has no frame ready yet; the loop stops at -1.
-            while ((len = bais.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            try (OutputStream os = new FileOutputStream(amrFile)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                // AMR file header "#!AMR\n"
+                os.write(0x23);
+                os.write(0x21);
+                os.write(0x41);
+                os.write(0x4D);
+                os.write(0x52);
+                os.write(0x0A);
+                // The header bytes above must be written before the first frame. read returns 0 while
+                // the encoder has no frame ready yet; the loop stops at -1.
+                while ((len = bais.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
             }
-            os.close();
-            bais.close();
         }
         catch (IOException e) {
             e.printStackTrace();

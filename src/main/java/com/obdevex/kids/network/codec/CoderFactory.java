@@ -2,22 +2,24 @@ package com.obdevex.kids.network.codec;
 
 import com.obdevex.kids.network.socket.BinarySocketEngine;
 
+import java.io.IOException;
+
 public class CoderFactory {
 
-	private EiotKey key;
+	private volatile EiotKey key;
 	private final String cacheDir;
-	private Coder coder;
+	private volatile Coder coder;
 
 	public CoderFactory(String cacheDir) {
 		this.cacheDir = cacheDir;
 	}
 	
-	public Coder getCoder(BinarySocketEngine binarySocketEngine) {
+	public Coder getCoder(BinarySocketEngine binarySocketEngine) throws IOException {
 		checkSecretKey(binarySocketEngine);
 		return coder;
 	}
 
-	private void checkSecretKey(BinarySocketEngine binarySocketEngine) {
+	private void checkSecretKey(BinarySocketEngine binarySocketEngine) throws IOException {
 		if (key == null || key.isTimeout()) { // 秘钥失效
 			synchronized (CoderFactory.class) {
 				if (key == null || key.isTimeout()) { // 秘钥失效
@@ -26,8 +28,7 @@ public class CoderFactory {
 						coder = new EiotCoder(eiotKey);
 						key = eiotKey;
 					} catch (Exception e) {
-						e.printStackTrace();
-						coder = new DefaultCoder();
+						throw new IOException("key exchange failed", e);
 					}
 				}
 			}

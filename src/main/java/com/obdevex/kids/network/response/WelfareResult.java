@@ -10,7 +10,7 @@ public class WelfareResult extends BasicResult implements Serializable {
      * Flags such as iftanchu and tflag are Strings, so test them with equals("1"), not numeric
      * comparison.
      */
-    public static class Result {
+    public static class Result implements Serializable {
         //iftanchu：是否弹出 1-表示弹出，0-表示不弹出
         //tflag：是否领取，1-表示可以领取，0-表示不能领取
         //ttype：运营商；1代表中国电信；2代表中国移动；3代表中国联通

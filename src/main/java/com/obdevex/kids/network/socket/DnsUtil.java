@@ -4,6 +4,7 @@ import android.support.v4.util.SimpleArrayMap;
 
 import com.obdevex.kids.utils.Logger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +38,7 @@ public class DnsUtil {
                 int contentLength = urlConnection.getContentLength();
                 if (contentLength > 0) {
                     byte[] bytes = new byte[contentLength];
-                    in.read(bytes);
+                    new DataInputStream(in).readFully(bytes);
                     String response = new String(bytes);
                     Logger.i("httpDns: " + response);
                     if (response.contains(";")) {

@@ -2,12 +2,20 @@ package com.obdevex.kids.network.codec;
 
 import android.util.Base64;
 
+import com.obdevex.kids.network.socket.SecureStringSocketEngine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.Arrays;
@@ -76,6 +84,37 @@ public class EiotCoderTest {
             fail();
         } catch (KeyTimeoutException expected) {
             assertTrue(key.isTimeout());
+        }
+    }
+
+    @Test
+    public void aRefusedHandshakeSendsNoRequestInPlainText() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    in.readFully(new byte[in.readInt()]);
+                    byte[] refusal = "{\"code\":1,\"desc\":\"bad public key\"}".getBytes(StandardCharsets.UTF_8);
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    out.writeInt(refusal.length);
+                    out.write(refusal);
+                    in.readInt();
+                } catch (IOException e) {
+                    // the app hung up
+                }
+            }).start();
+            File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "refused");
+            cacheDir.mkdirs();
+            SecureStringSocketEngine engine = new SecureStringSocketEngine("127.0.0.1", server.getLocalPort(),
+                    new CoderFactory(cacheDir.getPath()));
+            try {
+                engine.connect();
+                engine.write("{\"cmd\":\"login\",\"password\":\"123456\"}");
+                fail();
+            } catch (IOException expected) {
+            } finally {
+                engine.disconnect();
+            }
         }
     }
 
