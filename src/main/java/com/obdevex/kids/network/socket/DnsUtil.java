@@ -1,7 +1,5 @@
 package com.obdevex.kids.network.socket;
 
-import android.support.v4.util.SimpleArrayMap;
-
 import com.obdevex.kids.utils.Logger;
 
 import java.io.DataInputStream;
@@ -11,10 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DnsUtil {
     private static final int MAX_AGE = 1000 * 60 * 10;
-    private static SimpleArrayMap<String, DnsInfo> cache = new SimpleArrayMap<>();
+    // Every socket connect on the IO pool's threads looks up and fills it
+    private static Map<String, DnsInfo> cache = new ConcurrentHashMap<>();
 
 
     public static InetAddress getAddress(String hostname) throws UnknownHostException {
