@@ -1,19 +1,21 @@
 package com.obdevex.kids.network.socket;
 
-import android.support.v4.util.SimpleArrayMap;
-
 import com.obdevex.kids.utils.Logger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DnsUtil {
     private static final int MAX_AGE = 1000 * 60 * 10;
-    private static SimpleArrayMap<String, DnsInfo> cache = new SimpleArrayMap<>();
+    // Every socket connect on the IO pool's threads looks up and fills it
+    private static Map<String, DnsInfo> cache = new ConcurrentHashMap<>();
 
 
     public static InetAddress getAddress(String hostname) throws UnknownHostException {
@@ -37,7 +39,7 @@ public class DnsUtil {
                 int contentLength = urlConnection.getContentLength();
                 if (contentLength > 0) {
                     byte[] bytes = new byte[contentLength];
-                    in.read(bytes);
+                    new DataInputStream(in).readFully(bytes);
                     String response = new String(bytes);
                     Logger.i("httpDns: " + response);
                     if (response.contains(";")) {
