@@ -369,6 +369,8 @@ public class AdFragment extends BaseFragment implements IHandler {
                 Response response = call.execute();
                 Gson gson = new Gson();
                 channelBean = gson.fromJson(response.body().string(), ChannelBean.class);
+                jaltalor_list.clear();
+                channel_list.clear();
                 for (int i = 0; i < channelBean.getResult().getChannel().size(); i++) {
                     jaltalor_list.add(channelBean.getResult().getChannel().get(i).getName() + "=" + channelBean.getResult().getChannel().get(i).getCode());
                     Channel channel = new Channel();
@@ -447,7 +449,9 @@ public class AdFragment extends BaseFragment implements IHandler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                initAdapter();
+                if (isAdded()) {
+                    initAdapter();
+                }
                 break;
             case 200:
                 if (!jumpUrl.equals("") && !jumpTitle.equals("")) {
@@ -473,7 +477,7 @@ public class AdFragment extends BaseFragment implements IHandler {
     }
 
     private void initAdapter() {
-        mPagerAdapter = new CategoryPagerAdapter(getActivity().getSupportFragmentManager(), getCategoryList());
+        mPagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getCategoryList());
         mViewPager.setAdapter(mPagerAdapter);
         layout_news.setVisibility(View.VISIBLE);
         news_more.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import com.obdevex.kids.ui.browser.BrowserActivity_;
 import com.obdevex.kids.ui.browser.WelfareDetailActivity_;
 import com.obdevex.kids.ui.home.HomeActivity_;
 import com.obdevex.kids.ui.jaltalor.CategoryFragment;
+import com.obdevex.kids.ui.jaltalor.JaltalorData;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
@@ -72,11 +73,13 @@ public class AdFragmentTest {
         core.destroy();
     }
 
-    /** The news list of the channel page shown. */
+    /** The news list of the channel page shown (a page of the care tab). */
     private RecyclerView shownList() {
-        for (Fragment page : home.get().getSupportFragmentManager().getFragments()) {
-            if (page instanceof CategoryFragment && page.getUserVisibleHint()) {
-                return (RecyclerView) page.getView().findViewById(R.id.rv_category_content);
+        for (Fragment tab : home.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof CategoryFragment && page.getUserVisibleHint()) {
+                    return (RecyclerView) page.getView().findViewById(R.id.rv_category_content);
+                }
             }
         }
         throw new AssertionError("no news list shown");
@@ -97,6 +100,17 @@ public class AdFragmentTest {
         TestSupport.waitForIo();
         assertEquals(1, channels.getSelectedTabPosition());
         assertEquals(1, shownList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void channelsArrivingAfterHomeClosedAreDropped() throws Exception {
+        ActivityController<HomeActivity_> closing = Robolectric.buildActivity(HomeActivity_.class).setup();
+        JaltalorData.getInstance().setCodeStr(null);
+        ((TabLayout) closing.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        TestSupport.waitFor(() -> JaltalorData.getInstance().getCodeStr() != null);
+        closing.pause().stop().destroy();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Link number index of the page the web view shows (its address and title), read from the stand-in that serves it. */
