@@ -37,7 +37,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
 
     /**
      * Static table shared by every instance. The keys are forecast condition codes from
-     * cond.code_d. A code missing here, such as "505", means no icon is set.
+     * cond.code_d. A code missing here, such as "505", means the page shows no icon.
      */
     private static SimpleArrayMap<String,Integer> mapping = new SimpleArrayMap<>();
 
@@ -171,6 +171,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
         ViewHolder viewHolder = (ViewHolder)view.getTag();
         // Detaches the map from mapManager, balancing the add done in bindData.
         mapManager.remove(viewHolder.map);
+        viewCache.values().remove(view);
         container.removeView(view);
     }
 
@@ -203,7 +204,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
      * 显示两侧 sufei 背景
      */
     public void showSufei(){
-        // Applies to every page ever cached, including pages that are not attached now.
+        // Applies to every page the pager holds now.
         for(View view:viewCache.values()){
             ViewHolder viewHolder = (ViewHolder)view.getTag();
             viewHolder.sufei_left.setBackgroundResource(R.drawable.sufei_left);
@@ -384,12 +385,14 @@ public class TerminalPagerAdapter extends PagerAdapter{
     private void bindData(ViewHolder viewHolder, Weather weather) {
 
         // An empty forecast list hides the weather text. Otherwise only the first forecast entry
-        // is shown, for example "12-20℃".
+        // is shown, for example "12-20℃", unless the hand prompt stands in its place.
         if(weather.daily_forecast.size() < 1){
             viewHolder.weather_tv.setVisibility(View.INVISIBLE);
         }else {
 
-            viewHolder.weather_tv.setVisibility(View.VISIBLE);
+            if(viewHolder.location_hand_tv.getVisibility() != View.VISIBLE) {
+                viewHolder.weather_tv.setVisibility(View.VISIBLE);
+            }
             HFForecastWeather hfForecastWeather =  weather.daily_forecast.get(0);
             viewHolder.weather_tv.setText(hfForecastWeather.tmp.min + "-" + hfForecastWeather.tmp.max + "℃");
 
@@ -400,6 +403,8 @@ public class TerminalPagerAdapter extends PagerAdapter{
                 // set first or the icon is not drawn.
                 drawable.setBounds(0,0,weatherIconSize,weatherIconSize);
                 viewHolder.weather_tv.setCompoundDrawables(null,drawable,null,null);
+            } else {
+                viewHolder.weather_tv.setCompoundDrawables(null,null,null,null);
             }
         }
     }

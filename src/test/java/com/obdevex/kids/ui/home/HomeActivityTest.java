@@ -2,6 +2,8 @@ package com.obdevex.kids.ui.home;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
@@ -10,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
 import com.obdevex.kids.StartApp;
 import com.obdevex.kids.TestSupport;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.components.GetuiIntentService;
+import com.obdevex.kids.components.MyApplication;
 import com.obdevex.kids.entities.Terminal;
 import com.obdevex.kids.logic.PushManager;
 import com.obdevex.kids.ui.login.LoginActivity_;
@@ -34,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +77,7 @@ public class HomeActivityTest {
         if (core != null) {
             core.destroy();
         }
+        RxJavaPlugins.reset();
     }
 
     /** Runs the push SDK's calls into GetuiIntentService, which Robolectric only records. */
@@ -134,6 +142,47 @@ public class HomeActivityTest {
             return texts.contains("25-31℃") && texts.contains("80%") && texts.contains(activity.getString(R.string.pedometer_pattern, 3560))
                     && texts.contains(activity.getString(R.string.location_pattern, Integer.parseInt(at[0]), Integer.parseInt(at[1]), at[2], at[3]));
         });
+    }
+
+    @Test
+    public void aWatchInHandModeShowsTheHandPromptInPlaceOfItsWeather() throws Exception {
+        TestSupport.store().watch(XIAOMING).getAsJsonObject("config").addProperty("workmode", "4@0");
+        final HomeActivity_ activity = startHome();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.terminals_pager);
+        final View[] page = new View[1];
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if ("25-31℃".equals(((TextView) pager.getChildAt(i).findViewById(R.id.weather_tv)).getText().toString())) {
+                    page[0] = pager.getChildAt(i);
+                }
+            }
+            return page[0] != null;
+        });
+        assertTrue(page[0].findViewById(R.id.location_hand_tv).isShown());
+        assertFalse(page[0].findViewById(R.id.weather_tv).isShown());
+    }
+
+    @Test
+    public void aWatchRequestPushedAfterHomeClosedRaisesNoError() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        startHome();
+        home.pause().stop().destroy();
+        home = null;
+        JsonObject request = new JsonObject();
+        request.addProperty("phone", "13700137000");
+        request.addProperty("imei", TestSupport.store().watch(XIAOMING).get("imei").getAsString());
+        request.addProperty("logid", "L1");
+        request.addProperty("version", true);
+        TestSupport.store().addNotice(XIAOMING, "authphone", request);
+        MyApplication app = MyApplication.getInstance();
+        com.igexin.sdk.PushManager.getInstance().deliverMessage(app, "new message");
+        runPushIntentService();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 
     @Test

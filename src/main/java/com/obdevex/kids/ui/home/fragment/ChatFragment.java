@@ -217,6 +217,8 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
         singleTerminalView = null;
         doubleTerminalView = null;
         multiTerminalView = null;
+
+        PushManager.registerListener(null);
     }
 
     @Override
@@ -295,7 +297,7 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
             promptmsgCounts[8] = 0;
         }
 
-        Observable.fromIterable(data)
+        compositeDisposable.add(Observable.fromIterable(data)
                 .concatMap(new Function<Object, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Object o) throws Exception {
@@ -309,7 +311,7 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
                             return showDialog((KickUser) o);
                         }
                     }
-                }).subscribe();
+                }).subscribe());
 
         int sum = 0;
         for (int i = 0; i < promptmsgCounts.length; i++) {
