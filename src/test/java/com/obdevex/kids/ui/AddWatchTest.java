@@ -111,6 +111,29 @@ public class AddWatchTest {
     }
 
     @Test
+    public void aSecondNumberGivenUpForSingleModeIsNotSent() {
+        TestSupport.login();
+        ScanActivity_ scan = start(ScanActivity_.class, null);
+        ((EditText) scan.findViewById(R.id.code_et)).setText(NEW_CODE);
+        scan.findViewById(R.id.next_btn).performClick();
+        AddBabyWatchActivity_ form = start(AddBabyWatchActivity_.class, shadowOf(scan).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.addwatch_enternickname)).setText("Lele");
+        ((EditText) form.findViewById(R.id.single_num_edit)).setText("13900139003");
+        form.findViewById(R.id.double_check).performClick();
+        ((EditText) form.findViewById(R.id.multi_edit)).setText("13900139004");
+        form.findViewById(R.id.addwatch_next_step).performClick();
+        shadowOf(form).getNextStartedActivity(); // back from the relation screen
+        form.findViewById(R.id.single_check).performClick();
+        form.findViewById(R.id.addwatch_next_step).performClick();
+        RelationTeamActivity_ team = start(RelationTeamActivity_.class, shadowOf(form).getNextStartedActivity());
+        ((ListView) team.findViewById(R.id.relation_lv)).performItemClick(null, 1, 1);
+        TestSupport.waitForIo();
+        Terminal lele = terminal("Lele");
+        assertEquals(0, lele.mobiletype);
+        assertEquals("", lele.mobile2);
+    }
+
+    @Test
     public void anEmptyCodeIsRefused() {
         ScanActivity_ scan = start(ScanActivity_.class, null);
         scan.findViewById(R.id.next_btn).performClick();

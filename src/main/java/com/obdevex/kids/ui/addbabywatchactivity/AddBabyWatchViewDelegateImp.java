@@ -187,6 +187,9 @@ public class AddBabyWatchViewDelegateImp extends SimpleViewDelegate implements A
             addTerminalParams.areacode = addwatch_countryarea1.getText().toString().substring(1);
         }
 
+        addTerminalParams.mobiletype = 0;
+        addTerminalParams.mobile2 = null;
+        addTerminalParams.areacode2 = null;
         if(addwatch_rl_double.getVisibility() == View.VISIBLE){
             String phoneNumStr2 = multi_edit.getText().toString().trim();
             if(phoneNumStr2.matches(".{2,24}")){

@@ -171,9 +171,9 @@ public class GroupChatActivity extends BaseActivity implements PushManager.Liste
 				Intent intent = new Intent(getApplicationContext(), GrowUpPublishActivity_.class);
 				intent.putExtra("terminal",terminal);
 				intent.putExtra("path",path);
-				// This overload always sends isImage 1 along with the path, while the other two
-				// send 0.
-				intent.putExtra("isImage",1);
+				// This overload sends the path with its isImage flag (1 for an image), while the
+				// other two send 0.
+				intent.putExtra("isImage",isImage ? 1 : 0);
 				startActivity(intent);
 			}
 		});

@@ -295,8 +295,8 @@ public class SingleChatActivity extends BaseActivity implements PushManager.List
                 Intent intent = new Intent(getApplicationContext(), GrowUpPublishActivity_.class);
                 intent.putExtra("terminal", terminal);
                 intent.putExtra("path", path);
-                // Media variant: sends path with isImage 1.
-                intent.putExtra("isImage", 1);
+                // Media variant: sends path with its isImage flag (1 for an image).
+                intent.putExtra("isImage", isImage ? 1 : 0);
                 startActivity(intent);
             }
         });
