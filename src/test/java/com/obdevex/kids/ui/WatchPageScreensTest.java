@@ -158,6 +158,8 @@ public class WatchPageScreensTest {
         String voice = activity.getExternalCacheDir() + "/question/cat.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
         RecyclerView categories = activity.findViewById(R.id.category_rv);
+        // the row's first button has the left edge
+        assertEquals(R.drawable.button_left, Shadows.shadowOf(categories.getChildAt(0).getBackground()).getCreatedFromResId());
         categories.getChildAt(3).performClick();
         final View voiceView = activity.findViewById(R.id.voice_iv);
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -205,6 +207,27 @@ public class WatchPageScreensTest {
         TestSupport.waitForIo();
         assertEquals(0, TestSupport.store().query("ask", terminal.terminalid).size());
         assertEquals("Stars: 0, reward: ", text(activity, R.id.blackboard_tv));
+    }
+
+    @Test
+    public void aPraiseTheFullBlackboardRefusesHidesTheProgressAndSaysSo() throws Exception {
+        Terminal terminal = watch();
+        JsonObject full = new JsonObject();
+        full.addProperty("type", 1);
+        full.addProperty("totalnum", 5);
+        full.addProperty("currentnum", 5);
+        TestSupport.store().save("ask", terminal.terminalid, full);
+        final Activity activity = open(ChildQuestionActivity_.class, terminal);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) activity.findViewById(R.id.picture_iv)).getDrawable() != null;
+            }
+        });
+        activity.findViewById(R.id.praise_btn).performClick();
+        TestSupport.waitForIo();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
     }
 
     private static Terminal watch() {

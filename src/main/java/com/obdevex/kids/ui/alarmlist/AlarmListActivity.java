@@ -136,11 +136,12 @@ public class AlarmListActivity extends BaseActivity {
 
         // 删除 闹钟
         Disposable deleteDisposable = viewDelegate.onDelete()
-                .flatMap(new Function<QueryAlarmResult.Data, ObservableSource<BasicResult>>() {
+                .concatMap(new Function<QueryAlarmResult.Data, ObservableSource<BasicResult>>() {
                     @Override
                     public ObservableSource<BasicResult> apply(@NonNull QueryAlarmResult.Data data) throws Exception {
                         // Set before the request so the success handler knows which item to
-                        // remove; retry below keeps this stream alive after a network error too.
+                        // remove: concatMap sends the next delete only after this one's reply.
+                        // retry below keeps this stream alive after a network error too.
                         tmp = data;
                         return model.delete(data, terminal);
                     }

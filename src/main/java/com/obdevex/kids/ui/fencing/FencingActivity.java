@@ -119,6 +119,8 @@ public class FencingActivity extends BaseActivity {
                         return model.geoSearch(doubles[0], doubles[1]);
                     }
                 })
+                // A failed lookup leaves the shown address as it is, and the next move searches again.
+                .retry()
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
@@ -130,13 +132,18 @@ public class FencingActivity extends BaseActivity {
 
     /**
      * Centers the map on the terminal's last reported position. Nothing happens if none is
-     * returned.
+     * returned or the request fails.
      */
     private void requestWatchLocation() {
         Disposable disposable = model.getLocation(terminal.terminalid).subscribe(new Consumer<LocationResult.Data>() {
             @Override
             public void accept(LocationResult.Data data) throws Exception {
                 viewDelegate.setLocationResult(data.latLng.latitude, data.latLng.longitude);
+            }
+        }, new Consumer<Throwable>() {
+            // A failed request leaves the map where it is, as no position does.
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
         compositeDisposable.add(disposable);

@@ -54,13 +54,13 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.textView.setText(titles[position]);
 
-        // Position 4 uses the left-edge shape and 7 the right-edge shape, while the rest use the
+        // Position 0 uses the left-edge shape and 7 the right-edge shape, while the rest use the
         // center shape. Positions above 7 are not matched and keep the layout's own background.
         switch (position) {
-            case 0:
             case 1:
             case 2:
             case 3:
+            case 4:
             case 5:
             case 6:
                 if (ints[position] == 1) {
@@ -71,7 +71,7 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
                     holder.textView.setTextColor(Color.BLACK);
                 }
                 break;
-            case 4:
+            case 0:
                 if (ints[position] == 1) {
                     holder.view.setBackgroundResource(R.drawable.button_left);
                     holder.textView.setTextColor(Color.WHITE);

@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -88,13 +89,23 @@ public class QuestionManage {
             byte[] bs = new byte[1024];
             URL url = new URL(docUrl);
             InputStream is = url.openStream();
-            OutputStream os = new FileOutputStream(file);
-            int len;
-            while ((len = is.read(bs)) != -1) {
-                os.write(bs, 0, len);
+            try {
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    int len;
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
+                } finally {
+                    os.close();
+                }
+            } catch (IOException e) {
+                // A cut-off file is not kept: every later call would take it as complete.
+                file.delete();
+                throw e;
+            } finally {
+                is.close();
             }
-            os.close();
-            is.close();
             return fileName;
         } else {
             return fileName;

@@ -16,13 +16,15 @@ public class QusetionModel extends NetworkModel implements IChildQUestionModel {
         loadDataFromServer(new SocketRequest<>(params, new NetworkListener<AiZhiShiVersionResult>() {
             @Override
             public void onError(Throwable throwable) {
-
+                handler.onNetworkError();
             }
 
             @Override
             public void onSuccess(AiZhiShiVersionResult response) {
                 if (response.code == 0) {
                     handler.checkVersionSuccess(response);
+                } else {
+                    handler.onNetworkError();
                 }
 
             }
@@ -42,6 +44,8 @@ public class QusetionModel extends NetworkModel implements IChildQUestionModel {
             public void onSuccess(TerminalAskDataResult response) {
                 if (response.code == 0) {
                     handler.getTerminalDataSuccess(response);
+                } else {
+                    handler.onNetworkError();
                 }
             }
         }, TerminalAskDataResult.class));
@@ -60,6 +64,8 @@ public class QusetionModel extends NetworkModel implements IChildQUestionModel {
             public void onSuccess(BasicResult response) {
                 if (response.code == 0) {
                     handler.setAIZhiShiBlackboardDataSuccess();
+                } else {
+                    handler.onNetworkError();
                 }
             }
 
@@ -78,6 +84,8 @@ public class QusetionModel extends NetworkModel implements IChildQUestionModel {
             public void onSuccess(BasicResult response) {
                 if (response.code == 0) {
                     handler.setAIZhiShiBlackboardDataSuccess();
+                } else {
+                    handler.onNetworkError();
                 }
             }
 

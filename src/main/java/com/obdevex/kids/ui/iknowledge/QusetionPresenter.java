@@ -46,7 +46,7 @@ public class QusetionPresenter implements IQusetionHandler {
 
     private String voicePath;
 
-    private Disposable disposable_voice, disposable_image;
+    private Disposable disposable_voice, disposable_image, disposable_zip;
 
     public QusetionPresenter(Context context, String terminalid) {
         model = new QusetionModel();
@@ -71,6 +71,10 @@ public class QusetionPresenter implements IQusetionHandler {
 
         if (disposable_image!=null && disposable_image.isDisposed()){
             disposable_image.dispose();
+        }
+
+        if (disposable_zip!=null && !disposable_zip.isDisposed()){
+            disposable_zip.dispose();
         }
 
         view = null;
@@ -114,7 +118,7 @@ public class QusetionPresenter implements IQusetionHandler {
             }
             view.showProgress();
             questionManage.deleteQuestions(file);
-            questionManage.downLoadZipFile(zipFileUrl, context).subscribe(new Consumer<Boolean>() {
+            disposable_zip = questionManage.downLoadZipFile(zipFileUrl, context).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(@NonNull Boolean aBoolean) throws Exception {
                     view.hideProgress();
@@ -383,7 +387,7 @@ public class QusetionPresenter implements IQusetionHandler {
     @Override
     public void onNetworkError() {
         view.hideProgress();
-
+        view.showMessage(context.getString(com.obdevex.kids.R.string.try_again_later));
     }
 
     public void getBlackboardData() {

@@ -37,7 +37,8 @@ public class JaltalorData {
     /**
      * Entries are "key=value" strings. This returns the value of the last entry that contains str
      * (a substring match, not an exact key), or "" when the list is null or empty or nothing
-     * matches. For example, with ["a=1", "ab=2"], getCode("a") returns "2".
+     * matches. For example, with ["a=1", "ab=2"], getCode("a") returns "2". An entry with an empty
+     * value or without "=" gives "".
      */
     public String getCode(String str){
         String code = "";
@@ -47,7 +48,7 @@ public class JaltalorData {
             for (int i = 0;i<codeStr.size();i++){
                 if(codeStr.get(i).contains(str)){
                     String[] strs = codeStr.get(i).split("=");
-                    code = strs[1];
+                    code = strs.length > 1 ? strs[1] : "";
                 }
             }
         }

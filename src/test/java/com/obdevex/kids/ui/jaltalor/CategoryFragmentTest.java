@@ -117,4 +117,12 @@ public class CategoryFragmentTest {
         assertEquals("数据加载失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.layout_category_content)).isRefreshing());
     }
+
+    @Test
+    public void aChannelWithoutACodeFailsToLoad() {
+        JaltalorData.getInstance().setCodeStr(Arrays.asList("推荐=rec", "视频="));
+        show("视频");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("数据加载失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
 }
