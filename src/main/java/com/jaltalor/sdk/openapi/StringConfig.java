@@ -69,7 +69,7 @@ public class StringConfig {
         params.put("uid", uid);
         params.put("channel", channelCode);
         params.put("appId", appId);
-        params.put("t", t);
+        params.put("t", TextUtils.isEmpty(t) ? "0" : t);
         params.put("op", op);
         StringBuilder sb = new StringBuilder();
         sb.append(NEWS_LIST_BASE_URL);

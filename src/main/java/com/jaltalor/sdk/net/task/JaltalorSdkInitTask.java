@@ -41,7 +41,7 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                 String responseString = httpEntity.getContent();
                 InitResult result = InitResult.parse(responseString);
                 if (result == null) {
-                    mListener.onError("服务器异常，返回的结果为null", 0);
+                    mListener.onError("服务器异常，返回的结果为null", 2);
                     Log.e(TAG, "服务器异常，返回的结果为null");
                 } else {
                     String status = TextUtils.isEmpty(result.getStatus()) ? "false" : result.getStatus();
@@ -49,13 +49,13 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                         InitResult.ResultEntity resultEntity = result.getResult();
                         if (resultEntity != null) {
                             if (!TextUtils.isEmpty(resultEntity.getUrl())) {
-                                mListener.onSuccess(resultEntity.getUrl(), resultEntity.getId(), resultEntity.getToken());
                                 if(!TextUtils.isEmpty(resultEntity.getChannelUrl())){
                                     StringConfig.CHANNEL_LIST_BASE_URL = resultEntity.getChannelUrl();
                                 }
                                 if(!TextUtils.isEmpty(resultEntity.getNewsUrl())){
                                     StringConfig.NEWS_LIST_BASE_URL = resultEntity.getNewsUrl();
                                 }
+                                mListener.onSuccess(resultEntity.getUrl(), resultEntity.getId(), resultEntity.getToken());
                                 PushManager.init(resultEntity.getPushUrl(),resultEntity.getId(),mContext);
                             } else {
                                 Log.e(TAG, "操作成功，服务器返回的数据异常！");
