@@ -48,12 +48,12 @@ public class AdView extends LinearLayout {
         setOrientation(VERTICAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                 .AdView);
-        // Index 0 is the header layout resource; index 1 is the height the header keeps when fully
-        // scrolled.
+        // Index 0 is the header layout resource (without one the header is an empty view); index 1
+        // is the height the header keeps when fully scrolled.
         final int resId = typedArray.getResourceId(0, 0);
         minHeight = typedArray.getDimensionPixelSize(1, 0);
         typedArray.recycle();
-        headerView = View.inflate(context, resId, null);
+        headerView = resId != 0 ? View.inflate(context, resId, null) : new View(context);
         addView(headerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 

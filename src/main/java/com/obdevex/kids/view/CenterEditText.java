@@ -78,7 +78,7 @@ public class CenterEditText extends AppCompatEditText {
     }
 
     public void setHintt(int hintId) {
-        setHint(getContext().getString(hintId));
+        setHintt(getContext().getString(hintId));
     }
 
     public void setHintt(String hintStr) {

@@ -160,6 +160,16 @@ public class HoldSpeakButton extends AppCompatTextView {
 				});
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A hold still running when the view leaves its window drops its pending start and countdown.
+		if (pendingLongClick != null && !pendingLongClick.isDisposed()) {
+			pendingLongClick.dispose();
+		}
+		cancelTimer();
+	}
+
 	public void setOnHoldSpeakListener(OnHoldSpeakListener mListener) {
 		this.mListener = mListener;
 	}

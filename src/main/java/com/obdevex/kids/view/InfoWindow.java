@@ -176,7 +176,8 @@ public class InfoWindow {
             holder.infoWindow.setTranslationX(point.x - holder.infoWindow.getWidth() / 2);
             if (appear) {
                 holder.infoWindow.setVisibility(View.VISIBLE);
-                holder.infoWindow.animate().alpha(1.0f).alphaBy(0.0f).setDuration(400).start();
+                holder.infoWindow.setAlpha(0.0f);
+                holder.infoWindow.animate().alpha(1.0f).setDuration(400).start();
             }
         }
     }

@@ -179,7 +179,8 @@ public class MultiTerminalView2 extends NestedScrollView {
     // 显示群头像
     public void onEventMainThread(GroupIconAvailable message){
         Terminal terminal;
-        for (int i = 0; i < terminals.size(); i++) {
+        // Nothing to update until setTerminal has been called.
+        for (int i = 0; terminals != null && i < terminals.size(); i++) {
             terminal = terminals.get(i);
             if (terminal.userterminalid.equals(message.userterminalid)) {
                 terminal.groupIcon = ImageUris.getFileUri(message.iconPath);

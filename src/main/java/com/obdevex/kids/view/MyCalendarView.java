@@ -56,6 +56,7 @@ public class MyCalendarView extends MaterialCalendarView {
 
     public void setToday(CalendarDay today) {
         this.today = today;
+        invalidateDecorators();
     }
 
 }

@@ -172,9 +172,13 @@ public class SwipeButton extends View {
                     result = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    if (isSuccess) {
+                        // Success holds until reset, and the listener has been told once.
+                        result = true;
+                        break;
+                    }
                     transX = (int) (event.getX() - touchDownX);
-                    // Success is reached when transX plus the height reaches the width. While that
-                    // holds, every move event calls the listener again.
+                    // Success is reached when transX plus the height reaches the width.
                     isSuccess = transX >= getWidth() - getHeight();
                     invalidate();
 

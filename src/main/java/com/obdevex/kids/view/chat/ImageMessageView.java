@@ -205,7 +205,8 @@ public class ImageMessageView extends View implements IMessageView {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        int suggestWidth = bitmapWidth;
+        // A remote camera picture keeps room beside it for its token.
+        int suggestWidth = isRemoteCamera ? bitmapWidth + tokenMargin + getRemoteCameraToken().getIntrinsicWidth() : bitmapWidth;
         int resultWidth = measureSize(modeWidth, sizeWidth, suggestWidth);
         int suggestHeight = bitmapHeight;
         int resultHeight = measureSize(modeHeight, sizeHeight, suggestHeight);
@@ -264,8 +265,10 @@ public class ImageMessageView extends View implements IMessageView {
             }
             if (isRemoteCamera) {
                 canvas.save();
-                // The token sits at the top, tokenMargin (6dp) to the right of the image.
-                canvas.translate(roundedBitmapDrawable.getBounds().right + tokenMargin, 0);
+                // The token sits at the top, tokenMargin (6dp) beside the image, on the side away
+                // from the bubble's edge: right of a left image, left of a right one.
+                canvas.translate(isLeft ? roundedBitmapDrawable.getBounds().right + tokenMargin
+                        : roundedBitmapDrawable.getBounds().left - tokenMargin - getRemoteCameraToken().getIntrinsicWidth(), 0);
                 Drawable drawable = getRemoteCameraToken();
                 drawable.draw(canvas);
                 canvas.restore();

@@ -208,6 +208,7 @@ public class VoiceMessageView extends View implements IMessageView {
             drawables[0] = ContextCompat.getDrawable(context, R.drawable.voice_play_9);
             drawables[1] = ContextCompat.getDrawable(context, R.drawable.voice_play_8);
             drawables[2] = ContextCompat.getDrawable(context, R.drawable.voice_play_7);
+            textPaint.setTextAlign(isLeft ? Paint.Align.LEFT : Paint.Align.RIGHT);
 
         } else if (isLeft) {
             drawableActive = new PaintDrawable(Color.WHITE);
@@ -256,6 +257,8 @@ public class VoiceMessageView extends View implements IMessageView {
             this.duration = duration;
             text = formatDuration(duration);
             requestLayout();
+            // A layout at the same size does not call onSizeChanged, so the bounds are set here.
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
     }
 
@@ -298,7 +301,8 @@ public class VoiceMessageView extends View implements IMessageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Bubble and icon bounds are computed only here, that is, when the view's size changes.
+        // Bubble and icon bounds are computed only here: when the view's size changes, and from
+        // setData when the duration changes.
         if (isReady) {
             int innerDuration = Math.max(MIN_DURATION, Math.min(duration, MAX_DURATION));
             // Duration is clamped to 10..40 seconds, then scales the available width. Example:
