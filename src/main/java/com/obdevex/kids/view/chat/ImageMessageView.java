@@ -205,8 +205,8 @@ public class ImageMessageView extends View implements IMessageView {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        // A remote camera picture keeps room beside it for its token.
-        int suggestWidth = isRemoteCamera ? bitmapWidth + tokenMargin + getRemoteCameraToken().getIntrinsicWidth() : bitmapWidth;
+        // A remote camera picture, once loaded, keeps room beside it for its token.
+        int suggestWidth = isReady && isRemoteCamera ? bitmapWidth + tokenMargin + getRemoteCameraToken().getIntrinsicWidth() : bitmapWidth;
         int resultWidth = measureSize(modeWidth, sizeWidth, suggestWidth);
         int suggestHeight = bitmapHeight;
         int resultHeight = measureSize(modeHeight, sizeHeight, suggestHeight);
