@@ -19,7 +19,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -116,16 +115,7 @@ public class HeartRateClient {
                     }
                 }
             });
-            final Disposable ticks = timer;
-            e.setCancellable(new Cancellable() {
-                @Override
-                public void cancel() throws Exception {
-                    // Runs on terminate and dispose, also on a dispose while connecting or waiting
-                    // for a reply: the timer stops and the socket closes, so a blocking read returns.
-                    ticks.dispose();
-                    engine.disconnect();
-                }
-            });
+            e.setCancellable(IOUtil.closeOnCancel(timer, engine));
             IOUtil.write(engine, json);
             Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             while (true) {

@@ -7,6 +7,8 @@ import com.obdevex.kids.network.socket.SecureStringSocketEngine;
 import java.io.File;
 import java.util.UUID;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
 import okio.BufferedSource;
 import okio.Okio;
 
@@ -56,6 +58,20 @@ public class IOUtil {
         File dir = new File(parent, sb.toString());
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * For a request's emitter: on terminate and on dispose, also one while connecting or waiting
+     * for a reply, the timer stops and the socket closes, so a blocking read returns.
+     */
+    public static Cancellable closeOnCancel(final Disposable timer, final SecureStringSocketEngine engine) {
+        return new Cancellable() {
+            @Override
+            public void cancel() throws Exception {
+                timer.dispose();
+                engine.disconnect();
+            }
+        };
     }
 
     public static void write(SecureStringSocketEngine engine, String content) {
