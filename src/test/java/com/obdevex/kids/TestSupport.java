@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.obdevex.kids.components.CoreService;
 import com.obdevex.kids.logic.AuthService;
 import com.obdevex.kids.network.NetworkClient;
@@ -43,6 +44,16 @@ public final class TestSupport {
     /** Logs the seeded account in, as the login screen does. */
     public static void login() {
         assertTrue(new AuthService().eiotAuth(PHONE, PASSWORD, AREA, false).blockingFirst());
+    }
+
+    /** The service holds a request of phone 13700137000 to join the watch, as a push notice (authphone). */
+    public static void addAuthPhoneNotice(String terminalid) {
+        JsonObject request = new JsonObject();
+        request.addProperty("phone", "13700137000");
+        request.addProperty("imei", store().watch(terminalid).get("imei").getAsString());
+        request.addProperty("logid", "L1");
+        request.addProperty("version", true);
+        store().addNotice(terminalid, "authphone", request);
     }
 
     /** Creates the real CoreService and lets the app bind it, as the app binds it; the caller destroys it. */

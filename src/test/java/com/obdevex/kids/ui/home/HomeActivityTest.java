@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obdevex.kids.R;
 import com.obdevex.kids.StartApp;
 import com.obdevex.kids.TestSupport;
@@ -171,12 +170,7 @@ public class HomeActivityTest {
         startHome();
         home.pause().stop().destroy();
         home = null;
-        JsonObject request = new JsonObject();
-        request.addProperty("phone", "13700137000");
-        request.addProperty("imei", TestSupport.store().watch(XIAOMING).get("imei").getAsString());
-        request.addProperty("logid", "L1");
-        request.addProperty("version", true);
-        TestSupport.store().addNotice(XIAOMING, "authphone", request);
+        TestSupport.addAuthPhoneNotice(XIAOMING);
         MyApplication app = MyApplication.getInstance();
         com.igexin.sdk.PushManager.getInstance().deliverMessage(app, "new message");
         runPushIntentService();

@@ -154,12 +154,7 @@ public class SingleChatActivityTest {
 
     @Test
     public void approvingAPhoneMarksTheNoticeHandledAndMakesItAGuardian() {
-        JsonObject request = new JsonObject();
-        request.addProperty("phone", "13700137000");
-        request.addProperty("imei", TestSupport.store().watch(terminalid).get("imei").getAsString());
-        request.addProperty("logid", "L1");
-        request.addProperty("version", true);
-        TestSupport.store().addNotice(terminalid, "authphone", request);
+        TestSupport.addAuthPhoneNotice(terminalid);
         int guardians = TestSupport.store().guardians(terminalid).size();
         SingleChatActivity_ activity = open();
         assertEquals(app.getString(R.string.push_push_authphone_title_1), title(rows(activity).get(0)));
