@@ -1,10 +1,10 @@
 package com.jaltalor.sdk;
 
 /**
- * Init outcome: success delivers uid, token and url, failure delivers message and code.
+ * Init outcome: success delivers url, uid and token, failure delivers message and code.
  */
 public interface JaltalorServiceListener {
-    void onSuccess(String uid, String token, String url);
+    void onSuccess(String url, String uid, String token);
 
     void onError(String msg, int responseCode);
 

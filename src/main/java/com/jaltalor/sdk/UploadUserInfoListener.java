@@ -1,12 +1,12 @@
 package com.jaltalor.sdk;
 
 /**
- * Upload outcome callback; both branches receive the response text and JSON.
+ * Upload outcome callback; both branches receive the response message and status.
  */
 public interface UploadUserInfoListener {
-    void onSuccess(String respond, String json);
+    void onSuccess(String message, String status);
 
-    void onError(String respond, String json);
+    void onError(String message, String status);
 
 
 }
