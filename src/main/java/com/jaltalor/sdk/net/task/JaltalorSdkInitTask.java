@@ -9,6 +9,7 @@ import com.jaltalor.sdk.JaltalorServiceListener;
 import com.jaltalor.sdk.model.InitResult;
 import com.jaltalor.sdk.net.base.HttpClientUtils;
 import com.jaltalor.sdk.net.base.HttpEntity;
+import com.jaltalor.sdk.net.base.ResponseCode;
 import com.jaltalor.sdk.openapi.StringConfig;
 import com.jaltalor.sdk.push.PushManager;
 
@@ -41,7 +42,7 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                 String responseString = httpEntity.getContent();
                 InitResult result = InitResult.parse(responseString);
                 if (result == null) {
-                    mListener.onError("服务器异常，返回的结果为null", 2);
+                    mListener.onError("服务器异常，返回的结果为null", ResponseCode.TypeServerError);
                     Log.e(TAG, "服务器异常，返回的结果为null");
                 } else {
                     String status = TextUtils.isEmpty(result.getStatus()) ? "false" : result.getStatus();
@@ -59,22 +60,22 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                                 PushManager.init(resultEntity.getPushUrl(),resultEntity.getId(),mContext);
                             } else {
                                 Log.e(TAG, "操作成功，服务器返回的数据异常！");
-                                mListener.onError("操作成功，服务器返回的数据异常！", 2);
+                                mListener.onError("操作成功，服务器返回的数据异常！", ResponseCode.TypeServerError);
                             }
                         } else {
                             Log.e(TAG, "操作成功，服务器返回的数据异常！");
-                            mListener.onError("操作成功，服务器返回的数据异常！", 2);
+                            mListener.onError("操作成功，服务器返回的数据异常！", ResponseCode.TypeServerError);
                         }
                     } else {
                         String error_result = TextUtils.isEmpty(result.getMessage()) ? "操作失败----token校验失败" : result.getMessage();
                         Log.e(TAG, error_result);
-                        mListener.onError(error_result, 4);
+                        mListener.onError(error_result, ResponseCode.TypeServerCheckKeyError);
                     }
                 }
             } else {
                 String error = "Server Error + statusCode:" + httpEntity.getStatusCode();
                 Log.e(TAG, error);
-                mListener.onError(error, 3);
+                mListener.onError(error, ResponseCode.TypeNetWorkException);
             }
         }
     }
