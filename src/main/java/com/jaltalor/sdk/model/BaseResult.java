@@ -16,8 +16,7 @@ public class BaseResult {
      */
     public static BaseResult parse(String jsonStr) {
         BaseResult result = null;
-        if (TextUtils.isEmpty(jsonStr)) {
-        } else {
+        if (!TextUtils.isEmpty(jsonStr)) {
             result = new BaseResult();
             try {
                 JSONObject json = new JSONObject(jsonStr);

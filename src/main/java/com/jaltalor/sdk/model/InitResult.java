@@ -15,8 +15,7 @@ public class InitResult extends BaseResult {
      */
     public static InitResult parse(String jsonStr) {
         InitResult result = null;
-        if (TextUtils.isEmpty(jsonStr)) {
-        } else {
+        if (!TextUtils.isEmpty(jsonStr)) {
             result = new InitResult();
             // Attached before parsing so getResult() can be dereferenced without a null check
             // after a non-null parse.

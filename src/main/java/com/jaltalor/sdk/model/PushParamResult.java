@@ -16,8 +16,7 @@ public class PushParamResult extends BaseResult {
      */
     public static PushParamResult parse(String jsonStr) {
         PushParamResult result = null;
-        if (TextUtils.isEmpty(jsonStr)) {
-        } else {
+        if (!TextUtils.isEmpty(jsonStr)) {
             result = new PushParamResult();
             try {
                 JSONObject json = new JSONObject(jsonStr);
