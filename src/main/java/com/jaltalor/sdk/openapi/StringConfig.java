@@ -119,13 +119,13 @@ public class StringConfig {
      *
      * @param appSecret
      * @param packageName
-     * @param strSigh
+     * @param appSign
      * @param map
      * @return
      */
-    private static String getSign(String appSecret, String packageName, String strSigh, Map<String, String> map) {
+    private static String getSign(String appSecret, String packageName, String appSign, Map<String, String> map) {
         String time = "" + System.currentTimeMillis();
-        String MD5Token = appSecret + packageName + strSigh + StringConfig.mapToString(map) + time;
+        String MD5Token = appSecret + packageName + appSign + StringConfig.mapToString(map) + time;
         return StringConfig.toMD5(MD5Token).toLowerCase() + time;
     }
 
@@ -133,8 +133,7 @@ public class StringConfig {
     private static String toMD5(String text) {
         if (text != null) {
             try {
-                byte[] data = (text.getBytes("UTF-8"));
-                return encrypt(data);
+                return encrypt(text.getBytes("UTF-8"));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
