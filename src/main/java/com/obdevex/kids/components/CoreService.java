@@ -76,7 +76,7 @@ public class CoreService extends Service implements IHandler {
 
     private String userkey;
     private static final long ONE_HOUR = 1 * 60 * 60 * 1000;
-    private static final long ONE_MINUTE = 40 * 1000;
+    private static final long REFRESH_INTERVAL = 40 * 1000;
     public static final String PARAM_1 = "param_1";
     private final Messenger mMessenger = new Messenger(new StaticHandler(this));
     private Set<Messenger> locationListeners = new HashSet<>();
@@ -85,8 +85,8 @@ public class CoreService extends Service implements IHandler {
     private SimpleArrayMap<String, QueryStepDayListResult.Data> lastPedometer = new SimpleArrayMap<>();
     // Written by the refresh timer's thread and read on the main thread
     private Map<String, Weather> lastWeather = new ConcurrentHashMap<>();
-    private Disposable disposable;
-    private Disposable disposable2;
+    private Disposable pushDataTimer;
+    private Disposable refreshTimer;
     private Terminal selectedTerminal;//获取儿童位置信息，儿童计步信息，儿童天气信息
     private SimpleArrayMap<String, Long> syncTimeInfo = new SimpleArrayMap<>();
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -158,9 +158,9 @@ public class CoreService extends Service implements IHandler {
 
     private void syncTime() {
         if (selectedTerminal != null && !"4@0".equals(selectedTerminal.workmode)) {
-            Long aLong = syncTimeInfo.get(selectedTerminal.terminalid);
+            Long lastSyncTime = syncTimeInfo.get(selectedTerminal.terminalid);
             long currentTimeMillis = System.currentTimeMillis();
-            if (aLong == null || currentTimeMillis - aLong > 10 * 1000) {//10秒内不要重复同步时间
+            if (lastSyncTime == null || currentTimeMillis - lastSyncTime > 10 * 1000) {//10秒内不要重复同步时间
                 syncTimeInfo.put(selectedTerminal.terminalid, currentTimeMillis);
                 networkClient.socketRequest(BasicResult.class, new SyncTimeParams(userkey, userid, selectedTerminal.terminalid)).compose(new ThreadTransformer<BasicResult>()).subscribe(new Observer<BasicResult>() {
                     @Override
@@ -215,22 +215,22 @@ public class CoreService extends Service implements IHandler {
     }
 
     private void stopAllTimer() {
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (pushDataTimer != null && !pushDataTimer.isDisposed()) {
+            pushDataTimer.dispose();
         }
-        if (disposable2 != null && !disposable2.isDisposed()) {
-            disposable2.dispose();
+        if (refreshTimer != null && !refreshTimer.isDisposed()) {
+            refreshTimer.dispose();
         }
     }
 
 
     private void resetPushDataTimer(final Terminal[] terminals) {//静默处理，没有回调，放在子线程运行
         NetworkClient.ioExecutor.execute(new GetMinorData(terminals));
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (pushDataTimer != null && !pushDataTimer.isDisposed()) {
+            pushDataTimer.dispose();
         }
         // 3秒后首次拉取推送数据，之后每80秒拉取一次
-        disposable = Observable.interval(3000, 80000, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+        pushDataTimer = Observable.interval(3000, 80000, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long aLong) throws Exception {
                 Logger.i("定时刷新---推送");
@@ -243,7 +243,7 @@ public class CoreService extends Service implements IHandler {
         boolean locationFlag = true;
         boolean pedometerFlag = true;
         LocationResult.Data data = lastLocation.get(selectedTerminal.terminalid);
-        if (data != null && (System.currentTimeMillis() - data.refreshTimeMillis) < ONE_MINUTE) {
+        if (data != null && (System.currentTimeMillis() - data.refreshTimeMillis) < REFRESH_INTERVAL) {
             for (Messenger listener : locationListeners) {
                 locationReply(listener, data);
             }
@@ -256,10 +256,10 @@ public class CoreService extends Service implements IHandler {
             }
         }
         if (selectedTerminal.pedometer == 1) {
-            QueryStepDayListResult.Data data1 = lastPedometer.get(selectedTerminal.terminalid);
-            if (data1 != null && (System.currentTimeMillis() - data1.refreshTimeMillis) < ONE_MINUTE) {
+            QueryStepDayListResult.Data pedometerData = lastPedometer.get(selectedTerminal.terminalid);
+            if (pedometerData != null && (System.currentTimeMillis() - pedometerData.refreshTimeMillis) < REFRESH_INTERVAL) {
                 for (Messenger listener : pedometerListeners) {
-                    pedometerReply(listener, data1);
+                    pedometerReply(listener, pedometerData);
                 }
                 pedometerFlag = false;
             }
@@ -267,10 +267,10 @@ public class CoreService extends Service implements IHandler {
             pedometerFlag = false;
         }
         if (locationFlag || pedometerFlag) {
-            if (disposable2 != null && !disposable2.isDisposed()) {
-                disposable2.dispose();
+            if (refreshTimer != null && !refreshTimer.isDisposed()) {
+                refreshTimer.dispose();
             }
-            disposable2 = Observable.interval(0, ONE_MINUTE, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+            refreshTimer = Observable.interval(0, REFRESH_INTERVAL, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long aLong) throws Exception {
                     // A failed tick is only logged, so the next tick still refreshes
@@ -333,10 +333,10 @@ public class CoreService extends Service implements IHandler {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String key = jsonObject.keys().next();
-            JSONObject jsonObject1 = jsonObject.getJSONArray(key).getJSONObject(0);
-            JSONArray daily_forecast = jsonObject1.getJSONArray("daily_forecast");
+            JSONObject cityWeather = jsonObject.getJSONArray(key).getJSONObject(0);
+            JSONArray daily_forecast = cityWeather.getJSONArray("daily_forecast");
             weather = new Weather();
-            weather.cityName = jsonObject1.getJSONObject("basic").getString("city");
+            weather.cityName = cityWeather.getJSONObject("basic").getString("city");
 
             Type type = new TypeToken<List<HFForecastWeather>>() {
             }.getType();
