@@ -11,30 +11,30 @@ public  class OverLayWindowUtils {
      * 判断弹窗权限
      */
 
-    public static  boolean getAppOps(Context context) {
+    public static  boolean hasOverlayPermission(Context context) {
         boolean result;
         try {
             result = false;
-            Object object = context.getSystemService("appops");
-            if (object != null) {
-                Class<?> localClass = object.getClass();
-                Class<?>[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Object appOps = context.getSystemService("appops");
+            if (appOps != null) {
+                Class<?> appOpsClass = appOps.getClass();
+                Class<?>[] paramTypes = new Class[3];
+                paramTypes[0] = Integer.TYPE;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = String.class;
+                Method method = appOpsClass.getMethod("checkOp", paramTypes);
                 if (method != null) {
-                    Object[] arrayOfObject = new Object[3];
+                    Object[] args = new Object[3];
                     // 24: system alert window op
-                    arrayOfObject[0] = 24;
+                    args[0] = 24;
                     // Outside a binder call, this is the app's own uid.
-                    arrayOfObject[1] = Binder.getCallingUid();
-                    arrayOfObject[2] = context.getPackageName();
-                    int m = (Integer) method.invoke(object, arrayOfObject);
-                    result = m == 0;
+                    args[1] = Binder.getCallingUid();
+                    args[2] = context.getPackageName();
+                    int mode = (Integer) method.invoke(appOps, args);
+                    result = mode == 0;
                 }
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             result = true;
         }
         return result;
