@@ -17,7 +17,7 @@ public class Pcm2Amr {
      */
     public static String convert(String fileName){
         String amrFileName = fileName.replace(".pcm", ".amr");
-        try (InputStream is = new FileInputStream(fileName); AmrInputStream bais = new AmrInputStream(is)) {
+        try (InputStream is = new FileInputStream(fileName); AmrInputStream amrStream = new AmrInputStream(is)) {
             File amrFile = new File(amrFileName);
             amrFile.createNewFile();
             try (OutputStream os = new FileOutputStream(amrFile)) {
@@ -32,7 +32,7 @@ public class Pcm2Amr {
                 os.write(0x0A);
                 // The header bytes above must be written before the first frame. read returns 0 while
                 // the encoder has no frame ready yet; the loop stops at -1.
-                while ((len = bais.read(buffer)) != -1) {
+                while ((len = amrStream.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                 }
             }

@@ -15,9 +15,9 @@ public class PedometerUtils {
             // is truncated to one decimal. Zero or negative results become 0.1, so any steps show
             // some calorie value.
             float calorie = 0.53f * height + 0.58f * weight + 0.04f * stepCount - 135.0f;
-            int t= (int) (calorie *10);
-            float tr= (float) t / 10;
-            return tr > 0 ? tr: 0.1f;
+            int tenths= (int) (calorie *10);
+            float truncated= (float) tenths / 10;
+            return truncated > 0 ? truncated: 0.1f;
         };
 
     /** 获取距离 */

@@ -42,12 +42,12 @@ public class TimeUtil {
      */
     public static boolean compareDate(String one,String two){
         // Both inputs must be "H:mm". A missing ':' or non-digits throw. Equal times return false.
-        int[] m=new int[]{Integer.valueOf(one.split(":")[0]),Integer.valueOf(one.split(":")[1])};
-        int[] n=new int[]{Integer.valueOf(two.split(":")[0]),Integer.valueOf(two.split(":")[1])};
-        if(m[0]<n[0]){
+        int[] first=new int[]{Integer.valueOf(one.split(":")[0]),Integer.valueOf(one.split(":")[1])};
+        int[] second=new int[]{Integer.valueOf(two.split(":")[0]),Integer.valueOf(two.split(":")[1])};
+        if(first[0]<second[0]){
             return true;
-        }else if(m[0]==n[0]){
-            if(m[1]<n[1]){
+        }else if(first[0]==second[0]){
+            if(first[1]<second[1]){
                 return true;
             }else{
                 return false;
@@ -71,10 +71,10 @@ public class TimeUtil {
 
         //一小时内
         if (diff < 1 * 60 * 60) {
-            long minite = (diff / 60);
-            if (minite == 0)
+            long minutes = (diff / 60);
+            if (minutes == 0)
                 return "刚刚";
-            else return minite + "分钟前";
+            else return minutes + "分钟前";
         }//9个小时内
         else if (diff < 9 * 60 * 60) {
             long hour = (diff / 60 / 60);

@@ -33,8 +33,8 @@ public class UserDefault {
         return userid;
     }
 
-    public void setTerminals(String termimnals) {
-        sp.saveString(TERMINAL_LIST, termimnals);
+    public void setTerminals(String terminals) {
+        sp.saveString(TERMINAL_LIST, terminals);
     }
 
     public String getTerminals() {
