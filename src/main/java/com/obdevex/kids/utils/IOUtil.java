@@ -43,8 +43,7 @@ public class IOUtil {
     public static String randomFilePath(String path) {
         final File parent = new File(MyApplication.getInstance().getExternalCacheDir(), "chat");
         File dir = makeDir(parent, UUID.randomUUID().toString());
-        File vFile = new File(dir, path);
-        return vFile.getPath();
+        return new File(dir, path).getPath();
     }
 
     // Splits the hex hash of the name into nested two-character directories
