@@ -119,8 +119,8 @@ public class MapUtil {
     public static float getRotate(double fromLat, double fromLng, double toLat, double toLng) {
         double dx = fromLng - toLng;
         double dy = toLat - fromLat;
-        double b = Math.sqrt(dx * dx + dy * dy);
-        long rotate = Math.round(Math.asin(dy / b) / Math.PI * 180);
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        long rotate = Math.round(Math.asin(dy / distance) / Math.PI * 180);
         if (dx > 0) {
             rotate = -rotate - 180;
         }
@@ -178,11 +178,10 @@ public class MapUtil {
         marker.setObject(location);
         return marker;
     }
-    public static Marker drawLocation3(AMap aMap, LatLng location) {
+    public static Marker drawLocation(AMap aMap, LatLng location) {
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_terminal_location2);
         MarkerOptions markerOptions = new MarkerOptions().position(location).anchor(0.5f,0.9f).icon(bitmapDescriptor).zIndex(END_POINT_Z_INDEX);
-        Marker marker = aMap.addMarker(markerOptions);
-        return marker;
+        return aMap.addMarker(markerOptions);
     }
 
     public static Marker drawPhoneLocation(AMap aMap, LatLng location) {
@@ -190,8 +189,7 @@ public class MapUtil {
         // Z-index 3 is above the polyline (1). Middle track points start at 2 and keep climbing,
         // so they can end up above this marker.
         MarkerOptions markerOptions = new MarkerOptions().position(location).anchor(0.5f,0.5f).icon(bitmapDescriptor).zIndex(PHONE_LOCATION_Z_INDEX);
-        Marker marker = aMap.addMarker(markerOptions);
-        return marker;
+        return aMap.addMarker(markerOptions);
     }
 
     private static int POLYLINE_COLOR = Color.rgb(255, 65, 65);
@@ -267,34 +265,28 @@ public class MapUtil {
     private static Marker drawPoint(AMap aMap, LatLng latLng, BitmapDescriptor bitmapDescriptor, int zIndex, float anchorx,float anchory) {
         MarkerOptions markerOptions = new MarkerOptions().position(latLng).zIndex(zIndex)
                 .anchor(anchorx,anchory).icon(bitmapDescriptor);
-        Marker marker = aMap.addMarker(markerOptions);
-        return marker;
+        return aMap.addMarker(markerOptions);
     }
 
     private static Polyline drawPolyLine(AMap aMap, LocusResult.Data current, int polyLineWidth) {
         PolylineOptions polylineOptions = new PolylineOptions().addAll(current.polylinePoints)
                 .color(POLYLINE_COLOR).width(polyLineWidth).zIndex(POLYLINE_Z_INDEX);
-        Polyline polyline = aMap.addPolyline(polylineOptions);
-        return polyline;
+        return aMap.addPolyline(polylineOptions);
     }
 
     private static BitmapDescriptor getLbsPoint() {
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_lbs);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.marker_lbs);
     }
     private static BitmapDescriptor getGpsPoint() {
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_gps);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.marker_gps);
     }
 
     private static BitmapDescriptor getEndPoint() {
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_end);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.marker_end);
     }
 
     private static BitmapDescriptor getStartPoint() {
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_start);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.marker_start);
     }
 
 

@@ -83,7 +83,7 @@ public class MessageDetailActivity extends ThemedActivity {
 
         final AMap aMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
         LatLng latLng = new LatLng(lat, lng);
-        MapUtil.drawLocation3(aMap, latLng);
+        MapUtil.drawLocation(aMap, latLng);
         MapUtil.setMapCenter(aMap, latLng);
 
         if (fencingid != null) {
