@@ -44,13 +44,13 @@ public class GetChannelConfigIntentService extends IntentService {
             GetNewAppResult getNewAppResult = networkClient.socketBlockingRequest(GetNewAppResult.class, new GetNewAppParams());
             if (getNewAppResult != null && getNewAppResult.code == 0 && getNewAppResult.result.url != null) {
                 String ver = getNewAppResult.result.ver;
-                String destFileDir = getExternalCacheDir() + "/app_" + ver + ".apk";
-                if (!new File(destFileDir).exists()) {
-                    if (download(getNewAppResult.result.url, destFileDir)) {
-                        EventBus.getDefault().post(new NewAppAvailable(destFileDir, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
+                String apkPath = getExternalCacheDir() + "/app_" + ver + ".apk";
+                if (!new File(apkPath).exists()) {
+                    if (download(getNewAppResult.result.url, apkPath)) {
+                        EventBus.getDefault().post(new NewAppAvailable(apkPath, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
                     }
                 } else {
-                    EventBus.getDefault().post(new NewAppAvailable(destFileDir, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
+                    EventBus.getDefault().post(new NewAppAvailable(apkPath, getNewAppResult.result.ver, "1".equals(getNewAppResult.result.primary)));
                 }
             }
         }
@@ -61,15 +61,15 @@ public class GetChannelConfigIntentService extends IntentService {
         if (NetUtil.isWifi(this)) {//仅在wifi下下载
             NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
             OkHttpClient okHttpClient = networkClient.okHttpClient();
-            Request build = new Request.Builder().url(url).build();
-            Call call = okHttpClient.newCall(build);
+            Request request = new Request.Builder().url(url).build();
+            Call call = okHttpClient.newCall(request);
             //请求服务器下载
-            try (Response execute = call.execute()) {
-                if (execute.isSuccessful()) {
+            try (Response response = call.execute()) {
+                if (response.isSuccessful()) {
                     // Written beside the final path and moved there only when whole, so a cut-off
                     // download is never taken for a ready update
                     File part = new File(filePath + ".part");
-                    BufferedSource source = execute.body().source();
+                    BufferedSource source = response.body().source();
                     try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(part))) {
                         bufferedSink.writeAll(source);
                     }
