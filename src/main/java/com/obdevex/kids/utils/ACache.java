@@ -65,12 +65,12 @@ public class ACache {
         // One instance is kept per uniqueName for the life of the process, so all callers share
         // one DiskLruCache per directory. A later call with a different version, count or size for
         // the same name gets the first instance unchanged, unless it was deleted or closed.
-        ACache mInstance = mInstanceMap.get(uniqueName);
-        if (mInstance == null || mInstance.diskLruCache.isClosed()) {
-            mInstance = new ACache(uniqueName, appVersion, valueCount, maxSize);
-            mInstanceMap.put(uniqueName, mInstance);
+        ACache instance = mInstanceMap.get(uniqueName);
+        if (instance == null || instance.diskLruCache.isClosed()) {
+            instance = new ACache(uniqueName, appVersion, valueCount, maxSize);
+            mInstanceMap.put(uniqueName, instance);
         }
-        return mInstance;
+        return instance;
     }
 
 
