@@ -2,14 +2,8 @@ package com.obdevex.kids.entities;
 
 import java.util.Date;
 
-/**
- * Plain data holder. The ten-argument constructor takes phone and isProcessed last, after logid.
- */
 public class AuthPhone implements ReadState {
 
-    /**
-     * _id is a boxed Long and may be null, for example after the no-argument constructor.
-     */
     private Long _id;
     private String userid;
     private String terminalid;
@@ -18,10 +12,6 @@ public class AuthPhone implements ReadState {
     private String imei;
     private String time;
     private String logid;
-    /**
-     * date and version are public and are set by neither constructor, so they start as null and
-     * false.
-     */
     public Date date;
     public boolean version;
 
@@ -76,9 +66,6 @@ public class AuthPhone implements ReadState {
         this.terminalid = terminalid;
     }
 
-    /**
-     * Boolean getters use the getIsX form rather than isX.
-     */
     public boolean getIsRead() {
         return isRead;
     }

@@ -10,17 +10,10 @@ public class IsDetached implements ReadState {
     private boolean isRead;
     private String time;
     private String userterminalname;
-    /**
-     * isdetached is an int, not a boolean like isRead. gaodelat and gaodelng are ints as well.
-     */
     private int isdetached;
     private int gaodelat;
     private int gaodelng;
 
-    /**
-     * The argument order differs from the field order: gaodelat and gaodelng come before
-     * isdetached, which is last. date is set by neither constructor, and _id may be null.
-     */
     public IsDetached(Long _id, String userid, String terminalid, boolean isRead, String time, String userterminalname, int gaodelat, int gaodelng, int isdetached) {
         this._id = _id;
         this.userid = userid;

@@ -4,9 +4,6 @@ import java.util.Date;
 
 public class IsLowbat implements ReadState {
     public Date date;
-    /**
-     * _id is boxed and may be null, for example after the no-argument constructor.
-     */
     private Long _id;
     private String userid;
     private String terminalid;
@@ -16,9 +13,6 @@ public class IsLowbat implements ReadState {
     private String userterminalname;
 
 
-    /**
-     * date is public and set by neither constructor, so it stays null unless assigned directly.
-     */
     public IsLowbat(Long _id, String userid, String terminalid, boolean isRead, boolean islowbat, String time, String userterminalname) {
         this._id = _id;
         this.userid = userid;
@@ -56,9 +50,6 @@ public class IsLowbat implements ReadState {
         this.terminalid = terminalid;
     }
 
-    /**
-     * Boolean getters use the getIsX form rather than isX.
-     */
     public boolean getIsRead() {
         return isRead;
     }

@@ -2,25 +2,14 @@ package com.obdevex.kids.entities;
 
 import java.util.Date;
 
-/**
- * This is a fence push record. Its field set overlaps SosMsg, but the argument order differs:
- * pushdesc comes last here.
- */
 public class PushFencing implements ReadState {
 
-    /**
-     * _id is a boxed Long, so unlike the numeric fields it can be null.
-     */
     private Long _id;
     private String userid;
     private String terminalid;
     private boolean isRead;
     private String time;
     private String userterminalname;
-    /**
-     * gaodelat and gaodelng are ints, so a coordinate with a fractional part loses it when it is
-     * cast and stored here.
-     */
     private int gaodelat;
     private int gaodelng;
     private String fencingid;
@@ -28,16 +17,8 @@ public class PushFencing implements ReadState {
     private int notice; //１进入,２离开
     private String pushdesc;
 
-    /**
-     * date is public and set by neither constructor nor any accessor. It stays null until assigned
-     * and is separate from the string time.
-     */
     public Date date;
 
-    /**
-     * Arguments are stored in order. Swapping two neighbours of the same type, such as gaodelat
-     * and gaodelng or fencingid and fencingname, still compiles but mixes up the values.
-     */
     public PushFencing(Long _id, String userid, String terminalid,
             boolean isRead, String time, String userterminalname, int gaodelat,
             int gaodelng, String fencingid, String fencingname, int notice,
@@ -83,9 +64,6 @@ public class PushFencing implements ReadState {
         this.terminalid = terminalid;
     }
 
-    /**
-     * isRead is primitive, so a record from the empty constructor reads as false.
-     */
     public boolean getIsRead() {
         return this.isRead;
     }

@@ -2,15 +2,8 @@ package com.obdevex.kids.entities;
 
 import java.util.Date;
 
-/**
- * Unlike PushFencing, this constructor takes pushdesc before the two coordinates, so copying call
- * sites between the classes misplaces arguments.
- */
 public class SosMsg implements ReadState {
 
-    /**
-     * _id is a boxed Long and may be null. The other numbers default to 0.
-     */
     private Long _id;
     private String userid;
     private String terminalid;
@@ -18,16 +11,10 @@ public class SosMsg implements ReadState {
     private String time;
     private String userterminalname;
     private String pushdesc;
-    /**
-     * Coordinates are ints, so any fractional part is dropped when a value is cast into them.
-     */
     private int gaodelat;
     private int gaodelng;
 
 
-    /**
-     * date is not covered by the constructor or accessors and stays null until assigned directly.
-     */
     public Date date;
 
     public SosMsg(Long _id, String userid, String terminalid, boolean isRead,
