@@ -14,9 +14,6 @@ public class Contact {
     public boolean isSelf;
 
 
-    /**
-     * These are distinct values, not bit flags, since 0x3 equals 0x1 | 0x2.
-     */
     public static final int CATEGORY_ADMIN = 0x1;
     public static final int CATEGORY_BACKUP_ADMIN = 0x2;
     public static final int CATEGORY_OTHERS = 0x3;

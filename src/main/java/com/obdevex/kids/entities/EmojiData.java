@@ -3,11 +3,6 @@ package com.obdevex.kids.entities;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
 public class EmojiData {
-    /**
-     * Array position gives each entry its index, so inserting or reordering shifts every later
-     * entry. Every code point lies above 0xFFFF, so each one becomes a two-char surrogate pair in
-     * a Java String. The array reference is final, but its slots can still be overwritten.
-     */
     public static final Emojicon[] DATA = new Emojicon[]{
             Emojicon.fromCodePoint(0x1F60A),
             Emojicon.fromCodePoint(0x1F604),

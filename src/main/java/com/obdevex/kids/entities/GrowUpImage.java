@@ -29,7 +29,6 @@ public class GrowUpImage implements Parcelable {
     }
 
     protected GrowUpImage(Parcel in) {
-        // Reads must follow the write order: the string first, then the long.
         this.path = in.readString();
         this.timeMillis = in.readLong();
     }

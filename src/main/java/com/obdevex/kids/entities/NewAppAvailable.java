@@ -5,9 +5,6 @@ public class NewAppAvailable {
     public String appFilePath;
     public String version;
 
-    /**
-     * The argument order is path, version, isPrimary, which differs from the field order.
-     */
     public NewAppAvailable(String appFilePath, String version, boolean isPrimary) {
         this.appFilePath = appFilePath;
         this.version = version;

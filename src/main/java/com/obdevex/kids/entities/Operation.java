@@ -5,19 +5,11 @@ package com.obdevex.kids.entities;
  */
 
 public class Operation {
-    /**
-     * actionId takes one of the ACTION_ constants below. The constructor sets img, img2 and text
-     * as plain ints.
-     */
     public int actionId;
     public int img;
     public int img2;
     public int text;
 
-    /**
-     * The ACTION_ codes run from 1 to 13 with no gaps, so a new action needs a value not used
-     * here.
-     */
     public static final int ACTION_RESET = 1;//远程重启
     public static final int ACTION_SEARCH = 2;//查找
     public static final int ACTION_DELETE = 3;//取消监护

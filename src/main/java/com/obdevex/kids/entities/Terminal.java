@@ -44,10 +44,6 @@ public class Terminal implements Parcelable {
     public int pedometer;  // 计步计时开关开关，0-关闭，1-开启
     public int schpower;  // 0-取消定时开关机 1-设置成功
     public int shake; //摇头拍照开关  0-关闭 1-开启(电话保存默认值)
-	/**
-	 * The defaults of 1 and "2@1" apply only to new Terminal(). The parcel constructor overwrites
-	 * each of them with the value that was written.
-	 */
 	public int volume = 1;//赋值  音量设置 1-10 默认值 1
     public int wechat = 1;  // 0-禁用 1-开启(默认值)
     public String workmode = "2@1";  // 定位方式 2-自动(默认值),1-WiFi，0-基站(多选模式)
@@ -88,16 +84,12 @@ public class Terminal implements Parcelable {
 	}
 
     protected Terminal(Parcel in) {
-        // groupIsDistrub is read before isowner, the reverse of declaration order. The order must
-        // follow writeToParcel, not the field list.
         groupIsDistrub = in.readInt();
         isowner = in.readInt();
         terminalid = in.readString();
         userterminalid = in.readString();
         videoterminalid = in.readString();
         imei = in.readString();
-        // icon was written with writeParcelable, so reading it needs the Uri class loader. A null
-        // icon round-trips as null.
         icon = in.readParcelable(Uri.class.getClassLoader());
         name = in.readString();
         relation = in.readString();
@@ -138,7 +130,6 @@ public class Terminal implements Parcelable {
         relatives = in.readInt();
         heart_rate = in.readInt();
         video_jf = in.readInt();
-        // A null list written by writeTypedList comes back as null here, not as an empty list.
         guardians = in.createTypedArrayList(QueryWatcherListResult.Data.CREATOR);
         groupInfos = in.createTypedArrayList(QueryGroupInfoResult.Data.CREATOR);
     }
@@ -197,13 +188,9 @@ public class Terminal implements Parcelable {
 
     @Override
     public int describeContents() {
-        // 0 means no file descriptors are among the written contents.
         return 0;
     }
 
-    /**
-     * Android uses CREATOR to rebuild Terminal objects and arrays from a Parcel.
-     */
     public static final Creator<Terminal> CREATOR = new Creator<Terminal>() {
         @Override
         public Terminal createFromParcel(Parcel in) {
