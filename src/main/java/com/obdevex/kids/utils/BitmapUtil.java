@@ -30,14 +30,14 @@ public class BitmapUtil {
     }
 
     /**
-     * Doubles the sample size until both sides fit within reqWidth, treated as a square bound.
+     * Doubles the sample size until both sides fit within requestSize, treated as a square bound.
      * Example: 4000x3000 with 2048 gives 1 (4000 too big), then 2 (2000x1500), so the result is 2.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth) {
+    private static int calculateInSampleSize(BitmapFactory.Options options, int requestSize) {
         int inSampleSize = 1;
-        int w = options.outWidth;
-        int h = options.outHeight;
-        while (w / inSampleSize > reqWidth || h / inSampleSize > reqWidth) {
+        int width = options.outWidth;
+        int height = options.outHeight;
+        while (width / inSampleSize > requestSize || height / inSampleSize > requestSize) {
             inSampleSize *= 2;
         }
         return inSampleSize;
