@@ -12,8 +12,7 @@ public class TimeUtil {
     /** 获取当天起始时间和结束时间 */
     public static String[] getTodayStartAndEndTime() {
 
-        Date date = new Date();
-        return getTodayStartAndEndTime(date);
+        return getTodayStartAndEndTime(new Date());
     }
 
     /** 获取当天起始时间和结束时间 */
