@@ -110,7 +110,7 @@ public class CombineBitmap{
          * Counts the member fetches still outstanding. The terminal icon is fetched only when this
          * reaches zero, so it is drawn last.
          */
-        int runningTask;
+        int pendingFetches;
         int count;
         private static final int ICON_SIZE = 200;
 
@@ -119,7 +119,7 @@ public class CombineBitmap{
             this.userTerminalDefault = userTerminalDefault;
             this.md5Key = md5Key;
             count = Math.min(terminal.groupInfos.size(), 3);
-            runningTask = count;
+            pendingFetches = count;
 
             // The light gray background stays visible in any slot whose fetch fails or returns
             // nothing.
@@ -184,8 +184,8 @@ public class CombineBitmap{
                 if (bitmap != null){
                     canvas.drawBitmap(bitmap, null, getRectByIndex(index), null);
                 }
-                --runningTask;
-                if (runningTask == 0)
+                --pendingFetches;
+                if (pendingFetches == 0)
                     fetchBitmap(terminal.icon, -1);
             }
         }
