@@ -262,7 +262,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton0();
+                    listener.onClickIcon();
                 }
             }
         });
@@ -270,7 +270,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton1();
+                    listener.onClickCall();
                 }
             }
         });
@@ -278,7 +278,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton2();
+                    listener.onClickPhoneBook();
                 }
             }
         });
@@ -286,7 +286,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton3();
+                    listener.onClickTools();
                 }
             }
         });
@@ -295,7 +295,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onMapClick(LatLng latLng) {
                 if(listener != null) {
-                    listener.onClickActionButton4();
+                    listener.onClickMap();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton5();
+                    listener.onClickPedometer();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton6();
+                    listener.onClickWeather();
                 }
             }
         });
@@ -328,7 +328,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
             @Override
             public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClickActionButton7();
+                    listener.onClickGrowUp();
                 }
             }
         });
@@ -339,7 +339,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickActionButton8();
+                        listener.onClickOscard();
                     }
                 }
             });
@@ -354,7 +354,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickActionButton9();
+                        listener.onClickQuestion();
                     }
                 }
             });
@@ -370,7 +370,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickActionButton10();
+                        listener.onClickHeartRate();
                     }
                 }
             });
@@ -571,20 +571,19 @@ public class TerminalPagerAdapter extends PagerAdapter{
     }
 
     /**
-     * One callback per page control. The number in each name identifies the control that fires it.
+     * One callback per page control, named after the control or the screen it opens.
      */
     public interface Listener{
-        void onClickActionButton0();
-        void onClickActionButton1();
-        void onClickActionButton2();
-        void onClickActionButton3();
-        void onClickActionButton4();
-        void onClickActionButton5();
-        void onClickActionButton6();
-        void onClickActionButton7();
-        void onClickActionButton8();
-        void onClickActionButton9();
-        void onClickActionButton10();
-        void onClickActionButton11();
+        void onClickIcon();
+        void onClickCall();
+        void onClickPhoneBook();
+        void onClickTools();
+        void onClickMap();
+        void onClickPedometer();
+        void onClickWeather();
+        void onClickGrowUp();
+        void onClickOscard();
+        void onClickQuestion();
+        void onClickHeartRate();
     }
 }

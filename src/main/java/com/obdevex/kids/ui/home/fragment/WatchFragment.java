@@ -213,7 +213,7 @@ public class WatchFragment extends BaseFragment {
         adapter.setListener(new TerminalPagerAdapter.Listener() {
 
             @Override
-            public void onClickActionButton0() {
+            public void onClickIcon() {
                 Intent intent = new Intent(getContext(), PersonalInfoActivity_.class);
                 intent.putExtra("terminal", currentTerminal);
                 intent.putExtra("home", true);
@@ -221,48 +221,48 @@ public class WatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickActionButton1() {
+            public void onClickCall() {
                 CallManager.checkVideoPayState(currentTerminal);
             }
 
             @Override
-            public void onClickActionButton2() {
+            public void onClickPhoneBook() {
                 startAct(PhoneBookActivity_.class);
             }
 
             @Override
-            public void onClickActionButton3() {
+            public void onClickTools() {
                 //工具箱
                 startAct(ToolActivity_.class);
             }
 
             @Override
-            public void onClickActionButton4() {
+            public void onClickMap() {
                 // 地图
                 startAct(MapActivity_.class);
             }
 
             @Override
-            public void onClickActionButton5() {
+            public void onClickPedometer() {
                 //计步器
                 startAct(PedometerActivity_.class);
 
             }
 
             @Override
-            public void onClickActionButton6() {
+            public void onClickWeather() {
                 //天气
                 startAct(WeatherActivity_.class);
             }
 
             @Override
-            public void onClickActionButton7() {
+            public void onClickGrowUp() {
                 //成长记录
                 startAct(GrowUpActivity_.class);
             }
 
             @Override
-            public void onClickActionButton8() {
+            public void onClickOscard() {
 
                 //奥卡
                 startAct(OscardActivity_.class);
@@ -270,13 +270,13 @@ public class WatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickActionButton9() {
+            public void onClickQuestion() {
                 //我问
                 startAct(ChildQuestionActivity_.class);
             }
 
             @Override
-            public void onClickActionButton10() {
+            public void onClickHeartRate() {
                 //心率: the rate, or that the watch is still measuring, offline or powered off
                 AppDefault appDefault = new AppDefault();
                 compositeDisposable.add(new HeartRateClient(appDefault.getUserkey(), appDefault.getUserid(), currentTerminal.terminalid)
@@ -299,18 +299,12 @@ public class WatchFragment extends BaseFragment {
                             }
                         }));
             }
-
-            @Override
-            public void onClickActionButton11() {
-
-            }
         });
         to_scan_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = PermissionsUtil.checkCameraPermission(getActivity(), true);
                 // The scanner opens only when the camera permission check returns true.
-                if (b) {
+                if (PermissionsUtil.checkCameraPermission(getActivity(), true)) {
                     Intent intent = new Intent(getActivity(), ScanActivity_.class);
                     startActivity(intent);
                 }
