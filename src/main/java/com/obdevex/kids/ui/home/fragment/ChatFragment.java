@@ -106,7 +106,7 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
 
         // 获取term列表
         compositeDisposable = new CompositeDisposable();
-        Disposable subscribe = model.getTerminals()
+        Disposable disposable = model.getTerminals()
                 .subscribe(new Consumer<List<Terminal>>() {
 
                     private int terminalCount;
@@ -126,20 +126,20 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
                         place_holder.setVisibility(View.INVISIBLE);
                         rootView.setVisibility(View.VISIBLE);
 
-                        View songleView;
+                        View terminalView;
                         if (size == 1) {
-                            songleView = showSingleTerminal(terminals.get(0));
+                            terminalView = showSingleTerminal(terminals.get(0));
                         } else if (size == 2) {
-                            songleView = showDoubleTerminal(terminals.get(0), terminals.get(1));
+                            terminalView = showDoubleTerminal(terminals.get(0), terminals.get(1));
                         } else {
-                            songleView = showMultiTerminal(terminals);
+                            terminalView = showMultiTerminal(terminals);
                         }
 
                         if (size != terminalCount) {
                             terminalCount = size;
 
                             rootView.removeAllViews();
-                            rootView.addView(songleView);
+                            rootView.addView(terminalView);
                         }
 
                         // 检查未读消息数
@@ -147,7 +147,7 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
                     }
 
                 });
-        compositeDisposable.add(subscribe);
+        compositeDisposable.add(disposable);
 
         view.findViewById(R.id.add_watch_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
     //region push
 
     @Override
-    public void onNewSingleMessage(String terminalid, int mid, int[] promptmsgCounts) {
+    public void onNewSingleMessage(String terminalid, int count, int[] promptmsgCounts) {
 
         List<Object> data = new ArrayList<>();
 
@@ -334,16 +334,16 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
     }
 
     @Override
-    public void onNewGroupMessage(String groupid, int msgid) {
+    public void onNewGroupMessage(String terminalid, int count) {
         viewDelegate.setChatRedPointVisiable(true);
         if (singleTerminalView != null) {
-            singleTerminalView.onNewGroupMessage(groupid, msgid);
+            singleTerminalView.onNewGroupMessage(terminalid, count);
         }
         if (doubleTerminalView != null) {
-            doubleTerminalView.onNewGroupMessage(groupid, msgid);
+            doubleTerminalView.onNewGroupMessage(terminalid, count);
         }
         if (multiTerminalView != null) {
-            multiTerminalView.onNewGroupMessage(groupid, msgid);
+            multiTerminalView.onNewGroupMessage(terminalid, count);
         }
     }
 
@@ -354,10 +354,10 @@ public class ChatFragment extends BaseFragment implements PushManager.Listener {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<Boolean> e) throws Exception {
 
-                String string = getContext().getString(authPass.getIspass() ? R.string.push_authpass_pass_desc : R.string.push_authpass_refused_desc);
+                String desc = getContext().getString(authPass.getIspass() ? R.string.push_authpass_pass_desc : R.string.push_authpass_refused_desc);
                 dialog = new CustomDialog.Builder(getActivity())
                         .setTitle(R.string.tips)
-                        .setText(authPass.getTime() + "\n" + string + "\n" + authPass.getImei())
+                        .setText(authPass.getTime() + "\n" + desc + "\n" + authPass.getImei())
                         .setPositiveButton(R.string.sure, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
