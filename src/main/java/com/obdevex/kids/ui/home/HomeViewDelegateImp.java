@@ -108,11 +108,11 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
     ImageLoaderUtil imageLoaderUtil;
 
     //当前处于底部第几个Tab
-    int currentFragment = 0;
+    int currentTab = 0;
 
     private View red_point;
 
-    private View red_point2;
+    private View ad_red_point;
 
     private CallViewDelegate callViewDelegate;
 
@@ -141,7 +141,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
     @AfterViews
     void afterViews() {
-        // When disabled nothing is built, so fragments, red_point and red_point2 stay null.
+        // When disabled nothing is built, so fragments, red_point and ad_red_point stay null.
         // Methods that use them must not run in that state.
         if (!enable) {
             return;
@@ -158,10 +158,10 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         // is selected.
         context.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragments.get(0)).commit();
 
-        // initTab assigns red_point2, so it must run before red_point2 is used below.
+        // initTab assigns ad_red_point, so it must run before ad_red_point is used below.
         initTab();
         setupTitle(0);
-        red_point2.setVisibility(View.VISIBLE);
+        ad_red_point.setVisibility(View.VISIBLE);
         initWelfare();
         imageLoaderUtil = ImageLoaderUtil.getInstance(context);
     }
@@ -177,7 +177,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
                 red_point = customView.findViewById(R.id.red_point);
             }
             if (i == 2) {
-                red_point2 = customView.findViewById(R.id.red_point);
+                ad_red_point = customView.findViewById(R.id.red_point);
             }
             ImageView imageIcon = (ImageView) customView.findViewById(R.id.tab_icon);
             imageIcon.setImageResource(fragment.getTabImageId());
@@ -224,12 +224,12 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
                 // Opening tab 2 hides its red point. Nothing here sets it visible again after
                 // afterViews.
                 if (position == 2) {
-                    red_point2.setVisibility(View.GONE);
+                    ad_red_point.setVisibility(View.GONE);
                 }
 
                 // Kept equal to lastPosition. The welfare popup arrow, the dot and the entrance
                 // icon check it against 0.
-                currentFragment = position;
+                currentTab = position;
                 updateWelfareEntrance();
             }
 
@@ -308,8 +308,8 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         // a press at 10000 ms shows a toast, and a press at 11500 ms (gap 1500) finishes.
         // elapsedRealtime is not affected by wall clock changes.
         long now = SystemClock.elapsedRealtime();
-        long internal = now - pressedTime;
-        if (internal > 2000) {
+        long interval = now - pressedTime;
+        if (interval > 2000) {
             PromptUtil.toast(context, R.string.press_to_exit);
             pressedTime = now;
         } else {
@@ -440,14 +440,14 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
 
     /**
      * Joins the welfare parts: the receiver of new items, the entrance icon, the channel-config
-     * switch (MyAsyncTask, which fetches the item when on), and the new-version check.
+     * switch (QueryConfigTask, which fetches the item when on), and the new-version check.
      */
     private void initWelfare() {
         welfareReceiver = new WelfareReceiver(this);
         LocalBroadcastManager.getInstance(context).registerReceiver(welfareReceiver, new IntentFilter(WelfareQuery.ACTION));
         welfare_iv.setOnClickListener(new WelfareEntranceClickListener(this));
         updateWelfareEntrance();
-        new MyAsyncTask().execute();
+        new QueryConfigTask().execute();
         newAppHandler = new NewAppHandler(context);
         context.startService(new Intent(context, GetChannelConfigIntentService.class));
     }
@@ -465,7 +465,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         TextView title = (TextView) view.findViewById(R.id.title);
         ImageView welfare_arrow = (ImageView) view.findViewById(R.id.welfare_arrow);
         // The arrow is shown only while the chat tab is current.
-        if (currentFragment == 0)
+        if (currentTab == 0)
             welfare_arrow.setVisibility(View.VISIBLE);
         else
             welfare_arrow.setVisibility(View.GONE);
@@ -502,8 +502,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         view.findViewById(R.id.welfare_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-                intent = new Intent(context, WelfareDetailActivity_.class);
+                Intent intent = new Intent(context, WelfareDetailActivity_.class);
                 intent.putExtra("url", data.htmlurl);
                 intent.putExtra("jump_back", "1");
                 intent.putExtra("title", context.getResources().getString(R.string.welfare_detail));
@@ -523,7 +522,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
                 // Closing without reading keeps the dot flag at "1". The dot is shown only on the
                 // chat tab.
                 setDotShow("1");
-                if (currentFragment == 0)
+                if (currentTab == 0)
                     view_dot.setVisibility(View.VISIBLE);
             }
         });
@@ -580,7 +579,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
             }
         } else {//否则红点显示为1
             setDotShow("1");
-            if (currentFragment == 0)
+            if (currentTab == 0)
                 view_dot.setVisibility(View.VISIBLE);
         }
     }
@@ -620,7 +619,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
      * waits to be read.
      */
     private void updateWelfareEntrance() {
-        boolean show = currentFragment == 0 && new AppDefault().isShowWelfare();
+        boolean show = currentTab == 0 && new AppDefault().isShowWelfare();
         welfare_iv.setVisibility(show ? View.VISIBLE : View.GONE);
         view_dot.setVisibility(show && "1".equals(getDotShow()) ? View.VISIBLE : View.GONE);
     }
@@ -636,7 +635,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
                 break;
             case 200:
                 new WelfareQuery(context).start();
-                if (currentFragment == 0)
+                if (currentTab == 0)
                     welfare_iv.setVisibility(View.VISIBLE);
                 break;
         }
@@ -667,7 +666,7 @@ public class HomeViewDelegateImp extends SimpleViewDelegate implements HomeViewD
         return show;
     }
 
-    class MyAsyncTask extends AsyncTask<String, String, String> {
+    class QueryConfigTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
