@@ -15,35 +15,35 @@ import com.obdevex.kids.ui.welfare.WelfareActivity_;
  */
 class WelfareEntranceClickListener implements View.OnClickListener {
 
-    final HomeViewDelegateImp outer;
+    final HomeViewDelegateImp delegate;
 
-    WelfareEntranceClickListener(HomeViewDelegateImp outer) {
-        this.outer = outer;
+    WelfareEntranceClickListener(HomeViewDelegateImp delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void onClick(View view) {
         // isShown is true only when the dot and all its ancestors are visible.
-        if (outer.view_dot.isShown()) {
-            SharedPreferences sharedPreferences = outer.context.getSharedPreferences("welfare_data",
+        if (delegate.view_dot.isShown()) {
+            SharedPreferences sharedPreferences = delegate.context.getSharedPreferences("welfare_data",
                     Activity.MODE_PRIVATE);
             String title = sharedPreferences.getString("title", "");
             String htmlurl = sharedPreferences.getString("htmlurl", "");
 
-            Intent intent = new Intent(outer.context, WelfareDetailActivity_.class);
+            Intent intent = new Intent(delegate.context, WelfareDetailActivity_.class);
             intent.putExtra("url", htmlurl);
             intent.putExtra("jump_back", "1");
-            intent.putExtra("title", outer.context.getResources().getString(R.string.welfare_detail));
-            outer.context.startActivity(intent);
+            intent.putExtra("title", delegate.context.getResources().getString(R.string.welfare_detail));
+            delegate.context.startActivity(intent);
 
-            outer.view_dot.setVisibility(View.GONE);
+            delegate.view_dot.setVisibility(View.GONE);
             // Marks the item read, as the popup's own click handler does.
-            outer.setDotShow("0");
+            delegate.setDotShow("0");
         } else {
-            Intent intent = new Intent(outer.context, WelfareActivity_.class);
+            Intent intent = new Intent(delegate.context, WelfareActivity_.class);
             intent.putExtra("url", "http://app.example/eqchtml/GrowupHtml/welfare.html");
-            intent.putExtra("title", outer.context.getResources().getString(R.string.welfare));
-            outer.context.startActivity(intent);
+            intent.putExtra("title", delegate.context.getResources().getString(R.string.welfare));
+            delegate.context.startActivity(intent);
         }
     }
 }

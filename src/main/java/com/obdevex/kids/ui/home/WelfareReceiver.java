@@ -13,10 +13,10 @@ import com.obdevex.kids.ui.welfare.WelFareData;
  */
 class WelfareReceiver extends BroadcastReceiver {
 
-    final HomeViewDelegateImp outer;
+    final HomeViewDelegateImp delegate;
 
-    WelfareReceiver(HomeViewDelegateImp outer) {
-        this.outer = outer;
+    WelfareReceiver(HomeViewDelegateImp delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -25,15 +25,15 @@ class WelfareReceiver extends BroadcastReceiver {
 
         // Dismiss before showWelfarePop overwrites the field, so the old popup cannot be left
         // open.
-        if (outer.welfarePop != null && outer.welfarePop.isShowing())
-            outer.welfarePop.dismiss();
+        if (delegate.welfarePop != null && delegate.welfarePop.isShowing())
+            delegate.welfarePop.dismiss();
         SharedPreferences sharedPreferences = context.getSharedPreferences("welfare_data",
                 Activity.MODE_PRIVATE);
         String isread = sharedPreferences.getString("isread", "");
         // Nothing is shown once the item is marked read.
         if (!isread.equals("1")) {
             //进行弹窗
-            outer.showWelfarePop(data);
+            delegate.showWelfarePop(data);
         }
     }
 }
