@@ -137,8 +137,7 @@ public class AdFragment extends BaseFragment implements IHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
-        View mainView;
-        mainView = inflater.inflate(R.layout.fragment_ad, container, false);
+        View mainView = inflater.inflate(R.layout.fragment_ad, container, false);
         initJaltalor();
         initView(mainView);
         initVariable(mainView);
@@ -335,7 +334,7 @@ public class AdFragment extends BaseFragment implements IHandler {
                     public void onSuccess(String webUrl, String uid, String token) {
                         Logger.i("webUrl=" + webUrl);
                         JaltalorData.getInstance().setJaltalor_uid(uid);
-                        new Thread(new getChannelList(uid)).start();
+                        new Thread(new ChannelListLoader(uid)).start();
                     }
 
                     @Override
@@ -348,10 +347,10 @@ public class AdFragment extends BaseFragment implements IHandler {
         JaltalorApi.init(getActivity(), config);
     }
 
-    class getChannelList implements Runnable {
+    class ChannelListLoader implements Runnable {
         private String uid;
 
-        public getChannelList(String uid) {
+        public ChannelListLoader(String uid) {
             this.uid = uid;
         }
 
@@ -466,11 +465,11 @@ public class AdFragment extends BaseFragment implements IHandler {
                 }
                 break;
             case 300: {
-                Intent intent300 = new Intent(getActivity(), WelfareDetailActivity_.class);
-                intent300.putExtra("url", jumpUrl);
-                intent300.putExtra("jump_back", "0");
-                intent300.putExtra("title", getResources().getString(R.string.welfare_detail));
-                startActivity(intent300);
+                Intent intent = new Intent(getActivity(), WelfareDetailActivity_.class);
+                intent.putExtra("url", jumpUrl);
+                intent.putExtra("jump_back", "0");
+                intent.putExtra("title", getResources().getString(R.string.welfare_detail));
+                startActivity(intent);
                 break;
             }
         }
@@ -495,9 +494,9 @@ public class AdFragment extends BaseFragment implements IHandler {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_channel_choose, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         if (channel_list.size()==0 ) {
-            Channel channel0 = new Channel();
-            channel0.setSelected(true);
-            channel_list.add(channel0);
+            Channel first = new Channel();
+            first.setSelected(true);
+            channel_list.add(first);
             channel_list.add(new Channel());
             channel_list.add(new Channel());
             channel_list.add(new Channel());
@@ -536,10 +535,7 @@ public class AdFragment extends BaseFragment implements IHandler {
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(top_layout);
-    }
-
-    private void emptyFun() {
     }
 }
