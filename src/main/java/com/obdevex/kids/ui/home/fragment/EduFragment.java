@@ -21,7 +21,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 public class EduFragment extends BaseFragment {
 
-    private com.tencent.smtt.sdk.WebView webView;
+    private WebView webView;
     private ProgressBar progressBar;
 
     public EduFragment() {
@@ -41,9 +41,7 @@ public class EduFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View inflate = inflater.inflate(R.layout.fragment_edu, container, false);
-
-        return inflate;
+        return inflater.inflate(R.layout.fragment_edu, container, false);
     }
 
     @Override
@@ -57,7 +55,7 @@ public class EduFragment extends BaseFragment {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(com.tencent.smtt.sdk.WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress != 100) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -69,9 +67,9 @@ public class EduFragment extends BaseFragment {
             }
         });
 
-        webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent browser = new Intent(getActivity(), BrowserActivity_.class);
                 browser.putExtra("url", url);
                 browser.putExtra("title", getString(R.string.care));
