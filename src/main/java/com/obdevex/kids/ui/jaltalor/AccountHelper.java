@@ -78,9 +78,6 @@ public final class AccountHelper {
                   User.class);
         }
 
-        if (instances.user == null) {
-            instances.user = null;
-        }
         return instances.user;
     }
 

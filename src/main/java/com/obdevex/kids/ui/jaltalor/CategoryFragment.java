@@ -167,16 +167,16 @@ public class CategoryFragment extends BaseFragment
     private BaseViewPagerAdapter.OnAutoViewPagerItemClickListener listener=new BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerItem>() {
         @Override
         public void onItemClick(int position, BannerItem data) {
-            NewsItem data1=new NewsItem();
-            data1.setChannel_name(getCategoryType());
-            data1.setShareUrl(mBannerList.get(position).getShareUrl());
-            data1.setDetailUrl(mBannerList.get(position).getDetailUrl());
-            data1.setId(mBannerList.get(position).getId());
-            data1.setTitle(mBannerList.get(position).getTitle());
-            data1.setIsAd(mBannerList.get(position).isAd());
+            NewsItem news=new NewsItem();
+            news.setChannel_name(getCategoryType());
+            news.setShareUrl(mBannerList.get(position).getShareUrl());
+            news.setDetailUrl(mBannerList.get(position).getDetailUrl());
+            news.setId(mBannerList.get(position).getId());
+            news.setTitle(mBannerList.get(position).getTitle());
+            news.setIsAd(mBannerList.get(position).isAd());
             Intent intent = new Intent();
             intent.setClass(getActivity(), WiseActivity_.class);
-            intent.putExtra("news", data1);
+            intent.putExtra("news", news);
             startActivity(intent);
         }
     };

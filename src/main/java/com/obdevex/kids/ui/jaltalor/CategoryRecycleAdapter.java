@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.obdevex.kids.R;
 import com.obdevex.kids.ui.jaltalor.bean.BannerItem;
-import com.obdevex.kids.ui.jaltalor.bean.ImageItem;
 import com.obdevex.kids.ui.jaltalor.bean.NewsItem;
 import com.obdevex.kids.ui.jaltalor.view.LoadMoreRecycleAdapter;
 
@@ -35,9 +34,9 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
      * The list is kept by reference, not copied, so the caller's later changes appear here after a
      * notify call.
      */
-    CategoryRecycleAdapter(Context ac, List<NewsItem> dataList) {
+    CategoryRecycleAdapter(Context context, List<NewsItem> dataList) {
         this.mDataList = dataList;
-        imageLoaderUtil = ImageLoaderUtil.getInstance(ac);
+        imageLoaderUtil = ImageLoaderUtil.getInstance(context);
     }
     @Override
     public int getDataSize() {
@@ -48,8 +47,7 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_category, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 
@@ -81,7 +79,7 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
                 holder.layout_image.setVisibility(View.VISIBLE);
                 holder.big_image_title.setText(data.getTitle());
                 // The big layout loads getLimage, while the thumbnail rows use getSimage.
-                imageLoaderUtil.displayImage(holder.big_image, ((ImageItem) data.getImage().get(0)).getLimage());
+                imageLoaderUtil.displayImage(holder.big_image, data.getImage().get(0).getLimage());
                 holder.layout_image.setOnClickListener(new MyOnClick(data,position));
             }else{
                 holder.layout1.setVisibility(View.VISIBLE);
@@ -100,7 +98,7 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
                     holder.web_name1.setText(data.getSource());
                     holder.time1.setText(data.getTime().substring(5, 16));
                 }
-                imageLoaderUtil.displayImage(holder.imageview1, ((ImageItem) data.getImage().get(0)).getSimage());
+                imageLoaderUtil.displayImage(holder.imageview1, data.getImage().get(0).getSimage());
                 holder.layout1.setOnClickListener(new MyOnClick(data,position));
             }
         }else if(data.getImage().size() >= 3){
@@ -109,7 +107,7 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
                 holder.layout3.setVisibility(View.GONE);
                 holder.layout_image.setVisibility(View.VISIBLE);
                 holder.big_image_title.setText(data.getTitle());
-                imageLoaderUtil.displayImage(holder.big_image, ((ImageItem) data.getImage().get(0)).getLimage());
+                imageLoaderUtil.displayImage(holder.big_image, data.getImage().get(0).getLimage());
                 holder.layout_image.setOnClickListener(new MyOnClick(data,position));
             }else{
                 holder.layout1.setVisibility(View.GONE);
@@ -121,9 +119,9 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
                 holder.pic31.setVisibility(View.VISIBLE);
                 holder.pic32.setVisibility(View.VISIBLE);
                 holder.pic33.setVisibility(View.VISIBLE);
-                imageLoaderUtil.displayImage(holder.pic31, ((ImageItem) data.getImage().get(0)).getSimage());
-                imageLoaderUtil.displayImage(holder.pic32, ((ImageItem) data.getImage().get(1)).getSimage());
-                imageLoaderUtil.displayImage(holder.pic33, ((ImageItem) data.getImage().get(2)).getSimage());
+                imageLoaderUtil.displayImage(holder.pic31, data.getImage().get(0).getSimage());
+                imageLoaderUtil.displayImage(holder.pic32, data.getImage().get(1).getSimage());
+                imageLoaderUtil.displayImage(holder.pic33, data.getImage().get(2).getSimage());
                 holder.layout3.setOnClickListener(new MyOnClick(data,position));
             }
         }
@@ -154,26 +152,26 @@ class CategoryRecycleAdapter extends LoadMoreRecycleAdapter<CategoryRecycleAdapt
         RelativeLayout layout_image;
         ImageView big_image;
         TextView big_image_title;
-        ViewHolder(View address) {
-            super(address);
-            layout1 = (LinearLayout)address.findViewById(R.id.layout1);
-            layout3 = (LinearLayout)address.findViewById(R.id.layout3);
-            title1 = (TextView)address.findViewById(R.id.title1);
-            web_name1 = (TextView)address.findViewById(R.id.web_name1);
-            time1 = (TextView)address.findViewById(R.id.time1);
-            textview_ad1 = (TextView)address.findViewById(R.id.textview_ad1);
-            imageview1 = (ImageView)address.findViewById(R.id.imageview1);
-            title3 = (TextView)address.findViewById(R.id.title3);
-            web_name3 = (TextView)address.findViewById(R.id.web_name3);
-            time3 = (TextView)address.findViewById(R.id.time3);
-            pic31 = (ImageView)address.findViewById(R.id.pic31);
-            pic32 = (ImageView)address.findViewById(R.id.pic32);
-            pic33 = (ImageView)address.findViewById(R.id.pic33);
+        ViewHolder(View itemView) {
+            super(itemView);
+            layout1 = (LinearLayout)itemView.findViewById(R.id.layout1);
+            layout3 = (LinearLayout)itemView.findViewById(R.id.layout3);
+            title1 = (TextView)itemView.findViewById(R.id.title1);
+            web_name1 = (TextView)itemView.findViewById(R.id.web_name1);
+            time1 = (TextView)itemView.findViewById(R.id.time1);
+            textview_ad1 = (TextView)itemView.findViewById(R.id.textview_ad1);
+            imageview1 = (ImageView)itemView.findViewById(R.id.imageview1);
+            title3 = (TextView)itemView.findViewById(R.id.title3);
+            web_name3 = (TextView)itemView.findViewById(R.id.web_name3);
+            time3 = (TextView)itemView.findViewById(R.id.time3);
+            pic31 = (ImageView)itemView.findViewById(R.id.pic31);
+            pic32 = (ImageView)itemView.findViewById(R.id.pic32);
+            pic33 = (ImageView)itemView.findViewById(R.id.pic33);
             // desc_tv is looked up inside layout1 rather than in the whole row.
             desc_tv = (TextView)layout1.findViewById(R.id.desc_tv);
-            layout_image = (RelativeLayout)address.findViewById(R.id.layout_image);
-            big_image = (ImageView)address.findViewById(R.id.big_image);
-            big_image_title = (TextView)address.findViewById(R.id.big_image_title);
+            layout_image = (RelativeLayout)itemView.findViewById(R.id.layout_image);
+            big_image = (ImageView)itemView.findViewById(R.id.big_image);
+            big_image_title = (TextView)itemView.findViewById(R.id.big_image_title);
         }
     }
     public void setOnItemClickListener(OnItemClickListener<NewsItem> clickListener) {
