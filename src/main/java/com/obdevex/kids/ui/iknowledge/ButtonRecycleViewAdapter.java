@@ -23,7 +23,7 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
      * highlighted before the first onItemSelected call. The fixed 8 slots limit selectable
      * positions to 0..7.
      */
-    int[] ints = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+    int[] selectedFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
 
     public ButtonRecycleViewAdapter(Context context, String[] titles) {
         this.mInflater = LayoutInflater.from(context);
@@ -36,18 +36,17 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
      * same index twice leaves it selected. A full rebind redraws both the old and the new button.
      */
     public void onItemSelected(int index) {
-        int temp = selectedPosition;
+        int previous = selectedPosition;
         selectedPosition = index;
-        ints[temp] = 0;
-        ints[selectedPosition] = 1;
+        selectedFlags[previous] = 0;
+        selectedFlags[selectedPosition] = 1;
         notifyDataSetChanged();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.button_list_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
             case 4:
             case 5:
             case 6:
-                if (ints[position] == 1) {
+                if (selectedFlags[position] == 1) {
                     holder.view.setBackgroundResource(R.drawable.button_center);
                     holder.textView.setTextColor(Color.WHITE);
                 } else {
@@ -72,7 +71,7 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
                 }
                 break;
             case 0:
-                if (ints[position] == 1) {
+                if (selectedFlags[position] == 1) {
                     holder.view.setBackgroundResource(R.drawable.button_left);
                     holder.textView.setTextColor(Color.WHITE);
                 } else {
@@ -81,7 +80,7 @@ public class ButtonRecycleViewAdapter extends RecyclerView.Adapter<ButtonRecycle
                 }
                 break;
             case 7:
-                if (ints[position] == 1) {
+                if (selectedFlags[position] == 1) {
                     holder.view.setBackgroundResource(R.drawable.button_right);
                     holder.textView.setTextColor(Color.WHITE);
                 } else {

@@ -24,7 +24,7 @@ public class QusetionPresenter implements IQusetionHandler {
     IChildQUestionModel model;
     QuestionManage questionManage;
 
-    List<QuestionBean> questionBeanMap;
+    List<QuestionBean> questionBeans;
 
     private String localVersion = "1.0";
 
@@ -120,9 +120,9 @@ public class QusetionPresenter implements IQusetionHandler {
             questionManage.deleteQuestions(file);
             disposable_zip = questionManage.downLoadZipFile(zipFileUrl, context).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(@NonNull Boolean aBoolean) throws Exception {
+                public void accept(@NonNull Boolean unzipped) throws Exception {
                     view.hideProgress();
-                    if (aBoolean) {
+                    if (unzipped) {
                         localVersion = newVersion;
                         switchQuestionCategory(0);
                     }
@@ -174,7 +174,7 @@ public class QusetionPresenter implements IQusetionHandler {
     }
 
     private void getQuestion(String questioncategory) {
-        if ("1.0".equals(localVersion) && (questionBeanMap == null || questionBeanMap.size() == 0)) {
+        if ("1.0".equals(localVersion) && (questionBeans == null || questionBeans.size() == 0)) {
             model.getQuestionVersion(userid, userkey, this);
         } else {
             String dirPath = new StringBuilder(context.getExternalCacheDir().getPath()).append("/question/ask_")
@@ -187,8 +187,8 @@ public class QusetionPresenter implements IQusetionHandler {
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<QuestionBean>>() {
                 @Override
-                public void accept(@NonNull List<QuestionBean> questionBeen) throws Exception {
-                    questionBeanMap = questionBeen;
+                public void accept(@NonNull List<QuestionBean> questions) throws Exception {
+                    questionBeans = questions;
                     nextquestion();
                 }
             });
@@ -202,17 +202,17 @@ public class QusetionPresenter implements IQusetionHandler {
     int getRandomQuestion() {
         int questionNum = 0;
 
-        if (questionBeanMap == null || questionBeanMap.size() == 0) {
+        if (questionBeans == null || questionBeans.size() == 0) {
             questionBean = null;
             return 0;
         }
 
         do {
             Random random = new Random();
-            questionNum = random.nextInt(questionBeanMap.size());
+            questionNum = random.nextInt(questionBeans.size());
         } while (containTheQuestion(questionNum));
 
-        questionBean = questionBeanMap.get(questionNum);
+        questionBean = questionBeans.get(questionNum);
 
         return questionNum;
     }
@@ -245,15 +245,15 @@ public class QusetionPresenter implements IQusetionHandler {
     public void nextquestion(int questinNumber) {
         playManage.stopPlay();
 
-        if (questinNumber==questionBeanMap.size()+1){
+        if (questinNumber==questionBeans.size()+1){
             questinNumber=1;
         }
 
         QuestionBean questionBean = null;
 
-        for (int i=0;i<questionBeanMap.size();i++){
-            if (questionBeanMap.get(i).questionNumber == questinNumber){
-                questionBean = questionBeanMap.get(i);
+        for (int i=0;i<questionBeans.size();i++){
+            if (questionBeans.get(i).questionNumber == questinNumber){
+                questionBean = questionBeans.get(i);
             }
         }
 
