@@ -67,7 +67,7 @@ import org.androidannotations.annotations.ViewById;
 
 @EBean
 public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDelegate, IHandler, InfoWindow.EventHandler {
-    private static final int TURN_ON_LOCATION_BUTTON = 100;
+    private static final int UNCHECK_LOCATION_BUTTON = 100;
 
     @RootContext
     BaseActivity context;
@@ -278,7 +278,7 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
 
     private void resetLocationButton() {
         canRequestLocation = true;
-        mHandler.removeMessages(TURN_ON_LOCATION_BUTTON);
+        mHandler.removeMessages(UNCHECK_LOCATION_BUTTON);
         location_button.setChecked(false);
     }
 
@@ -289,7 +289,7 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
             locus_button.setChecked(false);
             // Unchecks the button after 3 s even if no result has come back. canRequestLocation
             // still blocks a second request until resetLocationButton runs.
-            mHandler.sendEmptyMessageDelayed(TURN_ON_LOCATION_BUTTON, 3000);
+            mHandler.sendEmptyMessageDelayed(UNCHECK_LOCATION_BUTTON, 3000);
 
             locus_datetime_ll.setVisibility(View.INVISIBLE);
             locus_play_ll.setVisibility(View.INVISIBLE);
@@ -317,7 +317,7 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
             locus_button.setChecked(true);
             location_button.setChecked(false);
             // Cancels the pending uncheck so it cannot fire after the mode has changed.
-            mHandler.removeMessages(TURN_ON_LOCATION_BUTTON);
+            mHandler.removeMessages(UNCHECK_LOCATION_BUTTON);
 
             locus_datetime_ll.setVisibility(View.VISIBLE);
             locus_play_ll.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class MapViewDelegateImp extends SimpleViewDelegate implements MapViewDel
                 }
                 aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 220));
                 break;
-            case TURN_ON_LOCATION_BUTTON:
+            case UNCHECK_LOCATION_BUTTON:
                 location_button.setChecked(false);
                 break;
         }
