@@ -37,7 +37,7 @@ public class AboutActivity extends ThemedActivity {
         agreement_tv.getPaint().setAntiAlias(true);
         agreement_tv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), AgreementActivity_.class);
                 startActivity(intent);
             }

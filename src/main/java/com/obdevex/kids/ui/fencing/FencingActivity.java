@@ -113,18 +113,18 @@ public class FencingActivity extends BaseActivity {
         disposable = viewDelegate.onGeoSearch()
                 .flatMap(new Function<double[], ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(@NonNull double[] doubles) throws Exception {
+                    public ObservableSource<String> apply(@NonNull double[] latLng) throws Exception {
                         // The array holds latitude, then longitude, as onCameraChangeFinish emits
                         // it.
-                        return model.geoSearch(doubles[0], doubles[1]);
+                        return model.geoSearch(latLng[0], latLng[1]);
                     }
                 })
                 // A failed lookup leaves the shown address as it is, and the next move searches again.
                 .retry()
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@NonNull String s) throws Exception {
-                        viewDelegate.setGeoSearchResult(s);
+                    public void accept(@NonNull String address) throws Exception {
+                        viewDelegate.setGeoSearchResult(address);
                     }
                 });
         compositeDisposable.add(disposable);

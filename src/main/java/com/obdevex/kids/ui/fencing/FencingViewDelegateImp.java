@@ -78,11 +78,11 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
 
     private AppDefault appDefault;
 
-    PublishSubject<double[]> subject = PublishSubject.create();
+    PublishSubject<double[]> geoSearchSubject = PublishSubject.create();
 
     PublishSubject<Object> locationSubject = PublishSubject.create();
 
-    private String text;
+    private String titleText;
 
     @Override
     public int getLayoutId() {
@@ -101,20 +101,20 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
         map_type_view.getType()
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(@NonNull Integer integer) throws Exception {
-                        appDefault.setMapUISettings(integer);
-                        MapUtil.setupMap(aMap, integer);
+                    public void accept(@NonNull Integer mapType) throws Exception {
+                        appDefault.setMapUISettings(mapType);
+                        MapUtil.setupMap(aMap, mapType);
                     }
                 });
         fencingTypeView.getType()
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(@NonNull Integer integer) throws Exception {
+                    public void accept(@NonNull Integer fencingType) throws Exception {
                         // The current on-screen size is kept when the shape changes. Type 1 gives
                         // a circle of that diameter; any other type gives a square of size by
                         // size.
                         int size = (int) fencingView.calculateSize();
-                        if (integer == 1){
+                        if (fencingType == 1){
                             fencingView.update(size);
                         } else {
                             fencingView.update(size, size);
@@ -193,8 +193,8 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
     @Override
     public void setTerminal(Terminal terminal) {
         // The same text is reused as the rename dialog title.
-        text = String.format(context.getString(R.string.fencing_title_pattern), terminal.name);
-        title.setTitle(text);
+        titleText = String.format(context.getString(R.string.fencing_title_pattern), terminal.name);
+        title.setTitle(titleText);
         title.setLeftButton(R.drawable.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
 
     @Override
     public Observable<double[]> onGeoSearch() {
-        return subject ;
+        return geoSearchSubject ;
     }
 
     @Override
@@ -310,7 +310,7 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
             ed_name.setText(fencing.fencingname);
             ed_name.setSelection(fencing.fencingname.length());
             editNameDialog = new CustomDialog.Builder(context)
-                    .setTitle(text)
+                    .setTitle(titleText)
                     .setCustomView(nameview)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.sure, new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class FencingViewDelegateImp extends SimpleViewDelegate implements Fencin
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Rescales first, then sends the new center for the address lookup.
         updateFencingView();
-        subject.onNext(new double[]{cameraPosition.target.latitude, cameraPosition.target.longitude});
+        geoSearchSubject.onNext(new double[]{cameraPosition.target.latitude, cameraPosition.target.longitude});
     }
 
     /**
