@@ -585,5 +585,6 @@ public class TerminalPagerAdapter extends PagerAdapter{
         void onClickOscard();
         void onClickQuestion();
         void onClickHeartRate();
+        void onClickActionButton11();
     }
 }

@@ -538,4 +538,7 @@ public class AdFragment extends BaseFragment implements IHandler {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(top_layout);
     }
+
+    private void emptyFun() {
+    }
 }

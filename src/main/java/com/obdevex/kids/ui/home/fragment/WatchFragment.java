@@ -299,6 +299,11 @@ public class WatchFragment extends BaseFragment {
                             }
                         }));
             }
+
+            @Override
+            public void onClickActionButton11() {
+
+            }
         });
         to_scan_activity.setOnClickListener(new View.OnClickListener() {
             @Override
