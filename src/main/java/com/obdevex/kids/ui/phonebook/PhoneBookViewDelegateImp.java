@@ -101,12 +101,12 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
     PublishSubject<Object> addSubject = PublishSubject.create();
     PublishSubject<Contact> updateSubject = PublishSubject.create();
     PublishSubject<Contact> deleteSubject = PublishSubject.create();
-    PublishSubject<Boolean> subject = PublishSubject.create();
+    PublishSubject<Boolean> confirmStateSubject = PublishSubject.create();
     PublishSubject<Contact> changeOwnerSubject = PublishSubject.create();
-    private Phonebook_Adapter adapter1;
-    private Phonebook_Adapter adapter2;
-    private Phonebook_Adapter adapter3;
-    private Phonebook_Adapter.ViewHolder viewHolder;
+    private Phonebook_Adapter backupAdminAdapter;
+    private Phonebook_Adapter relativeAdapter;
+    private Phonebook_Adapter friendAdapter;
+    private Phonebook_Adapter.ViewHolder adminViewHolder;
     private Terminal terminal;
     private Contact admin;
     List<Contact> listContact = new ArrayList<>();
@@ -127,7 +127,7 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
     void afterViews() {
         // Binds the admin row with the same holder type the list rows use, so it renders like
         // them.
-        viewHolder = new Phonebook_Adapter.ViewHolder(admin_rl);
+        adminViewHolder = new Phonebook_Adapter.ViewHolder(admin_rl);
         admin_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +138,8 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
         LayoutInflater inflater = LayoutInflater.from(context);
         pb_recy_backup_admin.setHasFixedSize(true);
         pb_recy_backup_admin.setLayoutManager(new LinearLayoutManager(context));
-        adapter1 = new Phonebook_Adapter(inflater);
-        adapter1.setListener(new Phonebook_Adapter.Listener() {
+        backupAdminAdapter = new Phonebook_Adapter(inflater);
+        backupAdminAdapter.setListener(new Phonebook_Adapter.Listener() {
             @Override
             public void onDelete(Contact data) {
             }
@@ -152,17 +152,17 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
                 showActionDialog(data, terminal.isowner == 1);
             }
         });
-        pb_recy_backup_admin.setAdapter(adapter1);
+        pb_recy_backup_admin.setAdapter(backupAdminAdapter);
         pb_recy_relative.setHasFixedSize(true);
         pb_recy_relative.setLayoutManager(new LinearLayoutManager(context));
-        adapter2 = new Phonebook_Adapter(inflater);
-        adapter2.setListener(this);
-        pb_recy_relative.setAdapter(adapter2);
+        relativeAdapter = new Phonebook_Adapter(inflater);
+        relativeAdapter.setListener(this);
+        pb_recy_relative.setAdapter(relativeAdapter);
         pb_recy_friend.setHasFixedSize(true);
         pb_recy_friend.setLayoutManager(new LinearLayoutManager(context));
-        adapter3 = new Phonebook_Adapter(inflater);
-        adapter3.setListener(this);
-        pb_recy_friend.setAdapter(adapter3);
+        friendAdapter = new Phonebook_Adapter(inflater);
+        friendAdapter.setListener(this);
+        pb_recy_friend.setAdapter(friendAdapter);
     }
 
     /**
@@ -229,7 +229,7 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
 
     @Override
     public Observable<Boolean> onUpdateConfirmState() {
-        return subject;
+        return confirmStateSubject;
     }
 
     @Override
@@ -247,51 +247,51 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
         // Kept by reference as the list the add and update dialogs check for duplicate numbers.
         listContact = contacts;
         swipe_refresh_ly.setRefreshing(false);
-        List<Contact> list1 = new ArrayList<>();
-        List<Contact> list2 = new ArrayList<>();
-        List<Contact> list3 = new ArrayList<>();
+        List<Contact> backupAdmins = new ArrayList<>();
+        List<Contact> relatives = new ArrayList<>();
+        List<Contact> friends = new ArrayList<>();
         // category: 1 admin, 2 backup admin, 3 relative, 4 friend
         for (Contact contact : contacts) {
             // Categories other than 1 to 4 are ignored. If several contacts have category 1, the
             // last one is shown as admin.
             switch (contact.category) {
-                case 1:
+                case Contact.CATEGORY_ADMIN:
                     admin = contact;
-                    viewHolder.bindData(contact);
+                    adminViewHolder.bindData(contact);
                     admin_label_tv.setVisibility(View.VISIBLE);
                     admin_rl.setVisibility(View.VISIBLE);
                     admin_rl.setBackgroundResource(R.drawable.white_corner_10);
                     break;
-                case 2:
-                    list1.add(contact);
+                case Contact.CATEGORY_BACKUP_ADMIN:
+                    backupAdmins.add(contact);
                     break;
-                case 3:
-                    list2.add(contact);
+                case Contact.CATEGORY_OTHERS:
+                    relatives.add(contact);
                     break;
-                case 4:
-                    list3.add(contact);
+                case Contact.CATEGORY_FRIEND:
+                    friends.add(contact);
                     break;
             }
         }
         // Each section header is hidden when its list is empty.
-        if (list1.size() == 0) {
+        if (backupAdmins.size() == 0) {
             pb_backup_admin.setVisibility(View.GONE);
         } else {
             pb_backup_admin.setVisibility(View.VISIBLE);
         }
-        if (list2.size() == 0) {
+        if (relatives.size() == 0) {
             pb_relative.setVisibility(View.GONE);
         } else {
             pb_relative.setVisibility(View.VISIBLE);
         }
-        if (list3.size() == 0) {
+        if (friends.size() == 0) {
             pb_friend.setVisibility(View.GONE);
         } else {
             pb_friend.setVisibility(View.VISIBLE);
         }
-        adapter1.setData(list1);
-        adapter2.setData(list2);
-        adapter3.setData(list3);
+        backupAdminAdapter.setData(backupAdmins);
+        relativeAdapter.setData(relatives);
+        friendAdapter.setData(friends);
     }
 
     @Click(R.id.call)
@@ -321,8 +321,8 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
 
     @Override
     public void onNetworkError(int what) {
-        // Only error code 100 stops the refresh spinner; other codes leave it as is.
-        if (what == 100) {
+        // Only OPERATION_LIST stops the refresh spinner; other codes leave it as is.
+        if (what == PhoneBookActivity.OPERATION_LIST) {
             swipe_refresh_ly.setRefreshing(false);
         }
     }
@@ -372,7 +372,7 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     pb_allow_otherscare.setText(isChecked ? allowStr : disAllowStr);
-                    subject.onNext(isChecked);
+                    confirmStateSubject.onNext(isChecked);
                 }
             });
         } else {
@@ -380,7 +380,7 @@ public class PhoneBookViewDelegateImp extends SimpleViewDelegate implements Phon
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Flips the switch back so a non-owner cannot change the displayed state, and
-                    // nothing is emitted to subject.
+                    // nothing is emitted to confirmStateSubject.
                     allow_bind_switch.setChecked(!isChecked);
                     PromptUtil.toast(context, R.string.only_admin_can_update);
                 }
