@@ -21,7 +21,7 @@ import com.obdevex.kids.view.SwipeInit;
  * setListener.
  */
 public class AlarmAdapter extends SimpleAdapter<QueryAlarmResult.Data, AlarmAdapter.ViewHolder> {
-    private final String[] strings;
+    private final String[] dayNames;
 
     private Listener listener;
 
@@ -30,14 +30,14 @@ public class AlarmAdapter extends SimpleAdapter<QueryAlarmResult.Data, AlarmAdap
         Resources resources = inflater.getContext().getResources();
         // Index order follows the padded binary string of week read left to right: index 0 is the
         // highest bit (Saturday), index 6 the lowest (Sunday).
-        strings = new String[7];
-        strings[0] = resources.getString(R.string.week_saturday);
-        strings[1] = resources.getString(R.string.week_friday);
-        strings[2] = resources.getString(R.string.week_thursday);
-        strings[3] = resources.getString(R.string.week_wednesday);
-        strings[4] = resources.getString(R.string.week_tuesday);
-        strings[5] = resources.getString(R.string.week_monday);
-        strings[6] = resources.getString(R.string.week_sunday);
+        dayNames = new String[7];
+        dayNames[0] = resources.getString(R.string.week_saturday);
+        dayNames[1] = resources.getString(R.string.week_friday);
+        dayNames[2] = resources.getString(R.string.week_thursday);
+        dayNames[3] = resources.getString(R.string.week_wednesday);
+        dayNames[4] = resources.getString(R.string.week_tuesday);
+        dayNames[5] = resources.getString(R.string.week_monday);
+        dayNames[6] = resources.getString(R.string.week_sunday);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlarmAdapter extends SimpleAdapter<QueryAlarmResult.Data, AlarmAdap
         } else if (data.week == 127) {
             holder.weeks_tv.setText(R.string.week_all);
         } else {
-            // Left-pad to seven digits so chars[i] lines up with strings[i]. Example: week 5 is
+            // Left-pad to seven digits so chars[i] lines up with dayNames[i]. Example: week 5 is
             // "101", padded to "0000101", giving Sunday and Tuesday. A value above 127 or below 0
             // yields more than seven digits and arraycopy throws.
             char[] chars = {'0', '0', '0', '0', '0', '0', '0'};
@@ -68,7 +68,7 @@ public class AlarmAdapter extends SimpleAdapter<QueryAlarmResult.Data, AlarmAdap
             // Walking from the lowest bit lists Sunday first, then Monday through Saturday.
             for (int i = chars.length - 1; i >= 0; i--) {
                 if ('1' == chars[i]) {
-                    builder.append("、").append(strings[i]);
+                    builder.append("、").append(dayNames[i]);
                 }
             }
             // Drops the leading separator; with week 0 no day is set and the text stays empty.

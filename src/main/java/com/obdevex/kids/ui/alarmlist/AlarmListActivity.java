@@ -53,7 +53,7 @@ public class AlarmListActivity extends BaseActivity {
      * Alarm of the latest delete request, kept because BasicResult does not carry the item that
      * deleteSuccess needs.
      */
-    QueryAlarmResult.Data tmp;
+    QueryAlarmResult.Data deletingAlarm;
 
     @Override
     public ViewDelegate getViewDelegate() {
@@ -142,7 +142,7 @@ public class AlarmListActivity extends BaseActivity {
                         // Set before the request so the success handler knows which item to
                         // remove: concatMap sends the next delete only after this one's reply.
                         // retry below keeps this stream alive after a network error too.
-                        tmp = data;
+                        deletingAlarm = data;
                         return model.delete(data, terminal);
                     }
                 })
@@ -157,7 +157,7 @@ public class AlarmListActivity extends BaseActivity {
                     @Override
                     public void accept(@NonNull BasicResult basicResult) throws Exception {
                         if (basicResult.code == 0) {
-                            viewDelegate.deleteSuccess(tmp);
+                            viewDelegate.deleteSuccess(deletingAlarm);
                         } else {
                             viewDelegate.onServerError(OPERATION_DELETE, basicResult.code);
                         }

@@ -72,11 +72,11 @@ public class AlarmViewDelegateImp extends SimpleViewDelegate implements AlarmVie
 
     @AfterViews
     void afterViews() {
-        final String what = context.getString(R.string.tool_alarm);
+        final String alarmWord = context.getString(R.string.tool_alarm);
         tool_alarm_no_silent_time_tv1.setText(R.string.none);
         // pattern holds one %d for the remaining count. Example: with three alarms it is formatted
         // with 2.
-        pattern = context.getString(R.string.you_can_add) + "<font color=\"#f10000\">&nbsp %d &nbsp</font>" + context.getString(R.string.pcs) + what;
+        pattern = context.getString(R.string.you_can_add) + "<font color=\"#f10000\">&nbsp %d &nbsp</font>" + context.getString(R.string.pcs) + alarmWord;
         tool_alarm_count_tv.setText(Html.fromHtml(String.format(pattern, 5)));
 
         tool_alarm_recycler_view.hasFixedSize();
@@ -177,9 +177,9 @@ public class AlarmViewDelegateImp extends SimpleViewDelegate implements AlarmVie
             tool_alarm_no_silent_time_tv1.setVisibility(View.INVISIBLE);
             // Remaining slots out of five; at zero or below the count shows 0 and the add button
             // is hidden.
-            int v = 5 - datas.size();
-            if (v > 0) {
-                tool_alarm_count_tv.setText(Html.fromHtml(String.format(pattern, v)));
+            int remaining = 5 - datas.size();
+            if (remaining > 0) {
+                tool_alarm_count_tv.setText(Html.fromHtml(String.format(pattern, remaining)));
                 tool_alarm_add_button.setVisibility(View.VISIBLE);
             } else {
                 tool_alarm_count_tv.setText(Html.fromHtml(String.format(pattern, 0)));
