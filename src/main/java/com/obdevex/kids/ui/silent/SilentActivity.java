@@ -53,10 +53,10 @@ public class SilentActivity extends BaseActivity {
 
     @AfterInject
     void afterInject() {
-        // The injected SilentModelImp is kept unless mode is 1, in which case SilentModelImp2_
+        // The injected SilentModelImp is kept unless mode is 1, in which case DisturbModelImp_
         // replaces it.
         if (mode == 1) {
-            model = SilentModelImp2_.getInstance_(this);
+            model = DisturbModelImp_.getInstance_(this);
         }
     }
 

@@ -61,8 +61,8 @@ public class SilentListActivity extends BaseActivity {
     @AfterInject
     void afterInject() {
         if (mode == 1) {
-            model = SilentListModelImp2_.getInstance_(this);
-            silentModel = SilentModelImp2_.getInstance_(this);
+            model = DisturbListModelImp_.getInstance_(this);
+            silentModel = DisturbModelImp_.getInstance_(this);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The periods of one kind kept for a watch: silent periods (SilentListModelImp) or do-not-disturb
- * periods (SilentListModelImp2).
+ * periods (DisturbListModelImp).
  */
 public interface SilentListModel extends Model {
     Observable<List<QuerySilenceResult.Data>> getList(Terminal terminal);

@@ -26,7 +26,7 @@ import org.androidannotations.annotations.EBean;
  * type SilentActivity edits, with disturbId as silenceid.
  */
 @EBean
-public class SilentListModelImp2 extends SimpleModel implements SilentListModel {
+public class DisturbListModelImp extends SimpleModel implements SilentListModel {
     private final String userkey = new AppDefault().getUserkey();
 
     @Override

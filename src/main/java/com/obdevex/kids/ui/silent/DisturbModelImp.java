@@ -15,13 +15,13 @@ import io.reactivex.ObservableSource;
 import org.androidannotations.annotations.EBean;
 
 @EBean
-public class SilentModelImp2 extends SimpleModel implements SilentModel {
+public class DisturbModelImp extends SimpleModel implements SilentModel {
     private final String userkey;
 
     /**
      * Only the user key is read, once, at construction.
      */
-    public SilentModelImp2() {
+    public DisturbModelImp() {
         AppDefault appDefault = new AppDefault();
         userkey = appDefault.getUserkey();
     }
