@@ -22,7 +22,7 @@ import io.github.rockerhieu.emojicon.emoji.Emojicon;
  */
 public class EmojiFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-	private static final String ARG_EMOJICONS = "emojicons";
+	private static final String ARG_PAGE_INDEX = "emojicons";
 	private static final String ARG_USE_SYSTEM_DEFAULTS = "useSystemDefaults";
 	private OnEmojiconClickedListener mOnEmojiconClickedListener;
 	private boolean mUseSystemDefault = false;
@@ -33,7 +33,7 @@ public class EmojiFragment extends Fragment implements AdapterView.OnItemClickLi
 
 		EmojiFragment emojiGridFragment = new EmojiFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_EMOJICONS, pageIndex);
+		args.putInt(ARG_PAGE_INDEX, pageIndex);
 		args.putBoolean(ARG_USE_SYSTEM_DEFAULTS, useSystemDefault);
 		emojiGridFragment.setArguments(args);
 		return emojiGridFragment;
@@ -48,7 +48,7 @@ public class EmojiFragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		GridView gridView = (GridView) view.findViewById(R.id.gridview);
 		Bundle arguments = getArguments();
-		mPageIndex = arguments.getInt(ARG_EMOJICONS);
+		mPageIndex = arguments.getInt(ARG_PAGE_INDEX);
 		mUseSystemDefault = arguments.getBoolean(ARG_USE_SYSTEM_DEFAULTS);
 		// 21 cells: 20 emoji and a last cell for delete. On the final page fewer than 20 may
 		// remain, and the rest stay null. For example, with 45 emoji, page 2 copies 45 - 40 = 5,
@@ -68,7 +68,7 @@ public class EmojiFragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(ARG_EMOJICONS,mPageIndex);
+		outState.putInt(ARG_PAGE_INDEX,mPageIndex);
 		outState.putBoolean(ARG_USE_SYSTEM_DEFAULTS, mUseSystemDefault);
 	}
 

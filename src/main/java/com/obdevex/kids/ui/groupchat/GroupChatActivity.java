@@ -91,8 +91,8 @@ public class GroupChatActivity extends BaseActivity implements PushManager.Liste
 		// field keeps the extra.
 		disposable = RxBus.getInstance().register(Terminal.class).subscribe(new Consumer<Terminal>() {
 			@Override
-			public void accept(@NonNull Terminal terminal1) throws Exception {
-				viewDelegate.setTerminal(terminal1);
+			public void accept(@NonNull Terminal updated) throws Exception {
+				viewDelegate.setTerminal(updated);
 			}
 		});
 		compositeDisposable.add(disposable);

@@ -383,7 +383,7 @@ public class GroupChatViewDelegateImp extends SimpleViewDelegate
     }
 
     @Click(R.id.gc_voice_input_iv)
-    void changeInputType2() {
+    void switchToVoiceInput() {
         input_text_ll.setVisibility(View.INVISIBLE);
         record_audio_ll.setVisibility(View.VISIBLE);
 
@@ -396,7 +396,7 @@ public class GroupChatViewDelegateImp extends SimpleViewDelegate
     }
 
     @Click(R.id.gc_text_input_iv)
-    void changeInputType1() {
+    void switchToTextInput() {
         record_audio_ll.setVisibility(View.INVISIBLE);
         input_text_ll.setVisibility(View.VISIBLE);
 
