@@ -208,65 +208,65 @@ public class SingleChatModelImp extends SimpleModel implements SingleChatModel {
      * at or near the end.
      */
     private long getTime(Object o) {
-        long currentTimeMillis;
+        long time;
         if (o instanceof ChatMessage) {
             ChatMessage temp = (ChatMessage) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof SosMsg) {
             SosMsg temp = (SosMsg) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof IsLowbat) {
             IsLowbat temp = (IsLowbat) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof IsChager) {
             IsChager temp = (IsChager) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof IsDetached) {
             IsDetached temp = (IsDetached) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof PushFencing) {
             PushFencing temp = (PushFencing) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof AuthPass) {
             AuthPass temp = (AuthPass) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof AuthPhone) {
             AuthPhone temp = (AuthPhone) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else if (o instanceof OwnerChange) {
             OwnerChange temp = (OwnerChange) o;
             if (temp.date == null) {
                 temp.date = parseDate(temp.getTime());
             }
-            currentTimeMillis = temp.date.getTime();
+            time = temp.date.getTime();
         } else {
-            currentTimeMillis = System.currentTimeMillis();
+            time = System.currentTimeMillis();
         }
-        return currentTimeMillis;
+        return time;
     }
 
     /**
@@ -454,26 +454,26 @@ public class SingleChatModelImp extends SimpleModel implements SingleChatModel {
      * included, are ignored.
      */
     @Override
-    public void delete(Object temp) {
+    public void delete(Object item) {
         DaoSession defaultSession = MyApplication.getInstance().getDefaultSession();
-        if (temp instanceof ChatMessage) {
-            defaultSession.getChatMessageDao().delete((ChatMessage) temp);
-        } else if (temp instanceof SosMsg) {
-            defaultSession.getSosMsgDao().delete((SosMsg) temp);
-        } else if (temp instanceof IsLowbat) {
-            defaultSession.getIsLowbatDao().delete((IsLowbat) temp);
-        } else if (temp instanceof IsChager) {
-            defaultSession.getIsChagerDao().delete((IsChager) temp);
-        } else if (temp instanceof IsDetached) {
-            defaultSession.getIsDetachedDao().delete((IsDetached) temp);
-        } else if (temp instanceof PushFencing) {
-            defaultSession.getPushFencingDao().delete((PushFencing) temp);
-        } else if (temp instanceof AuthPass) {
-            defaultSession.getAuthPassDao().delete((AuthPass) temp);
-        } else if (temp instanceof AuthPhone) {
-            defaultSession.getAuthPhoneDao().delete((AuthPhone) temp);
-        } else if (temp instanceof OwnerChange) {
-            defaultSession.getOwnerChangeDao().delete((OwnerChange) temp);
+        if (item instanceof ChatMessage) {
+            defaultSession.getChatMessageDao().delete((ChatMessage) item);
+        } else if (item instanceof SosMsg) {
+            defaultSession.getSosMsgDao().delete((SosMsg) item);
+        } else if (item instanceof IsLowbat) {
+            defaultSession.getIsLowbatDao().delete((IsLowbat) item);
+        } else if (item instanceof IsChager) {
+            defaultSession.getIsChagerDao().delete((IsChager) item);
+        } else if (item instanceof IsDetached) {
+            defaultSession.getIsDetachedDao().delete((IsDetached) item);
+        } else if (item instanceof PushFencing) {
+            defaultSession.getPushFencingDao().delete((PushFencing) item);
+        } else if (item instanceof AuthPass) {
+            defaultSession.getAuthPassDao().delete((AuthPass) item);
+        } else if (item instanceof AuthPhone) {
+            defaultSession.getAuthPhoneDao().delete((AuthPhone) item);
+        } else if (item instanceof OwnerChange) {
+            defaultSession.getOwnerChangeDao().delete((OwnerChange) item);
         }
     }
 

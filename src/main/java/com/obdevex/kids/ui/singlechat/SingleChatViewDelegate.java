@@ -24,9 +24,9 @@ public interface SingleChatViewDelegate extends ViewDelegate {
 
     int clear();
 
-    void onMessageRemoved(Object temp);
+    void onMessageRemoved(Object target);
 
-    void onMessageUpdated(Object temp);
+    void onMessageUpdated(Object target);
 
     /**
      * The list may mix chat messages and event records of several types.

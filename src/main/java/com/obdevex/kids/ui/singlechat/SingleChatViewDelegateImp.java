@@ -183,16 +183,16 @@ public class SingleChatViewDelegateImp extends SimpleViewDelegate implements Sin
     }
 
     @Override
-    public void onMessageRemoved(Object temp) {
-        adapter.remove(temp);
+    public void onMessageRemoved(Object target) {
+        adapter.remove(target);
         if (adapter.getItemCount() == 0) {
             place_holder.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onMessageUpdated(Object temp) {
-        adapter.update(temp);
+    public void onMessageUpdated(Object target) {
+        adapter.update(target);
     }
 
     /**
