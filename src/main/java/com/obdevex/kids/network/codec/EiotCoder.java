@@ -46,17 +46,17 @@ public class EiotCoder implements Coder {
 	@Override
 	public byte[] decode(byte[] encodeBytes, boolean isPost) {
 		byte[] decodeBuffer = encodeBytes;
-		if (encodeBytes.length < 6) {
+		if (encodeBytes.length < PREFIX.length) {
 			key.delete();
 			throw new KeyTimeoutException("Key timeout!");
 		}
-		byte[] prefixBuffer = new byte[6];
-		System.arraycopy(encodeBytes, 0, prefixBuffer, 0, 6);
+		byte[] prefixBuffer = new byte[PREFIX.length];
+		System.arraycopy(encodeBytes, 0, prefixBuffer, 0, PREFIX.length);
 
 		if (checkPrefix(prefixBuffer)) {
 			try {
-				byte[] data = new byte[encodeBytes.length - 6];
-				System.arraycopy(encodeBytes, 6, data, 0, data.length);
+				byte[] data = new byte[encodeBytes.length - PREFIX.length];
+				System.arraycopy(encodeBytes, PREFIX.length, data, 0, data.length);
 				Cipher cp = Cipher.getInstance("DES");
 				cp.init(Cipher.DECRYPT_MODE, key.getSecretKey());
 				if (isPost) {
