@@ -29,13 +29,13 @@ public class EiotCoder implements Coder {
 	private byte[] doEncrypt(byte[] sourceBytes, boolean isPost) {
 		byte[] result = sourceBytes;
 		try {
-			Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(key.getSecretKey().getEncoded());
-			c.init(Cipher.ENCRYPT_MODE, key.getSecretKey(), iv);
+			cipher.init(Cipher.ENCRYPT_MODE, key.getSecretKey(), iv);
 			if (isPost) {
-				result = Base64.encode(c.doFinal(sourceBytes), Base64.DEFAULT);
+				result = Base64.encode(cipher.doFinal(sourceBytes), Base64.DEFAULT);
 			} else {
-				result = c.doFinal(sourceBytes);
+				result = cipher.doFinal(sourceBytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,12 +57,12 @@ public class EiotCoder implements Coder {
 			try {
 				byte[] data = new byte[encodeBytes.length - PREFIX.length];
 				System.arraycopy(encodeBytes, PREFIX.length, data, 0, data.length);
-				Cipher cp = Cipher.getInstance("DES");
-				cp.init(Cipher.DECRYPT_MODE, key.getSecretKey());
+				Cipher cipher = Cipher.getInstance("DES");
+				cipher.init(Cipher.DECRYPT_MODE, key.getSecretKey());
 				if (isPost) {
-					decodeBuffer = cp.doFinal(Base64.decode(data, Base64.DEFAULT));
+					decodeBuffer = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
 				} else {
-					decodeBuffer = cp.doFinal(data);
+					decodeBuffer = cipher.doFinal(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

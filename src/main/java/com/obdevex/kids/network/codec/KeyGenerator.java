@@ -33,10 +33,10 @@ public class KeyGenerator {
 		KeyPair keyPair = RSACoder.initKey();
 		String pubKey = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.DEFAULT);
 		String sendJson = "{\"cmd\":\"getkey\",\"pubkey\":\"" + Util.string2Json(pubKey) + "\",\"os\":\"android\"}";
-		byte[] sendbuffer = sendJson.getBytes(SocketEngine.UTF_8);
-		binarySocketEngine.write(sendbuffer);
-		byte[] recevieBuffer = binarySocketEngine.read();
-		JSONObject result = new JSONObject(new String(recevieBuffer)).getJSONObject("result");
+		byte[] sendBuffer = sendJson.getBytes(SocketEngine.UTF_8);
+		binarySocketEngine.write(sendBuffer);
+		byte[] receiveBuffer = binarySocketEngine.read();
+		JSONObject result = new JSONObject(new String(receiveBuffer)).getJSONObject("result");
 		String appid = result.getString("appid");
 		String secretkey = result.getString("secretkey");
 		long expires = result.getLong("expires");
