@@ -14,23 +14,23 @@ public class BinarySocketEngine implements SocketEngine<byte[]> {
     private Socket socket;
     private BufferedSource source;
     private BufferedSink sink;
-    private boolean keppAlive;
+    private boolean keepAlive;
 
     public BinarySocketEngine(String host, int port) {
         this(host, port, false);
     }
 
-    public BinarySocketEngine(String host, int port, boolean keppAlive) {
+    public BinarySocketEngine(String host, int port, boolean keepAlive) {
         this.host = host;
         this.port = port;
-        this.keppAlive = keppAlive;
+        this.keepAlive = keepAlive;
     }
 
 
     @Override
     public void connect() throws IOException {
         socket = new Socket(DnsUtil.getAddress(host), port);
-        if (keppAlive) {
+        if (keepAlive) {
             socket.setKeepAlive(true);
         } else {
             socket.setSoTimeout(TIME_OUT);

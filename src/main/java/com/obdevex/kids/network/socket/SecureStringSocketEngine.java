@@ -16,8 +16,8 @@ public class SecureStringSocketEngine implements SocketEngine<String> {
         this.coderFactory = coderFactory;
     }
 
-    public SecureStringSocketEngine(String host, int port, CoderFactory coderFactory, boolean keppAlive) {
-        this.binarySocketEngine = new BinarySocketEngine(host, port,keppAlive);
+    public SecureStringSocketEngine(String host, int port, CoderFactory coderFactory, boolean keepAlive) {
+        this.binarySocketEngine = new BinarySocketEngine(host, port,keepAlive);
         this.coderFactory = coderFactory;
     }
 
