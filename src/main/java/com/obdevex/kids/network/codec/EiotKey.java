@@ -1,5 +1,7 @@
 package com.obdevex.kids.network.codec;
 
+import com.obdevex.kids.utils.IOUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,7 +49,7 @@ public class EiotKey implements Serializable {
 
 	public EiotKey setAppid(String appid) {
 		byte[] appidBuffer = appid.getBytes();
-		byte[] appLength = Util.wrapInt(appidBuffer.length);
+		byte[] appLength = IOUtil.wrapInt(appidBuffer.length);
 		this.appid = new byte[appidBuffer.length + 4];
 		System.arraycopy(appLength, 0, this.appid, 0, 4);
 		System.arraycopy(appidBuffer, 0, this.appid, 4, appidBuffer.length);

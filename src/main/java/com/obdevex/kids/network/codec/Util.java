@@ -1,7 +1,5 @@
 package com.obdevex.kids.network.codec;
 
-import com.obdevex.kids.utils.IOUtil;
-
 /**
  * Small helpers of the codec.
  */
@@ -43,12 +41,5 @@ class Util {
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * The int as 4 big-endian bytes.
-     */
-    static byte[] wrapInt(int value) {
-        return IOUtil.wrapInt(value);
     }
 }
