@@ -11,7 +11,7 @@ public class EntityDecoder {
 			int jsonLength = decodeJson(bytes);
 			decodeFile(bytes, jsonLength);
 		}
-		return EntityDecoder.this;
+		return this;
 	}
 
 	private void decodeStateCode(byte[] bytes) throws ParseError {

@@ -31,8 +31,7 @@ public class SecureBinarySocketEngine implements SocketEngine<byte[]> {
     @Override
     public byte[] read() throws IOException {
         byte[] bytes = binarySocketEngine.read();
-        bytes = coder.decode(bytes, false);
-        return bytes;
+        return coder.decode(bytes, false);
     }
 
     @Override
