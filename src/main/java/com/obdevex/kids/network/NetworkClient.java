@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -326,12 +325,11 @@ public class NetworkClient {
 
         T result = null;
         try {
-            Call call = okHttpClient.newCall(builder.build());
-            Response response = call.execute();
+            Response response = okHttpClient.newCall(builder.build()).execute();
             if (response.isSuccessful()) {
-                String string = response.body().string();
-                Logger.i(string);
-                result = gson.fromJson(string, clazz);
+                String resultStr = response.body().string();
+                Logger.i(resultStr);
+                result = gson.fromJson(resultStr, clazz);
             }
             response.close();
         } catch (Exception e) {
