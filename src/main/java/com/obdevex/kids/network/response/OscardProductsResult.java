@@ -46,7 +46,7 @@ public class OscardProductsResult extends BasicResult {
          * Write order must match the reads in CREATOR; orderid is last in both.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(productpayid);
             parcel.writeString(productname);
             parcel.writeString(productdec);
@@ -81,8 +81,8 @@ public class OscardProductsResult extends BasicResult {
             }
 
             @Override
-            public Product[] newArray(int i) {
-                return new Product[i];
+            public Product[] newArray(int size) {
+                return new Product[size];
             }
         };
     }
