@@ -1,7 +1,7 @@
 package com.obdevex.kids.network.request;
 
 /**
- * The one request class here that implements HttpParams, so its command can be read through cmd().
+ * Implements HttpParams, so its command can be read through cmd().
  */
 public class GrowUpFileUploadParams implements HttpParams {
   private String cmd;                  // uploadgrowupfilehttp

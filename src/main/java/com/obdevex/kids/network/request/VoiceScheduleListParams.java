@@ -16,8 +16,7 @@ public class VoiceScheduleListParams {
     private String terminalid;
 
     /**
-     * Unlike the other request classes, userid comes before userkey here; swapped String arguments
-     * still compile.
+     * userid comes before userkey here; swapped String arguments still compile.
      */
     public VoiceScheduleListParams(String userid, String userkey, String terminalid) {
         this.userid = userid;
