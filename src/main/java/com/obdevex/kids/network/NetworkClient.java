@@ -168,10 +168,10 @@ public class NetworkClient {
     /**
      * The request is the cmd byte followed by the param bytes. The reply counts only if its first
      * byte echoes cmd. Then ack, unless it is -1, is sent back with the same param. The rest of
-     * the reply is written to the file saveOrLoad, or returned as a string if that is null.
+     * the reply is written to the file filename, or returned as a string if that is null.
      * Returns the path, the string or null.
      */
-    private String loadFileImpl(String param, byte cmd, byte ack, int port, String saveOrLoad) {
+    private String loadFileImpl(String param, byte cmd, byte ack, int port, String filename) {
         SecureBinarySocketEngine engine = new SecureBinarySocketEngine(HOST, port, coderFactory);
         byte[] paramBytes = param.getBytes();
         byte[] request = new byte[1 + paramBytes.length];
@@ -190,14 +190,14 @@ public class NetworkClient {
                             request[0] = ack;
                             engine.write(request);
                         }
-                        if (saveOrLoad != null) {
+                        if (filename != null) {
                             // 保存数据到文件
-                            try (FileOutputStream fileOutputStream = new FileOutputStream(saveOrLoad)) {
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(filename)) {
                                 // Byte 0 is the command echo, so it is left out of the saved data.
                                 fileOutputStream.write(response, 1, response.length - 1);
                                 fileOutputStream.flush();
                             }
-                            result = saveOrLoad;
+                            result = filename;
                         } else {
                             // 从Socket直接读取字符串数据
                             result = new String(response, 1, response.length - 1);
