@@ -29,13 +29,13 @@ public class EiotCoder implements Coder {
 	private byte[] doEncrypt(byte[] sourceBytes, boolean isPost) {
 		byte[] result = sourceBytes;
 		try {
-			Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(key.getSecretKey().getEncoded());
-			c.init(Cipher.ENCRYPT_MODE, key.getSecretKey(), iv);
+			cipher.init(Cipher.ENCRYPT_MODE, key.getSecretKey(), iv);
 			if (isPost) {
-				result = Base64.encode(c.doFinal(sourceBytes), Base64.DEFAULT);
+				result = Base64.encode(cipher.doFinal(sourceBytes), Base64.DEFAULT);
 			} else {
-				result = c.doFinal(sourceBytes);
+				result = cipher.doFinal(sourceBytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,23 +46,23 @@ public class EiotCoder implements Coder {
 	@Override
 	public byte[] decode(byte[] encodeBytes, boolean isPost) {
 		byte[] decodeBuffer = encodeBytes;
-		if (encodeBytes.length < 6) {
+		if (encodeBytes.length < PREFIX.length) {
 			key.delete();
 			throw new KeyTimeoutException("Key timeout!");
 		}
-		byte[] prefixBuffer = new byte[6];
-		System.arraycopy(encodeBytes, 0, prefixBuffer, 0, 6);
+		byte[] prefixBuffer = new byte[PREFIX.length];
+		System.arraycopy(encodeBytes, 0, prefixBuffer, 0, PREFIX.length);
 
 		if (checkPrefix(prefixBuffer)) {
 			try {
-				byte[] data = new byte[encodeBytes.length - 6];
-				System.arraycopy(encodeBytes, 6, data, 0, data.length);
-				Cipher cp = Cipher.getInstance("DES");
-				cp.init(Cipher.DECRYPT_MODE, key.getSecretKey());
+				byte[] data = new byte[encodeBytes.length - PREFIX.length];
+				System.arraycopy(encodeBytes, PREFIX.length, data, 0, data.length);
+				Cipher cipher = Cipher.getInstance("DES");
+				cipher.init(Cipher.DECRYPT_MODE, key.getSecretKey());
 				if (isPost) {
-					decodeBuffer = cp.doFinal(Base64.decode(data, Base64.DEFAULT));
+					decodeBuffer = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
 				} else {
-					decodeBuffer = cp.doFinal(data);
+					decodeBuffer = cipher.doFinal(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
