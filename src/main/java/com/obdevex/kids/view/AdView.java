@@ -48,10 +48,10 @@ public class AdView extends LinearLayout {
         setOrientation(VERTICAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                 .AdView);
-        // Index 0 is the header layout resource (without one the header is an empty view); index 1
-        // is the height the header keeps when fully scrolled.
-        final int resId = typedArray.getResourceId(0, 0);
-        minHeight = typedArray.getDimensionPixelSize(1, 0);
+        // Without a header layout the header is an empty view. The minimum height is what the
+        // header keeps when fully scrolled.
+        final int resId = typedArray.getResourceId(R.styleable.AdView_adHeaderLayout, 0);
+        minHeight = typedArray.getDimensionPixelSize(R.styleable.AdView_adHeaderMinHeight, 0);
         typedArray.recycle();
         headerView = resId != 0 ? View.inflate(context, resId, null) : new View(context);
         addView(headerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -184,9 +184,8 @@ public class ImageMessageView extends View implements IMessageView {
         tokenMargin = DensityUtil.dip2px(context, 6);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatView);
-        // Attribute index 1 of ChatView picks the side; when it is absent the view is treated as
-        // left.
-        isLeft = typedArray.getBoolean(1, true);
+        // When the isLeft attribute is absent the view is treated as left.
+        isLeft = typedArray.getBoolean(R.styleable.ChatView_isLeft, true);
         typedArray.recycle();
     }
 

@@ -118,9 +118,8 @@ public class TextMessageView extends View implements IMessageView {
         textSpaceSize = DensityUtil.dip2px(context, 5f);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChatView);
-        // Index 1 of the ChatView attributes; when the attribute is absent the bubble is laid out
-        // on the left.
-        isLeft = a.getBoolean(1, true);
+        // When the isLeft attribute is absent the bubble is laid out on the left.
+        isLeft = a.getBoolean(R.styleable.ChatView_isLeft, true);
         a.recycle();
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -190,10 +190,10 @@ public class VoiceMessageView extends View implements IMessageView {
 
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChatView);
-        isLeft = a.getBoolean(1, true);
-        // Index 0. When set, it overrides the colours and icons, while the position and text
+        isLeft = a.getBoolean(R.styleable.ChatView_isLeft, true);
+        // When set, isGrowUp overrides the colours and icons, while the position and text
         // alignment still follow isLeft.
-        boolean isGrowUp = a.getBoolean(0, false);
+        boolean isGrowUp = a.getBoolean(R.styleable.ChatView_isGrowUp, false);
         a.recycle();
 
         int radii = DensityUtil.dip2px(context, 5f);
