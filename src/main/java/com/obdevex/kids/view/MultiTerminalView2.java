@@ -26,14 +26,14 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 /**
- * Scroll view with two lists over the same terminals: group chats (adapter1) and single chats
- * (adapter2). A NestedScrollView, which lets each list take the height of all its rows (a
- * ScrollView gives the lists only the height left on screen).
+ * Scroll view with two lists over the same terminals: group chats (groupChatAdapter) and single
+ * chats (singleChatAdapter). A NestedScrollView, which lets each list take the height of all its
+ * rows (a ScrollView gives the lists only the height left on screen).
  */
 public class MultiTerminalView2 extends NestedScrollView {
 
-    private TerminalAdapter1 adapter1;
-    private TerminalAdapter2 adapter2;
+    private GroupChatTerminalAdapter groupChatAdapter;
+    private SingleChatTerminalAdapter singleChatAdapter;
     private List<Terminal> terminals;
 
     public MultiTerminalView2(Context context) {
@@ -50,9 +50,9 @@ public class MultiTerminalView2 extends NestedScrollView {
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(context));
         recycler_view.addItemDecoration(new DividerItemDecoration(context));
-        adapter1 = new TerminalAdapter1(inflater);
-        recycler_view.setAdapter(adapter1);
-        adapter1.setListener(new TerminalAdapter1.Listener() {
+        groupChatAdapter = new GroupChatTerminalAdapter(inflater);
+        recycler_view.setAdapter(groupChatAdapter);
+        groupChatAdapter.setListener(new GroupChatTerminalAdapter.Listener() {
             @Override
             public void onClick(Terminal terminal) {
                 Intent intent = new Intent(getContext(), GroupChatActivity_.class);
@@ -65,9 +65,9 @@ public class MultiTerminalView2 extends NestedScrollView {
         recycler_view2.setHasFixedSize(true);
         recycler_view2.setLayoutManager(new LinearLayoutManager(context));
         recycler_view2.addItemDecoration(new DividerItemDecoration(context));
-        adapter2 = new TerminalAdapter2(inflater);
-        recycler_view2.setAdapter(adapter2);
-        adapter2.setListener(new TerminalAdapter2.Listener() {
+        singleChatAdapter = new SingleChatTerminalAdapter(inflater);
+        recycler_view2.setAdapter(singleChatAdapter);
+        singleChatAdapter.setListener(new SingleChatTerminalAdapter.Listener() {
             @Override
             public void onClick(Terminal terminal) {
                 Intent intent = new Intent(getContext(), SingleChatActivity_.class);
@@ -92,8 +92,8 @@ public class MultiTerminalView2 extends NestedScrollView {
         for(Terminal terminal : terminals){
             terminal.groupIcon = CombineBitmap.getGroupIcon(terminal);
         }
-        adapter1.setData(terminals);
-        adapter2.setData(terminals);
+        groupChatAdapter.setData(terminals);
+        singleChatAdapter.setData(terminals);
     }
 
     /**
@@ -107,7 +107,7 @@ public class MultiTerminalView2 extends NestedScrollView {
                 terminal.singleChatCount = DbManager.querySingleUnReadMessageCount(terminal.terminalid);
                 terminal.lastSingleMessage = DbManager.queryLastSingleMessage(userid, terminal.terminalid);
             }
-            adapter2.setData(terminals);
+            singleChatAdapter.setData(terminals);
         }
 
         if(terminals != null){
@@ -119,7 +119,7 @@ public class MultiTerminalView2 extends NestedScrollView {
                 terminal.groupIsDistrub = new TerminalDefault(terminal.terminalid).getGroupIsDistrub() ? 1 : 0;
                 terminal.groupIcon = CombineBitmap.getGroupIcon(terminal);
             }
-            adapter1.setData(terminals);
+            groupChatAdapter.setData(terminals);
         }
     }
 
@@ -133,7 +133,7 @@ public class MultiTerminalView2 extends NestedScrollView {
             String userid = new AppDefault().getUserid();
             terminal.singleChatCount += count;
             terminal.lastSingleMessage = DbManager.queryLastSingleMessage(userid, terminal.terminalid);
-            adapter2.update(terminal);
+            singleChatAdapter.update(terminal);
         }
     }
 
@@ -143,7 +143,7 @@ public class MultiTerminalView2 extends NestedScrollView {
             String userid = new AppDefault().getUserid();
             terminal.groupChatCount += count;
             terminal.lastGroupMessage = DbManager.queryLastGroupMessage(userid, terminal.terminalid);
-            adapter1.update(terminal);
+            groupChatAdapter.update(terminal);
         }
     }
 
@@ -188,7 +188,7 @@ public class MultiTerminalView2 extends NestedScrollView {
                 // The icon's URI can stay the same while the file behind it changes, so the cached
                 // image is evicted to make Fresco load it again.
                 imagePipeline.evictFromCache(terminal.groupIcon);
-                adapter1.notifyItemChanged(i);
+                groupChatAdapter.notifyItemChanged(i);
                 break;
             }
         }

@@ -16,10 +16,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * Binds each Terminal to a single-chat row; taps on the row and on the call icon both go to one
  * Listener.
  */
-public class TerminalAdapter2 extends SimpleAdapter<Terminal, TerminalAdapter2.ViewHolder> {
+public class SingleChatTerminalAdapter extends SimpleAdapter<Terminal, SingleChatTerminalAdapter.ViewHolder> {
     private Listener listener;
 
-    public TerminalAdapter2(LayoutInflater inflater) {
+    public SingleChatTerminalAdapter(LayoutInflater inflater) {
         super(inflater);
     }
 
@@ -80,7 +80,7 @@ public class TerminalAdapter2 extends SimpleAdapter<Terminal, TerminalAdapter2.V
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView icon_sdv;
-        com.obdevex.kids.view.BadgeView badge;
+        BadgeView badge;
         TextView subject_tv;
         TextView info_tv;
         ImageView call_iv;
@@ -88,7 +88,7 @@ public class TerminalAdapter2 extends SimpleAdapter<Terminal, TerminalAdapter2.V
         public ViewHolder(View itemView) {
             super(itemView);
             icon_sdv = (SimpleDraweeView) itemView.findViewById(R.id.icon_sdv);
-            badge = (com.obdevex.kids.view.BadgeView) itemView.findViewById(R.id.badge);
+            badge = (BadgeView) itemView.findViewById(R.id.badge);
             subject_tv = (TextView) itemView.findViewById(R.id.subject_tv);
             info_tv = (TextView) itemView.findViewById(R.id.info_tv);
             call_iv = (ImageView) itemView.findViewById(R.id.call_iv);

@@ -15,12 +15,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 /**
  * Adapter listing each terminal's group chat, with badge, title, last message and a state icon.
  */
-public class TerminalAdapter1 extends SimpleAdapter<Terminal, TerminalAdapter1.ViewHolder> {
+public class GroupChatTerminalAdapter extends SimpleAdapter<Terminal, GroupChatTerminalAdapter.ViewHolder> {
 
     private final String pattern;
     private Listener listener;
 
-    public TerminalAdapter1(LayoutInflater inflater) {
+    public GroupChatTerminalAdapter(LayoutInflater inflater) {
         super(inflater);
         // The format string is read once. It takes the terminal name, then the member count.
         pattern = inflater.getContext().getString(R.string.group_chat_title);
