@@ -52,9 +52,9 @@ public class DialogActionButtonLayout extends LinearLayout {
         // Dividers are placed at equal fractions of the width, matching children of equal width.
         // Example: width 300 with 3 children gives x 100 and 200. Integer division drops the
         // remainder.
-        final int oneToZeroWidth = width / childCount;
+        final int childWidth = width / childCount;
         for (int i = 1; i < childCount; i++) {
-            final int x = i * oneToZeroWidth;
+            final int x = i * childWidth;
             canvas.drawLine(x, 0, x, height, paint);
         }
     }

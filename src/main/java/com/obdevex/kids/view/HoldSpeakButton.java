@@ -144,8 +144,8 @@ public class HoldSpeakButton extends AppCompatTextView {
 						// run 60 down to 1 and the 60th second ends the recording. Clearing
 						// started stops a later ACTION_UP from sending onEnd again. A limit of 0
 						// or less ends at once.
-						int m = maxSpeakSeconds - aLong.intValue();
-						if (m <= 0) {
+						int secondsLeft = maxSpeakSeconds - aLong.intValue();
+						if (secondsLeft <= 0) {
 							cancelTimer();
 							if (mListener != null) {
 								mListener.onEnd();
@@ -153,7 +153,7 @@ public class HoldSpeakButton extends AppCompatTextView {
 							started = false;
 						} else {
 							if (mListener != null) {
-								mListener.onTick(m);
+								mListener.onTick(secondsLeft);
 							}
 						}
 					}

@@ -107,7 +107,7 @@ public class FencingViewLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean handled = false;
         // Touch is intercepted only when editing is allowed and a FencingView exists. Otherwise
         // all events go straight to the children.
         if (canEdit && fencingView != null) {
@@ -144,7 +144,7 @@ public class FencingViewLayout extends FrameLayout {
                             recentX = x;
                             recentY = y;
                             // While resizing, the move is consumed here and not passed to children
-                            return b;
+                            return handled;
                         } else {
                             float x = ev.getX();
                             float y = ev.getY();
@@ -177,10 +177,10 @@ public class FencingViewLayout extends FrameLayout {
 
         }
         // Every event except an edit-mode move still reaches the children.
-        if (!b) {
-            b = super.dispatchTouchEvent(ev);
+        if (!handled) {
+            handled = super.dispatchTouchEvent(ev);
         }
-        return b;
+        return handled;
     }
 
     // Enters edit mode once the finger has been held still for 300 ms

@@ -62,9 +62,9 @@ public class MapTypeView extends AppCompatImageView implements IMapTypeView {
 				// receives selections.
 				mapUiSettingsPop.setListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+					public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
 						// An unknown id leaves mapType unchanged and re-emits the previous value.
-						switch (i) {
+						switch (checkedId) {
 							case R.id.uisettings_2d_btn:
 								mapType = MAP_UISETTINGS_2D;
 								break;
@@ -110,13 +110,13 @@ public class MapTypeView extends AppCompatImageView implements IMapTypeView {
 	public void setType(int type) {
 		mapType = type;
 		// Any type other than 3D or satellite selects the 2D button.
-		int defType = R.id.uisettings_2d_btn;
+		int checkedId = R.id.uisettings_2d_btn;
 		if (mapType == MAP_UISETTINGS_3D) {
-			defType = R.id.uisettings_3d_btn;
+			checkedId = R.id.uisettings_3d_btn;
 		} else if (mapType == MAP_UISETTINGS_SATELLITE) {
-			defType = R.id.uisettings_satellite_btn;
+			checkedId = R.id.uisettings_satellite_btn;
 		}
 		// A new popup is created on each call, dropping listeners bound to the previous one.
-		mapUiSettingsPop = MapUiSettingsPop.newInstance(getContext(), defType);
+		mapUiSettingsPop = MapUiSettingsPop.newInstance(getContext(), checkedId);
 	}
 }
