@@ -98,11 +98,9 @@ public class LoginEditText extends AppCompatEditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int l = 0;
         // One pixel up from the bottom, so the 1px stroke falls inside the view.
         int y = getHeight()-1;
-        int r = getWidth();
-        canvas.drawLine(l, y, r, y, paint);
+        canvas.drawLine(0, y, getWidth(), y, paint);
         if(showHint && hintStr != null){
             // The baseline sits a third of the font height (as given by DensityUtil) below the
             // vertical centre, which roughly centres the text.

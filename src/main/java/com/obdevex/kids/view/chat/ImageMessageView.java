@@ -268,8 +268,7 @@ public class ImageMessageView extends View implements IMessageView {
                 // from the bubble's edge: right of a left image, left of a right one.
                 canvas.translate(isLeft ? roundedBitmapDrawable.getBounds().right + tokenMargin
                         : roundedBitmapDrawable.getBounds().left - tokenMargin - getRemoteCameraToken().getIntrinsicWidth(), 0);
-                Drawable drawable = getRemoteCameraToken();
-                drawable.draw(canvas);
+                getRemoteCameraToken().draw(canvas);
                 canvas.restore();
             }
         }
