@@ -67,7 +67,7 @@ public class MessageView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         // Build flavor check, fixed at build time
-        if ("com.example.kids.boxin".equals("com.example.kids.boxin")){
+        if ("com.selravan.kids.boxin".equals("com.selravan.kids.boxin")){
             // Both operands are the same literal, so this branch is always taken and the else
             // branch never runs.
             ICON_SYSTEM_MSG = ImageUris.getResUri(R.drawable.app_icon);
