@@ -30,10 +30,10 @@ public class SwipeButton extends View {
     private PaintDrawable bgDrawable;
     private PaintDrawable progressDrawable;
 
-    private String explain1;
-    private String explain2;
-    private int color1 = Color.rgb(153, 153, 153);
-    private int color2 = Color.WHITE;
+    private String hintText;
+    private String successText;
+    private int hintColor = Color.rgb(153, 153, 153);
+    private int successColor = Color.WHITE;
 
     private Paint textPaint;
     private float fontHeight;
@@ -71,8 +71,8 @@ public class SwipeButton extends View {
         arrowDrawable = ContextCompat.getDrawable(context, R.drawable.swipe_button_arrow);
         bgDrawable = new PaintDrawable(Color.rgb(235, 235, 235));
         progressDrawable = new PaintDrawable(ContextCompat.getColor(context, R.color.swipe_btn));
-        explain1 = "按住滑块，拖动到右边";
-        explain2 = "验证通过";
+        hintText = "按住滑块，拖动到右边";
+        successText = "验证通过";
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(DensityUtil.dip2px(context, 16));
@@ -99,10 +99,10 @@ public class SwipeButton extends View {
 
         if (!isSuccess) {
             bgDrawable.draw(canvas);
-            textPaint.setColor(color1);
+            textPaint.setColor(hintColor);
             // Moving the baseline down by a third of the font height makes the text look
             // vertically centred.
-            canvas.drawText(explain1, width / 2, height / 2 + fontHeight / 3f, textPaint);
+            canvas.drawText(hintText, width / 2, height / 2 + fontHeight / 3f, textPaint);
 
 
             // The bar is always at least the view height wide, so the knob shows at transX 0, and
@@ -122,8 +122,8 @@ public class SwipeButton extends View {
             progressDrawable.setBounds(0, 0, width, height);
             progressDrawable.draw(canvas);
 
-            textPaint.setColor(color2);
-            canvas.drawText(explain2, width / 2, height / 2 + fontHeight / 3f, textPaint);
+            textPaint.setColor(successColor);
+            canvas.drawText(successText, width / 2, height / 2 + fontHeight / 3f, textPaint);
         }
     }
 
