@@ -16,22 +16,18 @@ public class MapUiSettingsPop extends PopupWindow {
     public MapUiSettingsPop(View contentView, int checkedId) {
         // The fourth argument makes the popup focusable, so it receives key events such as back.
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        {
-            radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
-            // The initial check runs before setListener can attach a listener, so it is never
-            // reported.
-            radioGroup.check(checkedId);
-        }
+        radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
+        // The initial check runs before setListener can attach a listener, so it is never
+        // reported.
+        radioGroup.check(checkedId);
 
-        {
-            View view = contentView.findViewById(R.id.close_btn);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
-        }
+        View view = contentView.findViewById(R.id.close_btn);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 
     public void setListener(RadioGroup.OnCheckedChangeListener checkedChangeListener) {
