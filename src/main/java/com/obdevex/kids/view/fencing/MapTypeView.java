@@ -1,7 +1,6 @@
 package com.obdevex.kids.view.fencing;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.support.annotation.IdRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -98,8 +97,6 @@ public class MapTypeView extends AppCompatImageView implements IMapTypeView {
 
 
 	private void showPop() {
-		Rect frame = new Rect();
-		this.getGlobalVisibleRect(frame);
 		// The negative y offset moves the popup up over this view, aligning it with the top of the
 		// view's content.
 		mapUiSettingsPop.showAsDropDown(this, 0, -getHeight() + getPaddingTop());
