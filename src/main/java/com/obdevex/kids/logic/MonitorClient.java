@@ -33,15 +33,15 @@ public class MonitorClient {
      * Emits one result and then completes. Fails with NetworkException when there is no network,
      * when the connection fails, or when a read returns null.
      */
-    public Observable<SetMonitorResult.Result> setMonitor(final String user, final String password,
-                                                          final String imei, final String phone) {
+    public Observable<SetMonitorResult.Result> setMonitor(final String userkey, final String userid,
+                                                          final String terminalid, final String mobile) {
          Observable<SetMonitorResult.Result> observable;
         if (!NetUtil.checkNet(MyApplication.getInstance())) {
             observable = Observable.error(new NetworkException());
         } else {
             NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
-            final String parameter = networkClient.getGson().toJson(new SetMonitorParams(user, password, imei, phone));
-            final String heartStr = networkClient.getGson().toJson(new HeartParams(user, password));
+            final String parameter = networkClient.getGson().toJson(new SetMonitorParams(userkey, userid, terminalid, mobile));
+            final String heartStr = networkClient.getGson().toJson(new HeartParams(userkey, userid));
             final SetMonitorRequest request = new SetMonitorRequest(parameter, heartStr);
             observable = Observable.create(request)
                     .doOnDispose(new Action() {
@@ -76,8 +76,8 @@ public class MonitorClient {
         private volatile long timeout = 25;
         Disposable timer;
 
-        public SetMonitorRequest(String regParam, String heart) {
-            this.json = regParam;
+        public SetMonitorRequest(String json, String heart) {
+            this.json = json;
             this.heart = heart;
         }
 
