@@ -93,16 +93,16 @@ public class CallUpClient {
             }
             timer = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
-                public void accept(@NonNull Long TimerSeconds) throws Exception {
+                public void accept(@NonNull Long tick) throws Exception {
                     // After tick n timeout is 34 - n, so from tick 35 (about 36 s) it is below
                     // zero. disconnect is then called on every later tick until the timer is
                     // stopped.
                     timeout--;
                     if (timeout < 0) {
                         engine.disconnect();
-                    } else if (TimerSeconds == 0) {
+                    } else if (tick == 0) {
                         return;
-                    } else if ((TimerSeconds % 10) == 0) {
+                    } else if ((tick % 10) == 0) {
                         IOUtil.write(engine, heart);
                     }
                 }

@@ -91,8 +91,8 @@ public class HeartRateClient {
 
         @Override
         public void subscribe(@NonNull final ObservableEmitter<HeartRateActiveResult.Result> e) throws Exception {
-            CoderFactory warper = MyApplication.getInstance().getNetworkClient().getCoderFactory();
-            final SecureStringSocketEngine engine = new SecureStringSocketEngine("app.kids.example", 11645, warper, true);
+            CoderFactory coderFactory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
+            final SecureStringSocketEngine engine = new SecureStringSocketEngine("app.kids.example", 11645, coderFactory, true);
             try {
                 engine.connect();
             } catch (IOException e1) {
@@ -107,10 +107,10 @@ public class HeartRateClient {
             // ticks 10, 20, 30 and so on, never on tick 0.
             timer = Observable.interval(1L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
-                public void accept(@NonNull Long aLong) throws Exception {
+                public void accept(@NonNull Long tick) throws Exception {
                     if (timeout.decrementAndGet() < 0) {
                         engine.disconnect();
-                    } else if (aLong != 0 && (aLong % 10 == 0)) {
+                    } else if (tick != 0 && (tick % 10 == 0)) {
                         IOUtil.write(engine, heart);
                     }
                 }
@@ -120,33 +120,33 @@ public class HeartRateClient {
             Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             while (true) {
                 // A null read is treated as a lost connection and reported as NetworkException.
-                String result = IOUtil.read(engine);
-                if (result != null) {
+                String reply = IOUtil.read(engine);
+                if (reply != null) {
                     // If the subscriber has already gone, the socket is closed without parsing the
                     // reply.
                     if (e.isDisposed()) {
                         engine.disconnect();
                         break;
                     }
-                    HeartRateActiveResult fromJson = gson.fromJson(result, HeartRateActiveResult.class);
+                    HeartRateActiveResult result = gson.fromJson(reply, HeartRateActiveResult.class);
                     // A non-zero code or an unlisted state emits nothing and keeps reading.
-                    if (fromJson.code == 0) {
-                        switch (fromJson.result.state) {
+                    if (result.code == 0) {
+                        switch (result.result.state) {
                             case 0:
                             case 1:
                                 //返回查询结果
                                 engine.disconnect();
                                 if (!e.isDisposed()) {
-                                    e.onNext(fromJson.result);
+                                    e.onNext(result.result);
                                     e.onComplete();
                                 }
                                 return;
                             case 2:
                                 //在线状态延时
                                 timeout.addAndGet(60);
-                                fromJson.result.isOnLine = true;
+                                result.result.isOnLine = true;
                                 if (!e.isDisposed()) {
-                                    e.onNext(fromJson.result);
+                                    e.onNext(result.result);
                                 }
                                 break;
                             case 3:
@@ -156,9 +156,9 @@ public class HeartRateClient {
                                 engine.disconnect();
                                 // isPowerOff is set for all three states. The subscriber then
                                 // tells them apart by the state value.
-                                fromJson.result.isPowerOff = true;
+                                result.result.isPowerOff = true;
                                 if (!e.isDisposed()) {
-                                    e.onNext(fromJson.result);
+                                    e.onNext(result.result);
                                     e.onComplete();
                                 }
                                 return;

@@ -99,7 +99,7 @@ public class MonitorClient {
             // disconnects the engine.
             timer = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
-                public void accept(@NonNull Long aLong) throws Exception {
+                public void accept(@NonNull Long tick) throws Exception {
                     if (--timeout < 0) {
                         engine.disconnect();
                     }
@@ -109,8 +109,8 @@ public class MonitorClient {
             IOUtil.write(engine, json);
             Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             while (true){
-                String string = IOUtil.read(engine);
-                if (string == null){
+                String reply = IOUtil.read(engine);
+                if (reply == null){
                     engine.disconnect();
                     if (!e.isDisposed()) {
                         e.onError(new NetworkException());
@@ -123,7 +123,7 @@ public class MonitorClient {
                     engine.disconnect();
                     break;
                 }
-                SetMonitorResult result = gson.fromJson(string, SetMonitorResult.class);
+                SetMonitorResult result = gson.fromJson(reply, SetMonitorResult.class);
                 // Responses with a non-zero code are skipped and the loop reads the next message.
                 if (result.code == 0){
                     if (result.result.state == 0){

@@ -87,11 +87,11 @@ public class TerminalLocationClient {
 
             timer = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
-                public void accept(@NonNull Long aLong) throws Exception {
+                public void accept(@NonNull Long tick) throws Exception {
                     if (timeout.decrementAndGet() < 0) {
                         //超时后主动断开连接
                         engine.disconnect();
-                    } else if (aLong != 0 && (aLong % 10) == 0) {
+                    } else if (tick != 0 && (tick % 10) == 0) {
                         IOUtil.write(engine, heart);
                     }
                 }
@@ -102,8 +102,8 @@ public class TerminalLocationClient {
 
             final Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             while (true) {
-                String r = IOUtil.read(engine);
-                if (r == null) {
+                String reply = IOUtil.read(engine);
+                if (reply == null) {
                     //socket被中断
                     engine.disconnect();
                     if (!e.isDisposed()) e.onError(new NetworkException());
@@ -115,7 +115,7 @@ public class TerminalLocationClient {
                         break;
                     }
 
-                    LocationActiveResult result = gson.fromJson(r, LocationActiveResult.class);
+                    LocationActiveResult result = gson.fromJson(reply, LocationActiveResult.class);
                     if (result.code == 0) {
                         boolean finished = true;
                         switch (result.result.state) {
