@@ -35,8 +35,7 @@ public class HeartRateClient {
 
     public HeartRateClient(String userkey, String userid, String terminalid) {
         NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
-        HeartRateActiveParams activeParams = new HeartRateActiveParams(userkey, userid, terminalid);
-        this.json = networkClient.getGson().toJson(activeParams);
+        this.json = networkClient.getGson().toJson(new HeartRateActiveParams(userkey, userid, terminalid));
         this.heart = networkClient.getGson().toJson(new HeartParams(userkey, userid));
     }
 

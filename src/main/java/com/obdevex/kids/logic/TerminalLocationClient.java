@@ -126,8 +126,7 @@ public class TerminalLocationClient {
                                 content.latLng = new LatLng(content.googleLat / 1E6, content.googleLng / 1E6);
 
                                 //尝试获取地址文字描述
-                                String address = GeocodeService.getInstance().aMapRegeocodeSearch(content.latLng.latitude, content.latLng.longitude);
-                                content.address = address;
+                                content.address = GeocodeService.getInstance().aMapRegeocodeSearch(content.latLng.latitude, content.latLng.longitude);
                                 break;
                             case 2:
                                 finished = false;
