@@ -75,12 +75,9 @@ public class CallManager {
         }
     }
 
-    /**
-     * stel and ptel are forwarded as areacode and mobile, in that order.
-     */
-    public static void call(String stel, String ptel) {
+    public static void call(String areacode, String mobile) {
         if (callHandler != null) {
-            callHandler.call(stel, ptel);
+            callHandler.call(areacode, mobile);
         }
     }
 
@@ -91,9 +88,9 @@ public class CallManager {
         }
     }
 
-    public static void monitor(Terminal terminal, String stel, String ptel) {
+    public static void monitor(Terminal terminal, String areacode, String mobile) {
         if (callHandler != null) {
-            callHandler.monitor(terminal, stel, ptel);
+            callHandler.monitor(terminal, areacode, mobile);
         }
     }
 
