@@ -86,12 +86,12 @@ public class AMapCalculateObservable implements ObservableOnSubscribe<CalculateR
             if (paths != null && paths.size() > 0) {
                 List<WalkStep> steps = paths.get(0).getSteps();
                 for (int i = 0; i < steps.size(); i++) {
-                    WalkStep walkStep = paths.get(0).getSteps().get(i);
+                    WalkStep walkStep = steps.get(i);
                     calculateResult.distance += walkStep.getDistance();
                     List<LatLonPoint> polylines = walkStep.getPolyline();
                     for (int j = 0; j < polylines.size(); j++) {
-                        LatLonPoint llpt = walkStep.getPolyline().get(j);
-                        LatLng latLng = new LatLng(llpt.getLatitude(), llpt.getLongitude());
+                        LatLonPoint point = polylines.get(j);
+                        LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
                         currentLoop++;
                         if ((currentLoop % WALK_SAMPLING == 0)) {
                             if (AMapUtils.calculateLineDistance(calculateResult.start.latLng, latLng) < BLURRY) {
@@ -116,12 +116,12 @@ public class AMapCalculateObservable implements ObservableOnSubscribe<CalculateR
             if (paths != null && paths.size() > 0) {
                 List<DriveStep> steps = paths.get(0).getSteps();
                 for (int i = 0; i < steps.size(); i++) {
-                    DriveStep driveStep = paths.get(0).getSteps().get(i);
+                    DriveStep driveStep = steps.get(i);
                     calculateResult.distance += driveStep.getDistance();
                     List<LatLonPoint> polylines = driveStep.getPolyline();
                     for (int j = 0; j < polylines.size(); j++) {
-                        LatLonPoint llpt = driveStep.getPolyline().get(j);
-                        LatLng latLng = new LatLng(llpt.getLatitude(), llpt.getLongitude());
+                        LatLonPoint point = polylines.get(j);
+                        LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
                         currentLoop++;
 
                         if ((currentLoop % DRIVE_SAMPLING == 0)) {
