@@ -141,9 +141,9 @@ public class AMapCalculateObservable implements ObservableOnSubscribe<CalculateR
 
     private static int getCalculateMethod(int movetype) {
         switch (movetype) {
-            case 51:
+            case CalculateLocus.MODE_WALK:
                 return CALCULATE_METHOD_WALK;
-            case 52:
+            case CalculateLocus.MODE_DRIVE:
                 return CALCULATE_METHOD_DRIVE;
             default:
                 return CALCULATE_METHOD_WALK;
