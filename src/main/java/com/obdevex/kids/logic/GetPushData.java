@@ -38,7 +38,7 @@ public class GetPushData implements Runnable {
                     getSingleChatMessage.run();
 
                     int count = 0;
-                    int[] temp = getSingleChatMessage.array;
+                    int[] temp = getSingleChatMessage.counts;
                     // The per-type counts are summed into one total, so {2,0,1} gives 3. A total
                     // of 0 raises no notification.
                     for (int j = 0; j < temp.length; j++) {

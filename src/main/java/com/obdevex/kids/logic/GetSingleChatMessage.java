@@ -36,11 +36,11 @@ import java.util.List;
 
 /**
  * Fetches user notices, terminal notices and single-chat messages for one terminal and stores
- * them. array holds per-category counts: 0-4 terminal categories, 5-8 user categories, 9 chat
+ * them. counts holds one count per category: 0-4 terminal categories, 5-8 user categories, 9 chat
  * messages. A slot stays 0 when its request returns null or a non-zero code.
  */
 public class GetSingleChatMessage implements Runnable {
-    public int[] array = new int[10];
+    public int[] counts = new int[10];
     private final String userid;
     private final String userkey;
     private final String terminalid;
@@ -101,7 +101,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao.insertInTx(chatMsg.result.img);
             }
             // Total of both lists; for example, 2 voice and 3 images give 5.
-            array[9] = chatMsg.result.voice.size() + chatMsg.result.img.size();
+            counts[9] = chatMsg.result.voice.size() + chatMsg.result.img.size();
 
 
         }
@@ -113,13 +113,13 @@ public class GetSingleChatMessage implements Runnable {
             // The counts are recorded before any insert, and each non-zero count gates its own
             // insertInTx. Every row is stamped with this.userid and the result's terminalid and
             // userterminalname.
-            array[0] = read.result.ischager.size();
-            array[1] = read.result.islowbat.size();
-            array[2] = read.result.sosmsg.size();
-            array[3] = read.result.isdetached.size();
-            array[4] = read.result.pushfencing.size();
+            counts[0] = read.result.ischager.size();
+            counts[1] = read.result.islowbat.size();
+            counts[2] = read.result.sosmsg.size();
+            counts[3] = read.result.isdetached.size();
+            counts[4] = read.result.pushfencing.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
-            if (array[0] != 0) {
+            if (counts[0] != 0) {
                 IsChagerDao dao1 = session.getIsChagerDao();
                 for (IsChager chager : read.result.ischager) {
                     chager.setUserid(this.userid);
@@ -129,7 +129,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao1.insertInTx(read.result.ischager);
 
             }
-            if (array[1] != 0) {
+            if (counts[1] != 0) {
                 IsLowbatDao dao2 = session.getIsLowbatDao();
                 for (IsLowbat lowbat : read.result.islowbat) {
                     lowbat.setUserid(this.userid);
@@ -139,7 +139,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao2.insertInTx(read.result.islowbat);
             }
 
-            if (array[2] != 0) {
+            if (counts[2] != 0) {
                 SosMsgDao dao3 = session.getSosMsgDao();
                 for (SosMsg sosMsg : read.result.sosmsg) {
                     sosMsg.setUserid(this.userid);
@@ -149,7 +149,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao3.insertInTx(read.result.sosmsg);
             }
 
-            if (array[3] != 0) {
+            if (counts[3] != 0) {
                 IsDetachedDao dao4 = session.getIsDetachedDao();
                 for (IsDetached detachedDao : read.result.isdetached) {
                     detachedDao.setUserid(this.userid);
@@ -159,7 +159,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao4.insertInTx(read.result.isdetached);
             }
 
-            if (array[4] != 0) {
+            if (counts[4] != 0) {
                 PushFencingDao dao5 = session.getPushFencingDao();
                 for (PushFencing pushFencing : read.result.pushfencing) {
                     pushFencing.setUserid(this.userid);
@@ -176,18 +176,18 @@ public class GetSingleChatMessage implements Runnable {
 
 
     /**
-     * array[6] starts as the received phone count and is later replaced by the number of rows
+     * counts[6] starts as the received phone count and is later replaced by the number of rows
      * written.
      */
     private void saveToDB(UserReadResult read) {
         if (read != null && (read.code == 0)) {
 
-            array[5] = read.result.authpass.size();
-            array[6] = read.result.authphone.size();
-            array[7] = read.result.ownerchange.size();
-            array[8] = read.result.kickuser.size();
+            counts[5] = read.result.authpass.size();
+            counts[6] = read.result.authphone.size();
+            counts[7] = read.result.ownerchange.size();
+            counts[8] = read.result.kickuser.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
-            if (array[5] != 0) {
+            if (counts[5] != 0) {
                 AuthPassDao dao1 = session.getAuthPassDao();
                 for (AuthPass authPass : read.result.authpass) {
                     authPass.setUserid(this.userid);
@@ -196,7 +196,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao1.insertInTx(read.result.authpass);
             }
 
-            if (array[6] != 0) {
+            if (counts[6] != 0) {
                 AuthPhoneDao dao2 = session.getAuthPhoneDao();
                 for (AuthPhone authPhone : read.result.authphone) {
                     authPhone.setUserid(this.userid);
@@ -257,10 +257,10 @@ public class GetSingleChatMessage implements Runnable {
 
                 // Stored unread rows that no new entry matched are also counted. For example, two
                 // incoming phones with the same key merge into one stored row and give 1.
-                array[6] = count;
+                counts[6] = count;
             }
 
-            if (array[7] != 0) {
+            if (counts[7] != 0) {
                 OwnerChangeDao dao3 = session.getOwnerChangeDao();
                 for (OwnerChange change : read.result.ownerchange) {
                     change.setUserid(this.userid);
@@ -268,7 +268,7 @@ public class GetSingleChatMessage implements Runnable {
                 }
                 dao3.insertInTx(read.result.ownerchange);
             }
-            if (array[8] != 0) {
+            if (counts[8] != 0) {
                 KickUserDao dao4 = session.getKickUserDao();
                 for (KickUser kickUser : read.result.kickuser) {
                     kickUser.setUserid(this.userid);

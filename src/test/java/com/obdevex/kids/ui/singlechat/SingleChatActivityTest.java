@@ -63,7 +63,7 @@ public class SingleChatActivityTest {
         AppDefault user = new AppDefault();
         GetSingleChatMessage fetch = new GetSingleChatMessage(user.getUserkey(), user.getUserid(), terminalid);
         fetch.run();
-        return fetch.array;
+        return fetch.counts;
     }
 
     private SingleChatActivity_ open() {
