@@ -120,54 +120,54 @@ public class GetSingleChatMessage implements Runnable {
             counts[4] = read.result.pushfencing.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
             if (counts[0] != 0) {
-                IsChagerDao dao1 = session.getIsChagerDao();
+                IsChagerDao isChagerDao = session.getIsChagerDao();
                 for (IsChager chager : read.result.ischager) {
                     chager.setUserid(this.userid);
                     chager.setTerminalid(read.result.terminalid);
                     chager.setUserterminalname(read.result.userterminalname);
                 }
-                dao1.insertInTx(read.result.ischager);
+                isChagerDao.insertInTx(read.result.ischager);
 
             }
             if (counts[1] != 0) {
-                IsLowbatDao dao2 = session.getIsLowbatDao();
+                IsLowbatDao isLowbatDao = session.getIsLowbatDao();
                 for (IsLowbat lowbat : read.result.islowbat) {
                     lowbat.setUserid(this.userid);
                     lowbat.setTerminalid(read.result.terminalid);
                     lowbat.setUserterminalname(read.result.userterminalname);
                 }
-                dao2.insertInTx(read.result.islowbat);
+                isLowbatDao.insertInTx(read.result.islowbat);
             }
 
             if (counts[2] != 0) {
-                SosMsgDao dao3 = session.getSosMsgDao();
+                SosMsgDao sosMsgDao = session.getSosMsgDao();
                 for (SosMsg sosMsg : read.result.sosmsg) {
                     sosMsg.setUserid(this.userid);
                     sosMsg.setTerminalid(read.result.terminalid);
                     sosMsg.setUserterminalname(read.result.userterminalname);
                 }
-                dao3.insertInTx(read.result.sosmsg);
+                sosMsgDao.insertInTx(read.result.sosmsg);
             }
 
             if (counts[3] != 0) {
-                IsDetachedDao dao4 = session.getIsDetachedDao();
-                for (IsDetached detachedDao : read.result.isdetached) {
-                    detachedDao.setUserid(this.userid);
-                    detachedDao.setTerminalid(read.result.terminalid);
-                    detachedDao.setUserterminalname(read.result.userterminalname);
+                IsDetachedDao isDetachedDao = session.getIsDetachedDao();
+                for (IsDetached detached : read.result.isdetached) {
+                    detached.setUserid(this.userid);
+                    detached.setTerminalid(read.result.terminalid);
+                    detached.setUserterminalname(read.result.userterminalname);
                 }
-                dao4.insertInTx(read.result.isdetached);
+                isDetachedDao.insertInTx(read.result.isdetached);
             }
 
             if (counts[4] != 0) {
-                PushFencingDao dao5 = session.getPushFencingDao();
+                PushFencingDao pushFencingDao = session.getPushFencingDao();
                 for (PushFencing pushFencing : read.result.pushfencing) {
                     pushFencing.setUserid(this.userid);
                     pushFencing.setTerminalid(read.result.terminalid);
                     pushFencing.setUserterminalname(read.result.userterminalname);
 
                 }
-                dao5.insertInTx(read.result.pushfencing);
+                pushFencingDao.insertInTx(read.result.pushfencing);
             }
 
 
@@ -188,16 +188,16 @@ public class GetSingleChatMessage implements Runnable {
             counts[8] = read.result.kickuser.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
             if (counts[5] != 0) {
-                AuthPassDao dao1 = session.getAuthPassDao();
+                AuthPassDao authPassDao = session.getAuthPassDao();
                 for (AuthPass authPass : read.result.authpass) {
                     authPass.setUserid(this.userid);
                     authPass.setTerminalid(read.result.terminalid);
                 }
-                dao1.insertInTx(read.result.authpass);
+                authPassDao.insertInTx(read.result.authpass);
             }
 
             if (counts[6] != 0) {
-                AuthPhoneDao dao2 = session.getAuthPhoneDao();
+                AuthPhoneDao authPhoneDao = session.getAuthPhoneDao();
                 for (AuthPhone authPhone : read.result.authphone) {
                     authPhone.setUserid(this.userid);
                     authPhone.setTerminalid(read.result.terminalid);
@@ -213,7 +213,7 @@ public class GetSingleChatMessage implements Runnable {
 
                 // This query uses the constructor's terminalid, while incoming rows carry
                 // read.result.terminalid.
-                List<AuthPhone> list = dao2.queryBuilder().where(
+                List<AuthPhone> list = authPhoneDao.queryBuilder().where(
                         AuthPhoneDao.Properties.Terminalid.eq(terminalid),
                         AuthPhoneDao.Properties.Userid.eq(userid),
                         AuthPhoneDao.Properties.IsProcessed.eq(false)).list();
@@ -246,9 +246,9 @@ public class GetSingleChatMessage implements Runnable {
                     if (!authPhone.getIsRead()) {
                         count++;
                         if (authPhone.get_id() == null) {
-                            dao2.insert(authPhone);
+                            authPhoneDao.insert(authPhone);
                         } else {
-                            dao2.update(authPhone);
+                            authPhoneDao.update(authPhone);
                         }
 
                     }
@@ -261,20 +261,20 @@ public class GetSingleChatMessage implements Runnable {
             }
 
             if (counts[7] != 0) {
-                OwnerChangeDao dao3 = session.getOwnerChangeDao();
+                OwnerChangeDao ownerChangeDao = session.getOwnerChangeDao();
                 for (OwnerChange change : read.result.ownerchange) {
                     change.setUserid(this.userid);
                     change.setTerminalid(read.result.terminalid);
                 }
-                dao3.insertInTx(read.result.ownerchange);
+                ownerChangeDao.insertInTx(read.result.ownerchange);
             }
             if (counts[8] != 0) {
-                KickUserDao dao4 = session.getKickUserDao();
+                KickUserDao kickUserDao = session.getKickUserDao();
                 for (KickUser kickUser : read.result.kickuser) {
                     kickUser.setUserid(this.userid);
                     kickUser.setTerminalid(read.result.terminalid);
                 }
-                dao4.insertInTx(read.result.kickuser);
+                kickUserDao.insertInTx(read.result.kickuser);
             }
 
 
