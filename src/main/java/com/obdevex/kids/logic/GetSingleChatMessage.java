@@ -220,22 +220,22 @@ public class GetSingleChatMessage implements Runnable {
                 SimpleArrayMap<String, AuthPhone> old = new SimpleArrayMap<>();
                 // The key is imei followed by phone. A later row with the same key replaces an
                 // earlier one.
-                for (AuthPhone re : list) {
+                for (AuthPhone phone : list) {
                     //保证不处理过的同IMEI和号码才会覆盖合并
-                    String key = re.getImei() + re.getPhone();
-                    old.put(key, re);
+                    String key = phone.getImei() + phone.getPhone();
+                    old.put(key, phone);
                 }
-                for (AuthPhone re : read.result.authphone) {
-                    String key = re.getImei() + re.getPhone();
+                for (AuthPhone phone : read.result.authphone) {
+                    String key = phone.getImei() + phone.getPhone();
                     // An unprocessed incoming phone that matches a stored unprocessed row does not
                     // add a new row. The stored row takes the new time and is marked unread, so it
                     // is updated rather than duplicated.
-                    if (re.getIsProcessed() || !old.containsKey(key)) {
-                        old.put(key, re);
+                    if (phone.getIsProcessed() || !old.containsKey(key)) {
+                        old.put(key, phone);
                     } else {
-                        AuthPhone _old = old.get(key);
-                        _old.setTime(re.getTime());
-                        _old.setIsRead(false);
+                        AuthPhone stored = old.get(key);
+                        stored.setTime(phone.getTime());
+                        stored.setIsRead(false);
                     }
                 }
                 int count = 0;
