@@ -38,14 +38,14 @@ public class GetPushData implements Runnable {
                     getSingleChatMessage.run();
 
                     int count = 0;
-                    int[] temp = getSingleChatMessage.counts;
+                    int[] counts = getSingleChatMessage.counts;
                     // The per-type counts are summed into one total, so {2,0,1} gives 3. A total
                     // of 0 raises no notification.
-                    for (int j = 0; j < temp.length; j++) {
-                        count += temp[j];
+                    for (int j = 0; j < counts.length; j++) {
+                        count += counts[j];
                     }
                     if (count != 0) {
-                        PushManager.onNewSingleMessage(messageCount.terminalid, count, temp);
+                        PushManager.onNewSingleMessage(messageCount.terminalid, count, counts);
                     }
                 }
 
@@ -53,9 +53,9 @@ public class GetPushData implements Runnable {
                 //checkout group chat message
                 GetGroupChatMessage getGroupChatMessage = new GetGroupChatMessage(userkey, userid, messageCount.terminalid);
                 getGroupChatMessage.run();
-                int group = getGroupChatMessage.realCount;
-                if (group != 0) {
-                    PushManager.onNewGroupMessage(messageCount.terminalid, group);
+                int groupCount = getGroupChatMessage.realCount;
+                if (groupCount != 0) {
+                    PushManager.onNewGroupMessage(messageCount.terminalid, groupCount);
                 }
             }
         }
