@@ -39,21 +39,21 @@ public class GetGroupChatMessage implements Runnable {
             if (getGroupMessageResult.result.voiceGroupList != null && getGroupMessageResult.result.voiceGroupList.size() != 0) {
                 GroupChatMessageDao groupChatMessageDao = MyApplication.getInstance().getDefaultSession().getGroupChatMessageDao();
                 ArrayList<GroupChatMessage> inserts = new ArrayList<>();
-                for (GetGroupMessageResult.Voice v : getGroupMessageResult.result.voiceGroupList) {
+                for (GetGroupMessageResult.Voice voice : getGroupMessageResult.result.voiceGroupList) {
                     GroupChatMessage groupChatMessage = new GroupChatMessage();
                     groupChatMessage.setUserid(userid);
                     groupChatMessage.setTerminalid(terminalid);
                     // Only upType 1 records a sender. All other messages are stored without one.
-                    if (v.upType == 1) {
-                        groupChatMessage.setSender(v.openuserid);
+                    if (voice.upType == 1) {
+                        groupChatMessage.setSender(voice.openuserid);
                     }
                     // longadddatetime must be a numeric string, or parseLong throws and nothing
                     // from the batch is stored.
-                    groupChatMessage.setTime(Long.parseLong(v.longadddatetime));
-                    groupChatMessage.setContent(v.msgid);
+                    groupChatMessage.setTime(Long.parseLong(voice.longadddatetime));
+                    groupChatMessage.setContent(voice.msgid);
                     // The server's file types start at 1 and the stored types start at 0, so
                     // fileType 1 becomes type 0.
-                    final int type = v.fileType - 1;
+                    final int type = voice.fileType - 1;
                     groupChatMessage.setType(type);
                     if (type != 0) {
                         groupChatMessage.setIsProcessed(true);//类型为0的消息保持未处理
