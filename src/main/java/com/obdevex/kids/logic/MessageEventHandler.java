@@ -19,8 +19,8 @@ public class MessageEventHandler {
     private static LongPressHandler longPressHandler;
     private static ImageViewSizeChangeListener onSizeChangeListener;
 
-    public static void setHandler(Handler handler1) {
-        handler = handler1;
+    public static void setHandler(Handler handler) {
+        MessageEventHandler.handler = handler;
     }
 
     public static void setAuthPhoneHandler(AuthPhoneHandler handler) {
@@ -171,7 +171,7 @@ public class MessageEventHandler {
     public static class AuthPhoneClickListener implements View.OnClickListener {
 
         private AuthPhone authPhone;
-        private long timeMillis;
+        private long lastClickMillis;
 
         public AuthPhoneClickListener(AuthPhone authPhone) {
             this.authPhone = authPhone;
@@ -179,12 +179,12 @@ public class MessageEventHandler {
 
         @Override
         public void onClick(View v) {
-            long timeMillis2 = System.currentTimeMillis();
-            // Drops clicks within 1000 ms of the last accepted one. timeMillis starts at 0, so the
+            long now = System.currentTimeMillis();
+            // Drops clicks within 1000 ms of the last accepted one. lastClickMillis starts at 0, so the
             // first click always passes. The window is per listener, so both buttons sharing one
             // listener are throttled together.
-            if (timeMillis2 - this.timeMillis > 1000) {
-                this.timeMillis = timeMillis2;
+            if (now - this.lastClickMillis > 1000) {
+                this.lastClickMillis = now;
                 // Only pass_tv accepts; any other view using this listener rejects.
                 if (v.getId() == R.id.pass_tv) {
                     MessageEventHandler.onAuthPhone(authPhone, true);
