@@ -41,7 +41,7 @@ public class PushManager {
      * This value is incremented before every notify, so the first id used is 2. After 100 it wraps
      * to 1, so at most 100 notifications coexist and the 101st replaces an old slot.
      */
-    private static int NOTIFY_ID = 1;
+    private static int notifyId = 1;
 
     private static Listener mListener;
     private static Listener mListenerSpecial;
@@ -259,11 +259,11 @@ public class PushManager {
             default:
                 notification = builder.build();
         }
-        ++NOTIFY_ID;
-        if (NOTIFY_ID > 100) {
-            NOTIFY_ID = 1;
+        ++notifyId;
+        if (notifyId > 100) {
+            notifyId = 1;
         }
-        nm.notify(NOTIFY_ID, notification);
+        nm.notify(notifyId, notification);
     }
 
 }
