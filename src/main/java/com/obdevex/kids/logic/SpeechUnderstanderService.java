@@ -58,7 +58,7 @@ public class SpeechUnderstanderService implements SpeechUnderstanderListener {
     }
 
     @Override
-    public void onVolumeChanged(int v, byte[] bytes) {
+    public void onVolumeChanged(int volume, byte[] data) {
 
     }
 
@@ -107,7 +107,7 @@ public class SpeechUnderstanderService implements SpeechUnderstanderListener {
     }
 
     @Override
-    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
     }
 
