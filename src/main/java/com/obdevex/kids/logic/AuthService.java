@@ -62,7 +62,7 @@ public class AuthService {
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                     if (map == null || map.isEmpty()) {
                         if (!e.isDisposed()) {
                             e.onNext(userInfo);
@@ -81,7 +81,7 @@ public class AuthService {
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     throwable.printStackTrace();
                     if (!e.isDisposed()) {
                         e.onNext(userInfo);
@@ -90,7 +90,7 @@ public class AuthService {
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     if (!e.isDisposed()) {
                         e.onNext(userInfo);
                         e.onComplete();
@@ -107,17 +107,17 @@ public class AuthService {
         return Observable.create(new OauthObservable(platform, activity))
                 .flatMap(new Function<String[], ObservableSource<Boolean>>() {
                     @Override
-                    public ObservableSource<Boolean> apply(@NonNull String[] s) throws Exception {
-                        if (s[0] == null) {
+                    public ObservableSource<Boolean> apply(@NonNull String[] userInfo) throws Exception {
+                        if (userInfo[0] == null) {
                             return Observable.just(false);
                         }
-                        s[1] = s[1] == null ?  "" : s[1];
-                        s[2] = s[2] == null ? "" : s[2];
-                        iconurl = s[2];
+                        userInfo[1] = userInfo[1] == null ?  "" : userInfo[1];
+                        userInfo[2] = userInfo[2] == null ? "" : userInfo[2];
+                        iconurl = userInfo[2];
                         AppDefault appDefault = new AppDefault();
-                        appDefault.setWXUserHeadUrl(s[2]);
-                        appDefault.setWXNickName(s[1]);
-                        return eiotAuth(s[0], s[1], 1, false).compose(new ThreadTransformer<Boolean>());
+                        appDefault.setWXUserHeadUrl(userInfo[2]);
+                        appDefault.setWXNickName(userInfo[1]);
+                        return eiotAuth(userInfo[0], userInfo[1], 1, false).compose(new ThreadTransformer<Boolean>());
                     }
                 });
 
