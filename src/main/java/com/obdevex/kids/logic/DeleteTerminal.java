@@ -219,7 +219,7 @@ public class DeleteTerminal {
         // request is built now with the current user's credentials so it can follow straight
         // after.
         ChangeTerminalOwnerParams params = new ChangeTerminalOwnerParams(appDefault.getUserkey(), appDefault.getUserid(), terminal.terminalid, terminal.imei, contact.username, contact.careuserid, contact.careuserkey);
-        final DeleteTerminalParams params2 = new DeleteTerminalParams(appDefault.getUserkey(), appDefault.getUserid(), terminal.terminalid);
+        final DeleteTerminalParams deleteParams = new DeleteTerminalParams(appDefault.getUserkey(), appDefault.getUserid(), terminal.terminalid);
 
         final NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
         networkClient.socketRequest(BasicResult.class, params)
@@ -232,7 +232,7 @@ public class DeleteTerminal {
                 .flatMap(new Function<BasicResult, ObservableSource<BasicResult>>() {
                     @Override
                     public ObservableSource<BasicResult> apply(@io.reactivex.annotations.NonNull BasicResult basicResult) throws Exception {
-                        return networkClient.socketRequest(BasicResult.class, params2);
+                        return networkClient.socketRequest(BasicResult.class, deleteParams);
                     }
                 })
                 .compose(new ThreadTransformer<BasicResult>())
