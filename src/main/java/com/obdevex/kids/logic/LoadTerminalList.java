@@ -189,30 +189,30 @@ public class LoadTerminalList implements ObservableOnSubscribe<List<Terminal>> {
         int count = terminallistResult.result.size();
         for (int i = 0; i < count; i++) {
             TerminalConfigResult.Data config = configResults[i].result;
-            TerminallistResult.Terminal t = terminallistResult.result.get(i);
-            QueryUserTerminalInfoResult.Data d = queryUserTerminalInfoResult.result.get(i);
+            TerminallistResult.Terminal listed = terminallistResult.result.get(i);
+            QueryUserTerminalInfoResult.Data info = queryUserTerminalInfoResult.result.get(i);
 
             Terminal terminal = new Terminal();
             terminal.groupInfos = groupInfoResults[i].result;
             terminal.guardians = guardianResults[i].result;
 
-            terminal.terminalid = t.terminalid;
-            terminal.userterminalid = t.userterminalid;
-            terminal.videoterminalid = t.videoterminalid;
-            terminal.isowner = t.isowner;
+            terminal.terminalid = listed.terminalid;
+            terminal.userterminalid = listed.userterminalid;
+            terminal.videoterminalid = listed.videoterminalid;
+            terminal.isowner = listed.isowner;
 
             terminal.imei = config.imei;
-            terminal.name = d.name;
-            terminal.relation = d.relation;
-            terminal.birthday = d.birthday;
-            terminal.height = d.height;
-            terminal.weight = d.weight;
-            terminal.gender = d.gender;
-            terminal.mobiletype = d.mobiletype;
-            terminal.mobile = d.mobile;
-            terminal.mobile2 = d.mobile2;
-            terminal.areacode = d.areacode;
-            terminal.areacode2 = d.areacode2;
+            terminal.name = info.name;
+            terminal.relation = info.relation;
+            terminal.birthday = info.birthday;
+            terminal.height = info.height;
+            terminal.weight = info.weight;
+            terminal.gender = info.gender;
+            terminal.mobiletype = info.mobiletype;
+            terminal.mobile = info.mobile;
+            terminal.mobile2 = info.mobile2;
+            terminal.areacode = info.areacode;
+            terminal.areacode2 = info.areacode2;
 
             if (TextUtils.isEmpty(urls[i])) {
                 int defaultIcon = Controller.getDefaultIcon(terminal.imei, terminal.gender);
