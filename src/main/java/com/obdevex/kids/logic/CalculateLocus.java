@@ -291,11 +291,11 @@ public class CalculateLocus {
             dummyPoints = new ArrayList<>();
             double startlat = data.latLng.latitude;
             double startlng = data.latLng.longitude;
-            double dstepX = (next.latLng.latitude - startlat) / (DUMMY_POINTS_COUNT + 1);
-            double dstepY = (next.latLng.longitude - startlng) / (DUMMY_POINTS_COUNT + 1);
+            double latStep = (next.latLng.latitude - startlat) / (DUMMY_POINTS_COUNT + 1);
+            double lngStep = (next.latLng.longitude - startlng) / (DUMMY_POINTS_COUNT + 1);
             for (int i = 0; i < DUMMY_POINTS_COUNT; i++) {
-                double plat = startlat + dstepX * (i + 1);
-                double plng = startlng + dstepY * (i + 1);
+                double plat = startlat + latStep * (i + 1);
+                double plng = startlng + lngStep * (i + 1);
                 dummyPoints.add(new LatLng(plat, plng));
             }
         }
