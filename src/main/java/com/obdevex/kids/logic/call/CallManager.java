@@ -63,9 +63,9 @@ public class CallManager {
     }
 
 
-    public static void showCallDialog(Terminal terminal, int flag, PayInfo payInfo) {
+    public static void showCallDialog(Terminal terminal, int videoStatus, PayInfo payInfo) {
         if (callViewDelegate != null) {
-            callViewDelegate.showCallDialog(terminal, flag, payInfo);
+            callViewDelegate.showCallDialog(terminal, videoStatus, payInfo);
         }
     }
 

@@ -25,11 +25,11 @@ public class CallViewDelegate {
     }
 
 
-    public void showCallDialog(Terminal terminal, int flag, PayInfo payInfo) {
+    public void showCallDialog(Terminal terminal, int videoStatus, PayInfo payInfo) {
         if (callDialog == null) {
             callDialog = new CallDialog(activity);
         }
-        callDialog.show(terminal, flag, payInfo);
+        callDialog.show(terminal, videoStatus, payInfo);
     }
 
     public void showProgressDialog() {
