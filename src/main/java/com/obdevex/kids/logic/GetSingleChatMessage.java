@@ -36,11 +36,11 @@ import java.util.List;
 
 /**
  * Fetches user notices, terminal notices and single-chat messages for one terminal and stores
- * them. array holds per-category counts: 0-4 terminal categories, 5-8 user categories, 9 chat
+ * them. counts holds one count per category: 0-4 terminal categories, 5-8 user categories, 9 chat
  * messages. A slot stays 0 when its request returns null or a non-zero code.
  */
 public class GetSingleChatMessage implements Runnable {
-    public int[] array = new int[10];
+    public int[] counts = new int[10];
     private final String userid;
     private final String userkey;
     private final String terminalid;
@@ -101,7 +101,7 @@ public class GetSingleChatMessage implements Runnable {
                 dao.insertInTx(chatMsg.result.img);
             }
             // Total of both lists; for example, 2 voice and 3 images give 5.
-            array[9] = chatMsg.result.voice.size() + chatMsg.result.img.size();
+            counts[9] = chatMsg.result.voice.size() + chatMsg.result.img.size();
 
 
         }
@@ -113,61 +113,61 @@ public class GetSingleChatMessage implements Runnable {
             // The counts are recorded before any insert, and each non-zero count gates its own
             // insertInTx. Every row is stamped with this.userid and the result's terminalid and
             // userterminalname.
-            array[0] = read.result.ischager.size();
-            array[1] = read.result.islowbat.size();
-            array[2] = read.result.sosmsg.size();
-            array[3] = read.result.isdetached.size();
-            array[4] = read.result.pushfencing.size();
+            counts[0] = read.result.ischager.size();
+            counts[1] = read.result.islowbat.size();
+            counts[2] = read.result.sosmsg.size();
+            counts[3] = read.result.isdetached.size();
+            counts[4] = read.result.pushfencing.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
-            if (array[0] != 0) {
-                IsChagerDao dao1 = session.getIsChagerDao();
+            if (counts[0] != 0) {
+                IsChagerDao isChagerDao = session.getIsChagerDao();
                 for (IsChager chager : read.result.ischager) {
                     chager.setUserid(this.userid);
                     chager.setTerminalid(read.result.terminalid);
                     chager.setUserterminalname(read.result.userterminalname);
                 }
-                dao1.insertInTx(read.result.ischager);
+                isChagerDao.insertInTx(read.result.ischager);
 
             }
-            if (array[1] != 0) {
-                IsLowbatDao dao2 = session.getIsLowbatDao();
+            if (counts[1] != 0) {
+                IsLowbatDao isLowbatDao = session.getIsLowbatDao();
                 for (IsLowbat lowbat : read.result.islowbat) {
                     lowbat.setUserid(this.userid);
                     lowbat.setTerminalid(read.result.terminalid);
                     lowbat.setUserterminalname(read.result.userterminalname);
                 }
-                dao2.insertInTx(read.result.islowbat);
+                isLowbatDao.insertInTx(read.result.islowbat);
             }
 
-            if (array[2] != 0) {
-                SosMsgDao dao3 = session.getSosMsgDao();
+            if (counts[2] != 0) {
+                SosMsgDao sosMsgDao = session.getSosMsgDao();
                 for (SosMsg sosMsg : read.result.sosmsg) {
                     sosMsg.setUserid(this.userid);
                     sosMsg.setTerminalid(read.result.terminalid);
                     sosMsg.setUserterminalname(read.result.userterminalname);
                 }
-                dao3.insertInTx(read.result.sosmsg);
+                sosMsgDao.insertInTx(read.result.sosmsg);
             }
 
-            if (array[3] != 0) {
-                IsDetachedDao dao4 = session.getIsDetachedDao();
-                for (IsDetached detachedDao : read.result.isdetached) {
-                    detachedDao.setUserid(this.userid);
-                    detachedDao.setTerminalid(read.result.terminalid);
-                    detachedDao.setUserterminalname(read.result.userterminalname);
+            if (counts[3] != 0) {
+                IsDetachedDao isDetachedDao = session.getIsDetachedDao();
+                for (IsDetached detached : read.result.isdetached) {
+                    detached.setUserid(this.userid);
+                    detached.setTerminalid(read.result.terminalid);
+                    detached.setUserterminalname(read.result.userterminalname);
                 }
-                dao4.insertInTx(read.result.isdetached);
+                isDetachedDao.insertInTx(read.result.isdetached);
             }
 
-            if (array[4] != 0) {
-                PushFencingDao dao5 = session.getPushFencingDao();
+            if (counts[4] != 0) {
+                PushFencingDao pushFencingDao = session.getPushFencingDao();
                 for (PushFencing pushFencing : read.result.pushfencing) {
                     pushFencing.setUserid(this.userid);
                     pushFencing.setTerminalid(read.result.terminalid);
                     pushFencing.setUserterminalname(read.result.userterminalname);
 
                 }
-                dao5.insertInTx(read.result.pushfencing);
+                pushFencingDao.insertInTx(read.result.pushfencing);
             }
 
 
@@ -176,28 +176,28 @@ public class GetSingleChatMessage implements Runnable {
 
 
     /**
-     * array[6] starts as the received phone count and is later replaced by the number of rows
+     * counts[6] starts as the received phone count and is later replaced by the number of rows
      * written.
      */
     private void saveToDB(UserReadResult read) {
         if (read != null && (read.code == 0)) {
 
-            array[5] = read.result.authpass.size();
-            array[6] = read.result.authphone.size();
-            array[7] = read.result.ownerchange.size();
-            array[8] = read.result.kickuser.size();
+            counts[5] = read.result.authpass.size();
+            counts[6] = read.result.authphone.size();
+            counts[7] = read.result.ownerchange.size();
+            counts[8] = read.result.kickuser.size();
             DaoSession session = MyApplication.getInstance().getDefaultSession();
-            if (array[5] != 0) {
-                AuthPassDao dao1 = session.getAuthPassDao();
+            if (counts[5] != 0) {
+                AuthPassDao authPassDao = session.getAuthPassDao();
                 for (AuthPass authPass : read.result.authpass) {
                     authPass.setUserid(this.userid);
                     authPass.setTerminalid(read.result.terminalid);
                 }
-                dao1.insertInTx(read.result.authpass);
+                authPassDao.insertInTx(read.result.authpass);
             }
 
-            if (array[6] != 0) {
-                AuthPhoneDao dao2 = session.getAuthPhoneDao();
+            if (counts[6] != 0) {
+                AuthPhoneDao authPhoneDao = session.getAuthPhoneDao();
                 for (AuthPhone authPhone : read.result.authphone) {
                     authPhone.setUserid(this.userid);
                     authPhone.setTerminalid(read.result.terminalid);
@@ -213,29 +213,29 @@ public class GetSingleChatMessage implements Runnable {
 
                 // This query uses the constructor's terminalid, while incoming rows carry
                 // read.result.terminalid.
-                List<AuthPhone> list = dao2.queryBuilder().where(
+                List<AuthPhone> list = authPhoneDao.queryBuilder().where(
                         AuthPhoneDao.Properties.Terminalid.eq(terminalid),
                         AuthPhoneDao.Properties.Userid.eq(userid),
                         AuthPhoneDao.Properties.IsProcessed.eq(false)).list();
                 SimpleArrayMap<String, AuthPhone> old = new SimpleArrayMap<>();
                 // The key is imei followed by phone. A later row with the same key replaces an
                 // earlier one.
-                for (AuthPhone re : list) {
+                for (AuthPhone phone : list) {
                     //保证不处理过的同IMEI和号码才会覆盖合并
-                    String key = re.getImei() + re.getPhone();
-                    old.put(key, re);
+                    String key = phone.getImei() + phone.getPhone();
+                    old.put(key, phone);
                 }
-                for (AuthPhone re : read.result.authphone) {
-                    String key = re.getImei() + re.getPhone();
+                for (AuthPhone phone : read.result.authphone) {
+                    String key = phone.getImei() + phone.getPhone();
                     // An unprocessed incoming phone that matches a stored unprocessed row does not
                     // add a new row. The stored row takes the new time and is marked unread, so it
                     // is updated rather than duplicated.
-                    if (re.getIsProcessed() || !old.containsKey(key)) {
-                        old.put(key, re);
+                    if (phone.getIsProcessed() || !old.containsKey(key)) {
+                        old.put(key, phone);
                     } else {
-                        AuthPhone _old = old.get(key);
-                        _old.setTime(re.getTime());
-                        _old.setIsRead(false);
+                        AuthPhone stored = old.get(key);
+                        stored.setTime(phone.getTime());
+                        stored.setIsRead(false);
                     }
                 }
                 int count = 0;
@@ -246,9 +246,9 @@ public class GetSingleChatMessage implements Runnable {
                     if (!authPhone.getIsRead()) {
                         count++;
                         if (authPhone.get_id() == null) {
-                            dao2.insert(authPhone);
+                            authPhoneDao.insert(authPhone);
                         } else {
-                            dao2.update(authPhone);
+                            authPhoneDao.update(authPhone);
                         }
 
                     }
@@ -257,24 +257,24 @@ public class GetSingleChatMessage implements Runnable {
 
                 // Stored unread rows that no new entry matched are also counted. For example, two
                 // incoming phones with the same key merge into one stored row and give 1.
-                array[6] = count;
+                counts[6] = count;
             }
 
-            if (array[7] != 0) {
-                OwnerChangeDao dao3 = session.getOwnerChangeDao();
+            if (counts[7] != 0) {
+                OwnerChangeDao ownerChangeDao = session.getOwnerChangeDao();
                 for (OwnerChange change : read.result.ownerchange) {
                     change.setUserid(this.userid);
                     change.setTerminalid(read.result.terminalid);
                 }
-                dao3.insertInTx(read.result.ownerchange);
+                ownerChangeDao.insertInTx(read.result.ownerchange);
             }
-            if (array[8] != 0) {
-                KickUserDao dao4 = session.getKickUserDao();
+            if (counts[8] != 0) {
+                KickUserDao kickUserDao = session.getKickUserDao();
                 for (KickUser kickUser : read.result.kickuser) {
                     kickUser.setUserid(this.userid);
                     kickUser.setTerminalid(read.result.terminalid);
                 }
-                dao4.insertInTx(read.result.kickuser);
+                kickUserDao.insertInTx(read.result.kickuser);
             }
 
 
