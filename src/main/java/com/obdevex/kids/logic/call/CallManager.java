@@ -63,9 +63,9 @@ public class CallManager {
     }
 
 
-    public static void showCallDialog(Terminal terminal, int videoStatus, PayInfo payInfo) {
+    public static void showCallDialog(Terminal terminal, int flag, PayInfo payInfo) {
         if (callViewDelegate != null) {
-            callViewDelegate.showCallDialog(terminal, videoStatus, payInfo);
+            callViewDelegate.showCallDialog(terminal, flag, payInfo);
         }
     }
 

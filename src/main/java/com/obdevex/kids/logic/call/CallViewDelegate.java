@@ -25,11 +25,11 @@ public class CallViewDelegate {
     }
 
 
-    public void showCallDialog(Terminal terminal, int videoStatus, PayInfo payInfo) {
+    public void showCallDialog(Terminal terminal, int flag, PayInfo payInfo) {
         if (callDialog == null) {
             callDialog = new CallDialog(activity);
         }
-        callDialog.show(terminal, videoStatus, payInfo);
+        callDialog.show(terminal, flag, payInfo);
     }
 
     public void showProgressDialog() {
