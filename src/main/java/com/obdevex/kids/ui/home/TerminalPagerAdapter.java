@@ -572,6 +572,7 @@ public class TerminalPagerAdapter extends PagerAdapter{
 
     /**
      * One callback per page control, named after the control or the screen it opens.
+     * onClickActionButton11 is fired by no control.
      */
     public interface Listener{
         void onClickIcon();
